@@ -1,0 +1,57 @@
+package com.pelrorix.module_utils.CustomizeView;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelrorix.module_utils.R;
+
+/**
+ *  自定义每天的预警信息item栏目
+ *
+ */
+public class DailyWarningItem extends LinearLayout{
+
+    /**
+     * Children exist only when built with the one-argument constructor. Instances from XML have
+     * null views, and the setters throw.
+     */
+    private TextView warningTitle;
+    private TextView warningData;//data of warning
+    private TextView warningReason;
+
+    /**
+     * Each setter writes straight to its TextView. A null string shows as empty text.
+     */
+    public  void setWarnningTitle(String s){
+        warningTitle.setText(s);
+    }
+    public void setWarniongData(String s){
+        warningData.setText(s);
+    }
+
+    public void setWarniongReason(String s){
+        warningReason.setText(s);
+    }
+
+    public DailyWarningItem(Context context) {
+        super(context);
+        //填充布局
+        View rootView = LayoutInflater.from(context).inflate(R.layout.daily_warning_item,this,true);
+        warningTitle = rootView.findViewById(R.id.warning_title);
+        warningData = rootView.findViewById(R.id.warning_data);
+        warningReason = rootView.findViewById(R.id.warning_reason);
+    }
+
+    public DailyWarningItem(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DailyWarningItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
