@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 
@@ -27,6 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 open class BaseActivity : AppCompatActivity() {
     lateinit var TokenOver: Dialog//Token过期
     open lateinit var language: String//切换后的语言
+    @JvmName("languageValue") fun getLanguage(): String = language
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so everything inflated afterwards uses the chosen locale.

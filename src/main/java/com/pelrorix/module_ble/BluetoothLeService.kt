@@ -70,7 +70,7 @@ class BluetoothLeService : Service() {
 
     var IsConnect: Boolean = false
 
-    private var notify_times = 0
+    internal var notify_times = 0
 
     internal var time: Long = 0
 
@@ -86,7 +86,7 @@ class BluetoothLeService : Service() {
                     // When Bluetooth turns off, the gatt references are dropped so IsBleConnect
                     // reports false without asking the system.
                     if (mBluetoothAdapter!!.state == BluetoothAdapter.STATE_OFF) {
-                        bleManager!!.setBluetoothGatt(null)
+                        bleManager!!.bluetoothGatt = null
                         mBluetoothGatt = null
                         IsConnect = false
                     }
@@ -364,7 +364,7 @@ class BluetoothLeService : Service() {
     override fun onCreate() {
         super.onCreate()
         bleManager = BleManager.getInstance(this)
-        bleManager!!.setScanDeviceName(BleManager.CLOULIP_P2)
+        bleManager!!.setScanDeviceName(BleManager.CLOULIP_P1 or BleManager.CLOULIP_P2)
         EventBus.getDefault().register(this)
         isClick = false
         isUpData = false
@@ -1389,7 +1389,7 @@ class BluetoothLeService : Service() {
 
     companion object {
 
-        private val TAG = "BluetoothLeService"
+        internal val TAG = "BluetoothLeService"
 
         val ACTION_DEVICE_LIST = "ACTION_DEVICE_LIST"
         val ACTION_SCAN_BLE_DEVICE = "ACTION_SCAN_BLE_DEVICE"
@@ -1434,7 +1434,7 @@ class BluetoothLeService : Service() {
          * service object is destroyed.
          */
         var bleManager: BleManager? = null
-        private var mBluetoothGatt: BluetoothGatt? = null
+        internal var mBluetoothGatt: BluetoothGatt? = null
         var bleState = false
 
 

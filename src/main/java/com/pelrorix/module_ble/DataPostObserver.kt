@@ -12,12 +12,12 @@ import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Handles the server reply for one NoteData upload. upData is reset on error and on every reply.
+ * Handles the server reply for one NoteData upload. isUpData is reset on error and on every reply.
  */
 internal class DataPostObserver(private val bleData: NoteData, private val service: BluetoothLeService, private val type: Int, private val phoneNumber: String)
     : Observer<EnvPostBean> {
     override fun onError(e: Throwable) {
-        service.upData = false
+        service.isUpData = false
         Log.e("DataPost",e.message)
     }
 
@@ -31,13 +31,13 @@ internal class DataPostObserver(private val bleData: NoteData, private val servi
 
     override fun onNext(t: EnvPostBean) {
         Log.e("DataPost",t.ret.toString())
-        service.upData = false
+        service.isUpData = false
         when (t.ret) {
             0 -> {
                 // Only ret 0 deletes the local record. For any other code it stays in noteDao.
                 service.noteDao.delete(bleData)
                 EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_UPLOAD_DB))
-                service.upData = false
+                service.isUpData = false
             }
             // 100003 posts ACTION_TOKEN_NOUSE. Other codes are ignored.
             100003 -> {

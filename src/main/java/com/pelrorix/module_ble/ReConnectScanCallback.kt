@@ -31,6 +31,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, private val
         if (service.bleMAcConnectCallback == null) {
             service.bleMAcConnectCallback = object : BleGattCallback() {
                 override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
+                    BluetoothLeService.bleState = true
                     Log.i("notify data", "onCharacteristicChanged: " + DeviceBytes.byte2hex(characteristic.value))
                     service.getBleMsg(characteristic)
                     super.onCharacteristicChanged(gatt, characteristic)
@@ -45,7 +46,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, private val
                 // posted only when an ADDRESS is saved.
                 override fun onConnectFailure(exception: BleException) {
                     service.btBuffer.clearBuffer()
-                    service.setIsConnect(false)
+                    service.IsConnect = false
                     service.notify_times = 0
                     if(SPUtil.get(service.mContext, "ADDRESS", "") != ""){
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_FAILD))
@@ -55,7 +56,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, private val
 
                 override fun onConnectSuccess(gatt: BluetoothGatt, status: Int) {
                     // Clears the flag set before connect, so a later find can connect again.
-                    service.setIsConnect(false)
+                    service.IsConnect = false
                 }
 
                 override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
@@ -94,8 +95,8 @@ class ReConnectScanCallback(private val service: BluetoothLeService, private val
         }
         // The flag is set before connect, so repeated finds while connecting don't start a second
         // attempt.
-        if (!service.getIsConnect()){
-            service.setIsConnect(true)
+        if (!service.IsConnect){
+            service.IsConnect = true
             bleManager.connect(device, false, service.bleMAcConnectCallback!!)
         }
 

@@ -57,7 +57,7 @@ class ScanAndConnectDfuCallback(private val service: BluetoothLeService, private
         BluetoothLeService.mBluetoothGatt = gatt
         BluetoothLeService.mBluetoothDevice = result.result
             BluetoothLeService.bleManager!!.stopScan(service.bindscan)
-            BluetoothLeService.bleManager!!.setBluetoothGatt(gatt)
+            BluetoothLeService.bleManager!!.bluetoothGatt = gatt
             // Notifications are enabled 2 seconds after discovery, not right away.
             Observable.timer(2, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe {
                 service.enableNotificationOfCharacteristic(true)

@@ -18,7 +18,6 @@ import kotlinx.android.synthetic.main.activity_update_app.*
  * 版本更新界面
  */
 class UpdateAppActivity : BaseActivity() {
-    private var isFinish: Boolean = false//标记是否已跳转并finish，避免重复跳转
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,20 +41,22 @@ class UpdateAppActivity : BaseActivity() {
             UpdateAppUtils.downloadApk(this@UpdateAppActivity, link, description, "示例应用", "sample_ap")
         }
         update_cancel.setOnClickListener {
-            login()
+            login(this)
         }
     }
 
-    private fun login() {
-        val haveFirstStart = SPUtil.get(this@UpdateAppActivity, "HAS_FIRSTSTART", true) as Boolean//判断是否为初次启动，若是则进入引导页
-        val userName = SPUtil.get(this@UpdateAppActivity, "USERNAME", "") as String
-        val password = SPUtil.get(this@UpdateAppActivity, "PASSWORD", "") as String
+    companion object {
+        //按启动状态跳转（启动页与取消更新共用），isFinishing 避免重复跳转
+        fun login(activity: BaseActivity) { with(activity) {
+        val haveFirstStart = SPUtil.get(activity, "HAS_FIRSTSTART", true) as Boolean//判断是否为初次启动，若是则进入引导页
+        val userName = SPUtil.get(activity, "USERNAME", "") as String
+        val password = SPUtil.get(activity, "PASSWORD", "") as String
 
         if (haveFirstStart) {//首次运行程序
             ARouter.getInstance().build("/guide/firstInApp").navigation()
             finish()
         } else {
-            val HaveAddMsg = SPUtil.get(this@UpdateAppActivity, "HAVE_ADD_MSG", false) as Boolean//是否添加基本信息
+            val HaveAddMsg = SPUtil.get(activity, "HAVE_ADD_MSG", false) as Boolean//是否添加基本信息
             if (!HaveAddMsg) {
                 intent2Activity(RegisterInfoActivity::class.java)//跳转到信息填写界面，关闭本界面
                 finish()
@@ -65,14 +66,12 @@ class UpdateAppActivity : BaseActivity() {
                 intent2Activity(LoginActivity::class.java)
                 finish()
             } else {
-                if (SPUtil.get(this@UpdateAppActivity, "ADDRESS", "") != ""&&!isFinish) {
+                if (SPUtil.get(activity, "ADDRESS", "") != ""&&!isFinishing) {
                     ARouter.getInstance().build("/main/wait_connect").navigation()
-                    isFinish = true
                     finish()
                 }else{
-                    if (!isFinish){
+                    if (!isFinishing){
                         ARouter.getInstance().build("/main/switchDevice").navigation()
-                        isFinish = true
                         finish()
                     }
                 }
@@ -80,6 +79,8 @@ class UpdateAppActivity : BaseActivity() {
             }
         }
 
+    }
+    }
     }
 
     /**

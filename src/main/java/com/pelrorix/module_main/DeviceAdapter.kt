@@ -17,7 +17,9 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
     /**
      * Null or empty list shows no rows; both getItemCount and onBindViewHolder check for null.
      */
-    var deviceList: List<BleResult>? = ArrayList()
+    private var deviceList: MutableList<BleResult>? = ArrayList()
+    fun setDeviceList(list: MutableList<BleResult>?) { deviceList = list }
+    fun getDeviceList() = deviceList
 
 
     private var mOnItemClickListener: OnItemClickListener? = null

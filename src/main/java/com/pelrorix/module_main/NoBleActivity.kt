@@ -33,15 +33,10 @@ class NoBleActivity : BaseActivity() {
         setContentView(R.layout.activity_no_ble)
         val water: WaterRipple = findViewById(R.id.no_ble_water_ripple)
         water.startRippleAnimation()
-
-
-    }
-
-    override fun onResume() {
         registerReceiver(bleServiceReceiver, makeGattUpdateIntentFilter())
-        super.onResume()
-    }
 
+
+    }
 
     private fun makeGattUpdateIntentFilter(): IntentFilter {
         val intentFilter = IntentFilter()

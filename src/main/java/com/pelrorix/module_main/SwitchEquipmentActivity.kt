@@ -418,11 +418,13 @@ class SwitchEquipmentActivity : BaseActivity(){
                 // after the failure.
                 handle.removeCallbacks(intentHandle)
                 handle.removeCallbacks(dialogRunnable)
+                hasToMain = false
                 if (!isDialogShow){
-                    isDialogShow = false
+                    isDialogShow = true
                     AlertDialog.Builder(this)
                             .setTitle(R.string.connect_failed)
                             .setMessage(R.string.connect_failed_msg)
+                            .setCancelable(false)
                             .setPositiveButton(R.string.sure){ dialog, which ->
                                 SPUtil.put(this, "ADDRESS", "")
                                 isDialogShow = false
@@ -445,7 +447,7 @@ class SwitchEquipmentActivity : BaseActivity(){
 
             }
             BluetoothLeService.ACTION_DFU_COONNECT_FAILD ->{
-                dfuDialogFragment!!.dismiss()
+                if (fragment_tag) dfuDialogFragment!!.dismiss()
                 Toast.makeText(this, getString(R.string.dfu_dialog_fail), Toast.LENGTH_SHORT).show()
             }
             BluetoothLeService.ACTION_DFU_UPDATA ->{

@@ -20,6 +20,7 @@ import okhttp3.Response
 object OkHttp3Utils {
     private var mOkHttpClient: OkHttpClient? = null
     var language = "US"
+    @JvmName("updateLanguage") fun setLanguage(language: String) { this.language = language }
     val okHttpClient: OkHttpClient
         get() {
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import base.BaseActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.pelrorix.module_ble.BluetoothLeService
+import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import kotlinx.android.synthetic.main.activity_account_safe.*
 import org.greenrobot.eventbus.EventBus
@@ -36,7 +37,7 @@ class AccountSafeActivity : BaseActivity() {
             SPUtil.put(this, "USERNAME", "")
             SPUtil.put(this, "PASSWORD", "")
             SPUtil.put(this, "ADDRESS", "")
-            EventBus.getDefault().post(BluetoothLeService.ACTION_TO_CHANGE_BLE_DEVICE)
+            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_TO_CHANGE_BLE_DEVICE))
             ARouter.getInstance().build("/login/login")
                     .withString("key", "logout")
                     .navigation()

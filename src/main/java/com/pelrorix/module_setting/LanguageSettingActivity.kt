@@ -27,8 +27,10 @@ class LanguageSettingActivity : BaseActivity() {
             }
         })
         // A type of 0 routes back to /login/login after a choice. Any other value, including the
-        // default 1 when the extra is absent, routes to /main/main.
+        // default 1 when the extra is absent, routes to the home of the stored TYPE: /main/mainp1
+        // for 1, otherwise /main/main.
         var type = intent.getIntExtra("type", 1)
+        val home = if (SPUtil.get(this, "TYPE", 2) == 1) "/main/mainp1" else "/main/main"
         // Only "TW" shows the traditional check; every other result shows the English one.
         if (getLanguage() == "TW") {
             findViewById<ImageView>(R.id.english_hook).visibility = View.INVISIBLE
@@ -47,7 +49,7 @@ class LanguageSettingActivity : BaseActivity() {
                 if (type == 0) {
                     ARouter.getInstance().build("/login/login").withBoolean("fresh", true).navigation()
                 } else {
-                    ARouter.getInstance().build("/main/main").withBoolean("fresh", true).navigation()
+                    ARouter.getInstance().build(home).withBoolean("fresh", true).navigation()
                 }
             }
         })
@@ -59,7 +61,7 @@ class LanguageSettingActivity : BaseActivity() {
                 if (type == 0) {
                     ARouter.getInstance().build("/login/login").withBoolean("fresh", true).navigation()
                 } else {
-                    ARouter.getInstance().build("/main/main").withBoolean("fresh", true).navigation()
+                    ARouter.getInstance().build(home).withBoolean("fresh", true).navigation()
                 }
             }
         })

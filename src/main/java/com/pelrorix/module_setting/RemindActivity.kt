@@ -163,6 +163,7 @@ class RemindActivity : BaseActivity() {
         }
         strength_seekBar.setResponseOnTouch(object : CustomSeekBar.ResponseOnTouch {
             override fun onTouchResponse(progress: Int) {
+                shake_open_state = SPUtil.get(this@RemindActivity, "SHAKE_OPEN_STATE", "0001") as String
                 if (BluetoothLeService.IsBleConnect()) {
                     when (progress) {
                         0 -> {
@@ -251,7 +252,7 @@ class RemindActivity : BaseActivity() {
     fun getDataEvent(event: BluetoothMsg) {
         when {
             event.action == BluetoothLeService.ACTION_WRITE_SUCCESS -> {
-                if (waitProgressDialog.isShowing) {
+                if (::waitProgressDialog.isInitialized && waitProgressDialog.isShowing) {
                     // On success the dialog stays visible for one more second, and the pending
                     // timeout is cancelled so it cannot report failure.
                     handle.postDelayed({ waitProgressDialog.dismiss() }, 1000)
@@ -259,7 +260,7 @@ class RemindActivity : BaseActivity() {
                 }
             }
             event.action == BluetoothLeService.ACTION_WRITE_FAILE -> {
-                if (waitProgressDialog.isShowing) {
+                if (::waitProgressDialog.isInitialized && waitProgressDialog.isShowing) {
                     // The timeout is left armed here. It finds the dialog already dismissed and
                     // does nothing.
                     handle.postDelayed({
@@ -269,7 +270,7 @@ class RemindActivity : BaseActivity() {
                 }
             }
             event.action == "ACTION_HAS_GET_VIBRATION_DETECT" -> {
-                if (getProgressDialog.isShowing) {
+                if (::getProgressDialog.isInitialized && getProgressDialog.isShowing) {
                     handle.postDelayed({
                         getProgressDialog.dismiss()
                         when (SPUtil.get(this, "SHAKE_TIME", 3)) {

@@ -26,8 +26,7 @@ class RemindP1Activity : BaseActivity() {
     private var shake_intensity: String? = null
     private var shake_data: String? = null
     /**
-     * Assigned only in showWaitDialog, so a write result or timeout that runs before any send
-     * would read it before it is set.
+     * Assigned only in showWaitDialog; write results that arrive before any send are ignored.
      */
     private lateinit var waitProgressDialog: CustomProgressDialog
 
@@ -174,7 +173,7 @@ class RemindP1Activity : BaseActivity() {
     fun getDataEvent(event: BluetoothMsg) {
         when (event.action) {
             BluetoothLeService.ACTION_WRITE_SUCCESS -> {
-                if (waitProgressDialog.isShowing) {
+                if (::waitProgressDialog.isInitialized && waitProgressDialog.isShowing) {
                     // The dialog stays up one more second after success. The pending timeout is
                     // removed at once.
                     handle.postDelayed({
@@ -184,7 +183,7 @@ class RemindP1Activity : BaseActivity() {
                 }
             }
             BluetoothLeService.ACTION_WRITE_FAILE -> {
-                if (waitProgressDialog.isShowing) {
+                if (::waitProgressDialog.isInitialized && waitProgressDialog.isShowing) {
                     // The timeout is left posted here. Its isShowing check keeps it from showing a
                     // second failure once this dismissal has run.
                     handle.postDelayed({

@@ -143,11 +143,11 @@ class RealLuxActivity : BaseActivity() {
             findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_weak))
             last_lux = REAL_LUX_WEAK
         } else if (msg!!.lux > 400) {
-            findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_normal))
+            findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_strong))
             last_lux = REAL_LUX_STRONG
         } else {
             last_lux = REAL_LUX_NORMAL
-            findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_strong))
+            findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_normal))
         }
         // The animation runs only when the level changes, not on every reading.
         if (tag_lux != last_lux) {//播放动画

@@ -8,7 +8,8 @@ import com.garlatix.pelrorix.blemodule.callback.BleNotificationCallback
 import com.garlatix.pelrorix.blemodule.exception.NotificationException
 import com.garlatix.pelrorix.blemodule.exception.WriteException
 import java.util.UUID
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 @Suppress("IMPLICIT_CAST_TO_ANY", "SENSELESS_COMPARISON", "DEPRECATION")
 class BleConnector private constructor(private val bleManager: BleManager,
@@ -46,7 +47,7 @@ class BleConnector private constructor(private val bleManager: BleManager,
 
     fun writeCharacteristic(data: ByteArray, bleCallback: BleCharactCallback) {
         // Callbacks run inside this coroutine, not on the calling thread.
-        launch {
+        GlobalScope.launch {
             // One shared lock, so only one characteristic write is issued at a time.
             synchronized(BleConnector::class.java) {
                 bluetoothGatt = bleManager.bluetoothGatt

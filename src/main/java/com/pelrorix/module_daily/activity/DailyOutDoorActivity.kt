@@ -118,7 +118,7 @@ class DailyOutDoorActivity : BaseActivity() {
                         }else{
                             outdoor_next_day.visibility=View. VISIBLE
                         }
-                        outdoorAdapter.setDeviceList(trendList)
+                        outdoorAdapter.deviceList = trendList
                         outdoorAdapter.notifyDataSetChanged()
                     }
                     // This code means the token has expired.

@@ -18,7 +18,9 @@ import java.util.ArrayList
  */
 class DisAdapter(private val context: Context) : RecyclerView.Adapter<DisAdapter.ViewHolder>() {
 
-    var deviceList: List<TrendBean>? = ArrayList()
+    private var deviceList: List<TrendBean>? = ArrayList()
+    fun setDeviceList(list: List<TrendBean>?) { deviceList = list }
+    fun getDeviceList() = deviceList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.daily_list_item, parent, false)

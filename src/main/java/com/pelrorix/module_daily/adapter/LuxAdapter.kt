@@ -15,7 +15,9 @@ import com.pelrorix.module_utils.CustomizeView.TrendBean
  * Binds each TrendBean as a time/value row and colours the value by its lux reading.
  */
 class LuxAdapter(private val context: Context) : RecyclerView.Adapter<LuxAdapter.ViewHolder>() {
-    var deviceList:List<TrendBean>? = ArrayList()
+    private var deviceList:List<TrendBean>? = ArrayList()
+    fun setDeviceList(list: List<TrendBean>?) { deviceList = list }
+    fun getDeviceList() = deviceList
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         with(holder){

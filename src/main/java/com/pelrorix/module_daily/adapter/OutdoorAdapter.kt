@@ -25,10 +25,10 @@ class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<Outdoo
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         with(holder){
             time!!.text = deviceList!![position].time
-            // Only a value of exactly 1 writes the data text. Any other value does not touch it.
+            // Only a value of exactly 1 shows the outdoor label; any other value clears the text.
             if (deviceList!![position].value == 1) {
                 holder.data!!.setText(R.string.outdoor)
-            }
+            } else holder.data!!.text = ""
         }
     }
 

@@ -73,7 +73,7 @@ class BindBleActivity : BaseActivity(){
                         .replace(R.id.ble_guide_fragment, fragments[nextPager])
                         .commit()
             }
-        }else if(action == GuideMsgEvent.BACK){
+        }else if(action == GuideMsgEvent.BACK && nextPager > 0){
             nextPager = nextPager - 1
             fragmentManager.beginTransaction()
                     .replace(R.id.ble_guide_fragment, fragments[nextPager])

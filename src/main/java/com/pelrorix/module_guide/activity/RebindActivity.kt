@@ -79,7 +79,7 @@ class RebindActivity : BaseActivity() {
                     }
                 }
             }
-            GuideMsgEvent.BACK->{
+            GuideMsgEvent.BACK->if(nextPager > 0){
                     nextPager--
                     val transaction = fragmentManager.beginTransaction()
                     transaction.replace(R.id.re_ble_guide_fragment,fragments[nextPager])

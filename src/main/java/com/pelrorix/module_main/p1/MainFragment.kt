@@ -583,7 +583,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
         // Must run after the state branches: when the manager exists but no device is connected,
         // this replaces whatever they showed with 0 and the default text.
-        if (BluetoothLeService.getBleManager() != null && !BluetoothLeService.IsBleConnect()) {
+        if (BluetoothLeService.bleManager != null && !BluetoothLeService.IsBleConnect()) {
             elec_progress.setPosition(0)
             tv_battery_life.setText(R.string.default_battery_life)
             handler.removeCallbacks(ele_animRunnable)

@@ -46,6 +46,7 @@ class MainP1Activity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_p1)
+        EventBus.getDefault().register(this)
 
         SPUtil.put(this, "HAS_FIRSTMAIN", false)
         initView()
@@ -96,6 +97,11 @@ class MainP1Activity : BaseActivity() {
         // Stops auto-refresh while paused; onResume fetches again and re-arms it.
         handler.removeCallbacks(refresh)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     private fun getMainData(time: Long) {

@@ -47,7 +47,7 @@ class UnhealthFragment : Fragment() {
             view.findViewById<RelativeLayout>(R.id.list_no_data).visibility = View.VISIBLE
         } else {
             // A kind matching no branch leaves dataList empty, so the no-unhealthy panel shows.
-            dataAdapter.setDataType(kind)
+            dataAdapter.dataType = kind
             when (kind) {
                 UserChartFragment.DISTANCELIST -> {
                     // An entry is kept when it is under 33: 20 stays, 33 does not. -1 entries are
@@ -95,7 +95,7 @@ class UnhealthFragment : Fragment() {
                 view.findViewById<RelativeLayout>(R.id.no_unhealthy_data).visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.list_no_data).visibility = View.GONE
             } else {
-                dataAdapter.setDataList(dataList)
+                dataAdapter.dataList = dataList
                 view.findViewById<RecyclerView>(R.id.all_data_list).visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.no_unhealthy_data).visibility = View.GONE
                 view.findViewById<RelativeLayout>(R.id.list_no_data).visibility = View.GONE

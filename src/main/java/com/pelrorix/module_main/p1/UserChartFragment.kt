@@ -52,6 +52,11 @@ class UserChartFragment : Fragment(), View.OnClickListener {
         EventBus.getDefault().register(this)
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun init() {
         use_distance_content.setTitle("距离（cm）")
         use_distance_content.setMaxY(60)

@@ -424,7 +424,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 main_eye_use_item_2.visibility = View.GONE
                                 main_eye_use_item_3.visibility = View.GONE
                                 main_today_status.visibility = View.VISIBLE
-                                excellent_lux.setEyeUseData(data.lux.toString() + " min")
+                                excellent_lux.setEyeUseData(data.lux.toString() + " lux")
                                 excellent_time.setEyeUseData(data.readTime.toString() + " min")
 
 

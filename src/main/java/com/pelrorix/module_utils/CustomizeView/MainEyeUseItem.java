@@ -37,6 +37,9 @@ public class MainEyeUseItem extends LinearLayout {
     public void setItemTime(String itemTime) {
         this.item_time .setText(itemTime);
     }
+    public String getItemTime() {
+        return this.item_time.getText().toString();
+    }
 
     /**
      * Only the attrs constructor inflates the layout. With this one, every setter throws on a null

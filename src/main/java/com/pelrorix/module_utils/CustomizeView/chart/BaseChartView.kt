@@ -18,7 +18,7 @@ import com.pelrorix.module_utils.CustomizeView.TrendBean
  * Subclasses override drawXAxis, drawYAxis and drawData. The single-argument constructor skips
  * initXAxis, so paints and dataList stay null until it is called.
  */
-open class BaseChartView : View {
+open class BaseChartView : ChartDataView {
     private var mSize = 0
     var mChartWidth = 0f
     var mStartWidth = 0
@@ -28,20 +28,15 @@ open class BaseChartView : View {
 
 
     var chartLength = 24 //x轴长度
-    var title = ""
     var dataSize = 72
-    var maxY = 0
     var viewWidth = 0F//图标宽度
     var viewHeight =0F//图表高度
     var titleTextPaint: Paint? = null
-    var xAxisTextPaint: Paint? = null
     var xAxis: Paint? = null
     var mDataPaint: Paint? = null//数据线画笔
     var pathEffectDataPaint: Paint? = null
-    var mTextPaint: Paint? = null//其他文字画笔
     var titleH = 0
 
-    var dataList: List<TrendBean>? = null
 
 
 

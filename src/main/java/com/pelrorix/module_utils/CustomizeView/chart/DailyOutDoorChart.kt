@@ -24,7 +24,7 @@ class DailyOutDoorChart:  BaseChartView {
         val textHeight = getTextHeight("0", xAxisTextPaint).toDouble()
         titleH = getTextHeight(title, titleTextPaint)
         mChartHeight = (height - titleH - textHeight * 4.5).toFloat()
-        mStartHeight = (height - textHeight * 2).toFloat()
+        mStartHeight = (height - textHeight * 2).toInt()
 
         mDataPaint!!.color = Color.parseColor("#66FFFFFF")
         mDataPaint!!.isAntiAlias = true

@@ -31,6 +31,7 @@ class DailyTimeChart  : View{
     var circleNoDataPaint: Paint?=null
     var circlePaint: Paint?=null
     var dataList: List<TrendBean>? = null
+    @JvmName("updateDataList") fun setDataList(dataList: List<TrendBean>?) { this.dataList = dataList; invalidate() }
     var hasValidData=false
     var titleH=0
     constructor(context: Context):super(context,null)

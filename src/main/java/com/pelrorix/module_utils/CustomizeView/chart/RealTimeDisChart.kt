@@ -50,6 +50,8 @@ class RealTimeDisChart : View {
             invalidate()
         }
 
+    @JvmName("updateMaxY") fun setMaxY(maxY: Int) { this.maxY = maxY }
+
     constructor(context: Context) : super(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {

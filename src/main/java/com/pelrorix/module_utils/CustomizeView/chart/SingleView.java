@@ -206,6 +206,10 @@ public class SingleView extends View {
         }
     }
 
+    public int getSelectIndex(){
+        return selectIndex;
+    }
+
     /**
      * Also resets the draw cursors, so the redraw starts from slot 0.
      */
@@ -277,5 +281,8 @@ public class SingleView extends View {
     }
     public void setListener(getNumberListener listener) {
         this.listener = listener;
+    }
+    public getNumberListener getListener() {
+        return listener;
     }
 }

@@ -1,0 +1,8 @@
+package com.garlatix.pelrorix.blemodule.callback
+
+import com.garlatix.pelrorix.blemodule.exception.NotificationException
+
+abstract class BleNotificationCallback {
+
+    abstract fun onNotificationFailure(exception: NotificationException)
+}

@@ -1,0 +1,3 @@
+package com.garlatix.pelrorix.blemodule.exception
+
+class NotificationException(description: String) : BleException(description)

@@ -1,0 +1,3 @@
+package com.garlatix.pelrorix.blemodule.exception
+
+class WriteException(description: String) : BleException(description)

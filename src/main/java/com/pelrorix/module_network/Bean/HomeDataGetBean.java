@@ -1,0 +1,19 @@
+package com.pelrorix.module_network.Bean;
+
+public class HomeDataGetBean {
+    int ret;
+    String msg;
+    Data data;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Data getData() {
+        return data;
+    }
+}

@@ -1,0 +1,15 @@
+package com.pelrorix.module_network.Bean;
+
+public class PasswordPutBean {
+    int ret;
+    String msg;
+    Data data;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelrorix.module_utils
+
+import android.util.Xml
+import android.widget.Toast
+import com.pelrorix.module_utils.CustomizeView.EyeDataEdit
+import com.pelrorix.module_utils.utils.CheckUtil
+import com.pelrorix.module_utils.utils.CurveUtil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** The rules the account and setting screens rest on, on the project's own resources. */
+@RunWith(RobolectricTestRunner::class)
+class UtilsRulesTest {
+
+    @Test
+    fun registerChecksTellEmptyWrongAndGood() {
+        assertEquals(-1, CheckUtil.checkUsername("   "))
+        assertEquals(0, CheckUtil.checkUsername("a@b.example"))
+        assertEquals(-1, CheckUtil.checkCode(""))
+        assertEquals(0, CheckUtil.checkCode("123456"))
+        assertEquals(-1, CheckUtil.checkPassword(" "))
+        assertEquals(1, CheckUtil.checkPassword("12345"))
+        assertEquals(1, CheckUtil.checkPassword("1234567890123"))
+        assertEquals(0, CheckUtil.checkPassword("  abc123  "))
+        assertEquals(-1, CheckUtil.checkPasswordAgain("abc123", ""))
+        assertEquals(1, CheckUtil.checkPasswordAgain("abc123", "abc124"))
+        assertEquals(0, CheckUtil.checkPasswordAgain("abc123", " abc123"))
+        assertEquals(0, CheckUtil.checkSex("女"))
+        assertEquals(0, CheckUtil.checkSex("Male"))
+        assertEquals(1, CheckUtil.checkSex("male"))
+        assertEquals(-1, CheckUtil.checkSex(""))
+    }
+
+    @Test
+    fun curvePassesThroughEveryKnot() {
+        val knots = listOf(10f, 40f, 25f, 60f)
+        val cubics = CurveUtil.calculate(knots)
+        assertEquals(3, cubics.size)
+        for (i in cubics.indices) {
+            assertEquals(knots[i], cubics[i].eval(0f), 1e-4f)
+            assertEquals(knots[i + 1], cubics[i].eval(1f), 1e-4f)
+        }
+    }
+
+    @Test
+    fun eyeDataEditorClampsAndRoundsOnFocusLoss() {
+        val context = RuntimeEnvironment.getApplication()
+        val parser = context.resources.getLayout(R.layout.eye_data_edit_itm)
+        val edit = EyeDataEdit(context, Xml.asAttributeSet(parser))
+        edit.setMark(context)
+        val field = edit.edit_eye_data
+        field.isEnabled = true
+
+        field.setText("3.369")
+        field.onFocusChangeListener.onFocusChange(field, false)
+        assertEquals("3.37", field.text.toString())
+
+        field.setText("12000")
+        field.onFocusChangeListener.onFocusChange(field, false)
+        assertEquals(10000f, field.text.toString().toFloat())
+        assertEquals(context.getString(R.string.data_correct), ShadowToast.getTextOfLatestToast())
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().duration)
+    }
+}

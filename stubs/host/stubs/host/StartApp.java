@@ -1,0 +1,318 @@
+// Stand-in for the phone that hosts the app: runs it in Robolectric from the manifest's Application and launcher
+// activity, with the server stand-in running, follows every activity it starts, and after each step prints what the
+// screen shows (activity, visible views with ids and texts, an open dialog, toasts) and writes a PNG of it.
+// Steps come from the file named by -Dsteps, one a line: tap <view-id> [n], type <view-id> <text>,
+// swipe <view-id> left|right, back, wait <seconds>, picture <file> (the picture the phone's gallery, camera or
+// scanner hands back next). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    /** The activities on screen, last on top, with the request code each was started for. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int shownToasts;
+    private int screen;
+    private File picture;
+    private final File screens = new File(System.getProperty("screens", "target/screens"));
+
+    @Test
+    public void run() throws Exception {
+        start();
+        String steps = System.getProperty("steps");
+        if (steps != null && !steps.isEmpty()) {
+            for (String line : Files.readAllLines(new File(steps).toPath())) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    step(line.trim());
+                }
+            }
+        }
+    }
+
+    /** Starts the server stand-in and the manifest's launcher activity, then follows the app until it is quiet. */
+    public void start() throws Exception {
+        ServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            launch.setComponent(new ComponentName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name));
+        }
+        app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        follow("start");
+    }
+
+    @After
+    public void tearDown() {
+        ServerStandIn.stop();
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+    }
+
+    /** Runs one step, follows the app, and prints the screen. */
+    public void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap":
+                find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performClick();
+                break;
+            case "type":
+                ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "swipe":
+                swipe(find(w[1], 0), "left".equals(w[2]));
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                idle((long) (Double.parseDouble(w[1]) * 1000));
+                break;
+            case "picture":
+                picture = new File(w[1]);
+                return;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+        follow(line);
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The n-th shown view with that id name, in an open dialog first, then in the top activity. */
+    public View find(String idName, int n) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        List<View> found = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), id, found);
+        }
+        collect(top().getWindow().getDecorView(), id, found);
+        if (found.size() <= n) {
+            throw new IllegalStateException("no shown view " + idName + " #" + n + " on " + top().getClass().getSimpleName());
+        }
+        return found.get(n);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private void swipe(View view, boolean left) {
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
+            return;
+        }
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = left ? view.getWidth() * 0.9f : view.getWidth() * 0.1f;
+        float to = left ? view.getWidth() * 0.1f : view.getWidth() * 0.9f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** Runs the main looper and lets background work finish for ms of the app's and the real clock. */
+    public void idle(long ms) throws InterruptedException {
+        for (long done = 0; done < ms; done += 100) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Until the app is quiet: runs the main looper, shows each started activity, drops finished ones. */
+    public void follow(String step) throws Exception {
+        ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (int quiet = 0; quiet < 8; ) {
+            Thread.sleep(60);
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            ShadowLooper.idleMainLooper();
+            // Robolectric hands started activities back newest first: show them in the order they were started
+            for (ShadowActivity.IntentForResult next; (next = ReflectionHelpers.callInstanceMethod(instrumentation,
+                    "getNextStartedActivityForResult")) != null; ) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                busy = true;
+                show(next.intent, next.requestCode);
+            }
+            started.clear();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing()) {
+                    busy = true;
+                    finish(i);
+                }
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+        print(step);
+    }
+
+    private void show(Intent intent, int requestCode) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            answer(intent, requestCode);
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean same = stack.get(i).get().getClass() == cls;
+            if (clearTask) {
+                stack.get(i).get().finish();
+            } else if (same && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1))) {
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                stack.get(i).newIntent(intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty() && !clearTask) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    private void finish(int i) {
+        ActivityController<? extends Activity> gone = stack.remove(i);
+        int requestCode = requestCodes.remove(i);
+        boolean wasTop = i == stack.size();
+        gone.pause().stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(gone.getIntent(), shadowOf(gone.get()).getResultCode(),
+                        shadowOf(gone.get()).getResultIntent());
+            }
+            below.restart().start().resume();
+        }
+    }
+
+    /** Answers an Intent meant for another app of the phone; the gallery, camera and crop come with the account jobs. */
+    private void answer(Intent intent, int requestCode) {
+        System.out.println("  (no app of this phone answers " + intent + ")");
+    }
+
+    /** Prints what the screen shows and writes its PNG. */
+    public void print(String step) throws Exception {
+        System.out.println("== " + step);
+        if (stack.isEmpty()) {
+            System.out.println("  (no activity: the app has closed)");
+            return;
+        }
+        Activity activity = top();
+        System.out.println("  activity: " + activity.getClass().getName());
+        describe(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog: " + dialog.getClass().getName());
+            describe(dialog.getWindow().getDecorView(), "    ");
+        }
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; shownToasts < toasts.size(); shownToasts++) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            if (dialog != null && dialog.isShowing()) {
+                View d = dialog.getWindow().getDecorView();
+                Canvas canvas = new Canvas(bitmap);
+                canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+                d.draw(canvas);
+            }
+            screens.mkdirs();
+            File png = new File(screens, String.format("%02d-%s.png", ++screen, activity.getClass().getSimpleName()));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  png: " + png);
+        }
+    }
+
+    private static void describe(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            System.out.println(indent + view.getResources().getResourceEntryName(view.getId())
+                    + " (" + view.getClass().getSimpleName() + ")" + text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
