@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -106,6 +107,7 @@ public class StartApp {
                 break;
             case "swipe":
                 swipe(find(w[1], 0), "left".equals(w[2]));
+                idle(600);
                 break;
             case "back":
                 top().onBackPressed();
@@ -257,8 +259,16 @@ public class StartApp {
         }
     }
 
-    /** Answers an Intent meant for another app of the phone; the gallery, camera and crop come with the account jobs. */
+    /** Answers an Intent meant for another app of the phone: the user allows each permission asked for. */
     private void answer(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            int[] granted = new int[names.length];
+            System.out.println("  (the user allows " + String.join(", ", names) + ")");
+            top().onRequestPermissionsResult(requestCode, names, granted);
+            return;
+        }
         System.out.println("  (no app of this phone answers " + intent + ")");
     }
 
@@ -304,7 +314,7 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000 && (!(view instanceof ViewGroup) || view.isClickable())) {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
             System.out.println(indent + view.getResources().getResourceEntryName(view.getId())
                     + " (" + view.getClass().getSimpleName() + ")" + text);

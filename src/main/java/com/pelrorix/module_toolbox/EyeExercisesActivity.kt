@@ -49,7 +49,7 @@ class EyeExercisesActivity : BaseActivity() {
                     }
                 }
             })
-            handler.postDelayed(runnable, 100)
+            handler.postDelayed(this, 100)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,4 +4,12 @@ public class UpdataInfoBean {
     int ret;
     String msg;
     Data data;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public Data getData() {
+        return data;
+    }
 }
