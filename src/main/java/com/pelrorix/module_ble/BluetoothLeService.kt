@@ -888,6 +888,8 @@ class BluetoothLeService : Service() {
             }
             ACTION_INDECADE_ON -> {
                 bleManager!!.stopScan(bindscan)
+                // Indications on: any DFU init is done, so the next reconnect enables them again.
+                isDFU = false
                 // Notifications are enabled 2 s after services are discovered, and the bind scan
                 // is stopped first.
                 Observable.timer(2, TimeUnit.SECONDS)
