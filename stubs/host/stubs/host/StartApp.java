@@ -3,7 +3,11 @@
 // screen shows (activity, visible views with ids and texts, an open dialog, toasts) and writes a PNG of it.
 // Steps come from the file named by -Dsteps, one a line: tap <view-id> [n], type <view-id> <text>,
 // swipe <view-id> left|right, back, wait <seconds>, picture <file> (the picture the phone's gallery, camera or
-// scanner hands back next). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
+// scanner hands back next), account <email> <password> (an account on the server, made as the app's sign-up
+// makes it), bluetooth on|off (the phone's switch), gadget reset (the gadget stand-in loses its calibration and
+// restarts), restart (the user closes the app and opens it again; the phone keeps its files).
+// The phone runs the services the app starts, and answers the Bluetooth-enable prompt (OK when it is on, the
+// user declines when it is off). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,9 +53,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+import stubs.gadget.GadgetStandIn;
 import stubs.server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +68,11 @@ public class StartApp {
     /** The activities on screen, last on top, with the request code each was started for. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** Every activity opened, in order. */
+    public final List<Class<? extends Activity>> opened = new ArrayList<>();
+    /** Every service the app started, in order; the running ones by class. */
+    public final List<Intent> startedServices = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int shownToasts;
     private int screen;
     private File picture;
@@ -77,7 +93,16 @@ public class StartApp {
 
     /** Starts the server stand-in and the manifest's launcher activity, then follows the app until it is quiet. */
     public void start() throws Exception {
+        catchExit();
+        resetStatics();
+        stopRouter();
+        ARouter.init(RuntimeEnvironment.getApplication());
         ServerStandIn.start();
+        GadgetStandIn.start();
+        launch();
+    }
+
+    private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -89,14 +114,114 @@ public class StartApp {
     }
 
     @After
+    @SuppressWarnings("removal")
     public void tearDown() {
-        ServerStandIn.stop();
-        ARouter.openDebug();
-        ARouter.getInstance().destroy();
+        try {
+            endProcess();
+        } finally {
+            GadgetStandIn.stop();
+            ServerStandIn.stop();
+            System.setSecurityManager(null);
+        }
     }
 
-    /** Runs one step, follows the app, and prints the screen. */
+    /** The app's process ends: its services and Bluetooth links go, and its static singletons with them. */
+    private void endProcess() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        if (GadgetStandIn.get() != null) {
+            GadgetStandIn.get().processEnded();
+        }
+        stopRouter();
+        resetStatics();
+    }
+
+    /** ARouter keeps static state, bound to the Application it was first given (tests share one JVM). */
+    private static void stopRouter() {
+        ARouter.openDebug();
+        try {
+            ARouter.getInstance().destroy();
+        } catch (com.alibaba.android.arouter.exception.InitException notStarted) {
+            // nothing to stop
+        }
+    }
+
+    /** A new process: no timer of the old one runs, the event bus and Bluetooth singletons start empty (tests share one JVM). */
+    private static void resetStatics() {
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(com.garlatix.pelrorix.blemodule.BleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.garlatix.pelrorix.blemodule.BleConnector.class, "instance", null);
+        for (String field : new String[]{"bleManager", "mBluetoothGatt", "mBluetoothManager", "mBluetoothAdapter", "mBluetoothDevice"}) {
+            ReflectionHelpers.setStaticField(com.pelrorix.module_ble.BluetoothLeService.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(com.pelrorix.module_ble.BluetoothLeService.class, "bleState", false);
+    }
+
+    /** The user closes the app and starts it again from the launcher. */
+    private void restart() throws Exception {
+        closeApp();
+        RuntimeEnvironment.getApplication().onCreate();
+        launch();
+    }
+
+    private void closeApp() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        endProcess();
+    }
+
+    /** System.exit from the app: the phone ends the app's process, not this JVM. */
+    private static final class ExitCalled extends SecurityException {
+    }
+
+    @SuppressWarnings("removal")
+    private static synchronized void catchExit() {
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission perm, Object context) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new ExitCalled();
+                }
+            });
+        }
+    }
+
+    /** Runs one step, follows the app, and prints the screen; an app that calls System.exit closes. */
     public void step(String line) throws Exception {
+        try {
+            act(line);
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof ExitCalled) {
+                    System.out.println("  (the app ends its process)");
+                    closeApp();
+                    print(line);
+                    return;
+                }
+            }
+            throw e;
+        }
+    }
+
+    private void act(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
             case "tap":
@@ -117,6 +242,21 @@ public class StartApp {
                 break;
             case "picture":
                 picture = new File(w[1]);
+                return;
+            case "account":
+                Accounts.create(this, w[1], w[2]);
+                return;
+            case "bluetooth":
+                GadgetStandIn.get().bluetooth("on".equals(w[1]));
+                break;
+            case "gadget":
+                if (!"reset".equals(w[1])) {
+                    throw new IllegalArgumentException("unknown step: " + line);
+                }
+                GadgetStandIn.get().reset();
+                break;
+            case "restart":
+                restart();
                 return;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
@@ -192,6 +332,10 @@ public class StartApp {
             Thread.sleep(60);
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                busy = true;
+                run(next);
+            }
             // Robolectric hands started activities back newest first: show them in the order they were started
             for (ShadowActivity.IntentForResult next; (next = ReflectionHelpers.callInstanceMethod(instrumentation,
                     "getNextStartedActivityForResult")) != null; ) {
@@ -240,6 +384,8 @@ public class StartApp {
         if (!stack.isEmpty() && !clearTask) {
             stack.get(stack.size() - 1).pause().stop();
         }
+        System.out.println("  (opens " + cls.getSimpleName() + ")");
+        opened.add(cls);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(requestCode);
     }
@@ -259,8 +405,32 @@ public class StartApp {
         }
     }
 
+    /** Runs a service the app started, as the phone would; a DFU transfer needs the gadget's real bootloader. */
+    private void run(Intent intent) throws Exception {
+        startedServices.add(intent);
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        if (DfuBaseService.class.isAssignableFrom(cls)) {
+            System.out.println("  (DFU of " + intent.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS) + " with "
+                    + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
+                    intent.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0))
+                    + ": the transfer needs the gadget's bootloader, which the stand-in does not play)");
+            return;
+        }
+        if (services.containsKey(cls)) {
+            services.get(cls).startCommand(0, startedServices.size());
+        } else {
+            services.put(cls, Robolectric.buildService(cls, intent).create().startCommand(0, startedServices.size()));
+        }
+    }
+
     /** Answers an Intent meant for another app of the phone: the user allows each permission asked for. */
     private void answer(Intent intent, int requestCode) {
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            boolean on = GadgetStandIn.get().bluetoothOn();
+            System.out.println("  (Bluetooth is " + (on ? "on: the prompt answers OK)" : "off: the user declines to turn it on)"));
+            shadowOf(top()).receiveResult(intent, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            return;
+        }
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);

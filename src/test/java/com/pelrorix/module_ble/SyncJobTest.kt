@@ -1,0 +1,50 @@
+package com.pelrorix.module_ble
+
+import com.pelrorix.module_network.Bean.FwBindInfoPutBean
+import com.pelrorix.module_network.Dao.FwBindInfoDao
+import com.pelrorix.module_network.NetworkMethods
+import com.pelrorix.module_utils.base.BaseApplication
+import io.reactivex.Observer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+import stubs.gadget.GadgetStandIn
+import stubs.host.Accounts
+import stubs.host.StartApp
+import stubs.server.ServerStandIn
+
+/** Job "sync": after connecting, records go through the local table to the server; the binding's reply is written back. */
+@RunWith(RobolectricTestRunner::class)
+class SyncJobTest {
+    private val phone = StartApp()
+
+    @After
+    fun tearDown() {
+        phone.tearDown()
+        System.clearProperty("stubs.gadget.calibrated")
+    }
+
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun recordsArePostedAndDeletedAndTheKnownCalibrationIsWrittenBack() {
+        System.setProperty("stubs.gadget.calibrated", "false")
+        phone.usedBefore(MAC)
+        // an earlier binding of this gadget recorded its calibration on the server
+        val token = com.pelrorix.module_utils.utils.SPUtil.get(org.robolectric.RuntimeEnvironment.getApplication(), "TOKEN", "") as String
+        Accounts.call(phone) { o ->
+            NetworkMethods.FwBindInfoPut(EMAIL, token, FwBindInfoDao(MAC, 820, 610, 470, 380, 320, 310, 310, 650, 460, 6, 2),
+                    o as Observer<FwBindInfoPutBean>)
+        }
+
+        phone.start()
+        phone.step("wait 15")
+
+        assertEquals(0L, BaseApplication.getInstance().daoSession.noteDataDao.count())
+        val user = ReflectionHelpers.getField<Map<String, Any>>(ServerStandIn.start(), "users")[EMAIL]
+        assertEquals(3 * 30, ReflectionHelpers.getField<Map<Long, Any>>(user, "minutes").size)
+        assertEquals(listOf(310, 650, 460, 50, 100), GadgetStandIn.get().distances.toList())
+    }
+}
