@@ -25,10 +25,8 @@ import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -132,7 +130,6 @@ public final class GadgetStandIn {
     private long dfuUntil;
     private int ticks;
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
-    private final Deque<byte[]> outbox = new ArrayDeque<>();
 
     private GadgetStandIn() {
         name = setting("name", "Pelrorix P2");
@@ -330,7 +327,6 @@ public final class GadgetStandIn {
         synced = false;
         realTime = false;
         rx.reset();
-        outbox.clear();
     }
 
     /** The link is lost (out of range, gadget restart, Bluetooth off): the app hears of it. */

@@ -31,7 +31,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,10 +92,7 @@ public class StartApp {
 
     /** Starts the server stand-in and the manifest's launcher activity, then follows the app until it is quiet. */
     public void start() throws Exception {
-        catchExit();
-        resetStatics();
-        stopRouter();
-        ARouter.init(RuntimeEnvironment.getApplication());
+        AppProcess.begin(RuntimeEnvironment.getApplication());
         ServerStandIn.start();
         GadgetStandIn.start();
         launch();
@@ -114,14 +110,13 @@ public class StartApp {
     }
 
     @After
-    @SuppressWarnings("removal")
     public void tearDown() {
         try {
             endProcess();
         } finally {
             GadgetStandIn.stop();
             ServerStandIn.stop();
-            System.setSecurityManager(null);
+            AppProcess.release();
         }
     }
 
@@ -134,31 +129,7 @@ public class StartApp {
         if (GadgetStandIn.get() != null) {
             GadgetStandIn.get().processEnded();
         }
-        stopRouter();
-        resetStatics();
-    }
-
-    /** ARouter keeps static state, bound to the Application it was first given (tests share one JVM). */
-    private static void stopRouter() {
-        ARouter.openDebug();
-        try {
-            ARouter.getInstance().destroy();
-        } catch (com.alibaba.android.arouter.exception.InitException notStarted) {
-            // nothing to stop
-        }
-    }
-
-    /** A new process: no timer of the old one runs, the event bus and Bluetooth singletons start empty (tests share one JVM). */
-    private static void resetStatics() {
-        io.reactivex.schedulers.Schedulers.shutdown();
-        io.reactivex.schedulers.Schedulers.start();
-        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(com.garlatix.pelrorix.blemodule.BleManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.garlatix.pelrorix.blemodule.BleConnector.class, "instance", null);
-        for (String field : new String[]{"bleManager", "mBluetoothGatt", "mBluetoothManager", "mBluetoothAdapter", "mBluetoothDevice"}) {
-            ReflectionHelpers.setStaticField(com.pelrorix.module_ble.BluetoothLeService.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(com.pelrorix.module_ble.BluetoothLeService.class, "bleState", false);
+        AppProcess.end();
     }
 
     /** The user closes the app and starts it again from the launcher. */
@@ -180,44 +151,17 @@ public class StartApp {
         endProcess();
     }
 
-    /** System.exit from the app: the phone ends the app's process, not this JVM. */
-    private static final class ExitCalled extends SecurityException {
-    }
-
-    @SuppressWarnings("removal")
-    private static synchronized void catchExit() {
-        if (System.getSecurityManager() == null) {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(java.security.Permission perm) {
-                }
-
-                @Override
-                public void checkPermission(java.security.Permission perm, Object context) {
-                }
-
-                @Override
-                public void checkExit(int status) {
-                    throw new ExitCalled();
-                }
-            });
-        }
-    }
-
     /** Runs one step, follows the app, and prints the screen; an app that calls System.exit closes. */
     public void step(String line) throws Exception {
         try {
             act(line);
         } catch (RuntimeException e) {
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof ExitCalled) {
-                    System.out.println("  (the app ends its process)");
-                    closeApp();
-                    print(line);
-                    return;
-                }
+            if (!AppProcess.exited(e)) {
+                throw e;
             }
-            throw e;
+            System.out.println("  (the app ends its process)");
+            closeApp();
+            print(line);
         }
     }
 
