@@ -1188,6 +1188,7 @@ class BluetoothLeService : Service() {
                 Log.e("DFU_COONNECT_FIRST", "ACTION_DFU_COONNECT_FIRST")
                 isClick = true
                 SPUtil.put(mContext, "STATE_DFU_ADDRESS", msg.bleResult.result.address)
+                SPUtil.put(mContext, "DFU_ADDRESS", msg.bleResult.result.address)
                 scanAndConnectDfu(msg.bleResult)
             }
         }
@@ -1375,12 +1376,13 @@ class BluetoothLeService : Service() {
 
                 }
                 // Status 133 is reported as a DFU connection failure whatever newState is.
-                // Otherwise, a connected state moves on to the second DFU connection.
+                // Otherwise, a connected state starts the update; its completion posts the second
+                // DFU connection.
                 if (status == 133) {
                     EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
                 } else {
                     if (newState == BluetoothGatt.STATE_CONNECTED)
-                        EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_SECOND))
+                        EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
                 }
 
             }

@@ -2,6 +2,7 @@ package com.pelrorix.module_main
 
 import android.widget.TextView
 import com.pelrorix.module_ble.BluetoothLeService
+import com.pelrorix.module_ble.DfuService
 import com.pelrorix.module_ble.MAC
 import com.pelrorix.module_ble.usedBefore
 import com.pelrorix.module_login.StartActivity
@@ -11,8 +12,10 @@ import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import no.nordicsemi.android.dfu.DfuBaseService
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,32 +67,56 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun aSavedGadgetReconnectsFromTheStartThroughTheProgressScreen() {
+    fun aSavedGadgetReconnectsFromTheStartThroughTheProgressScreenAndStaysLinked() {
         phone.usedBefore(MAC)
         phone.start()
-        phone.step("wait 3")
+        val heard = mutableListOf<String>()
+        val heartbeat = object {
+            @Subscribe
+            fun on(msg: BluetoothMsg) {
+                heard += msg.action
+            }
+        }
+        EventBus.getDefault().register(heartbeat)
+        phone.step("wait 12")
+        EventBus.getDefault().unregister(heartbeat)
 
         assertEquals(listOf(StartActivity::class.java, WaitConnectDeviceActivity::class.java,
                 UpdateDataActivity::class.java, MainActivity::class.java), phone.opened)
+        assertTrue(heard.contains(BluetoothLeService.ACTION_UPDATA_ELE))
+        assertFalse(heard.contains(BluetoothLeService.ACTION_BLE_DEVICE_DISCONNECTED))
     }
 
-    @Test
-    fun aGadgetBelowTheVersionGetsTheUpdateDialogWhoseExitClosesTheApp() {
+    private fun updateDialog() {
         System.setProperty("stubs.gadget.version", "5")
         phone.usedBefore()
         phone.start()
         steps("wait 3", "tap blue_device_item", "wait 2")
         assertEquals(phone.top().getString(R.string.toast_dfu_dialog_title), (phone.find("custom_dialog_title", 0) as TextView).text)
+    }
 
+    @Test
+    fun aGadgetBelowTheVersionGetsTheUpdateDialogWhoseUpdateStartsTheDfuWithItsPackage() {
+        updateDialog()
+        steps("tap custom_dialog_positive", "wait 3")
+
+        val dfu = phone.startedServices.last()
+        assertEquals(DfuService::class.java.name, dfu.component!!.className)
+        assertEquals(MAC, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))
+        assertEquals(R.raw.pelrorix_p2_6, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0))
+    }
+
+    @Test
+    fun theUpdateDialogsExitClosesTheApp() {
+        updateDialog()
         phone.step("tap custom_dialog_negative")
         assertTrue(phone.stack.isEmpty())
     }
 
     @Test
-    fun theDfuTakesThePackageForTheGadgetsType() {
+    fun aP1sDfuTakesThePackageForItsVersionAndKind() {
         val app = RuntimeEnvironment.getApplication()
-        for ((saved, zip) in listOf(mapOf("TYPE" to 2) to R.raw.pelrorix_p2_6,
-                mapOf("TYPE" to 1, "FIRMWARE_VERSION" to 8) to R.raw.pelrorix_cd_a,
+        for ((saved, zip) in listOf(mapOf("TYPE" to 1, "FIRMWARE_VERSION" to 8) to R.raw.pelrorix_cd_a,
                 mapOf("TYPE" to 1, "FIRMWARE_VERSION" to 7, "KIND_VERSION" to 1) to R.raw.pelrorix_cd_9,
                 mapOf("TYPE" to 1, "FIRMWARE_VERSION" to 7, "KIND_VERSION" to 0) to R.raw.pelrorix_ncd_9)) {
             saved.forEach { (key, value) -> SPUtil.put(app, key, value) }
