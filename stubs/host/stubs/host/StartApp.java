@@ -3,7 +3,7 @@
 // screen shows (activity, visible views with ids and texts, an open dialog, toasts) and writes a PNG of it.
 // Steps come from the file named by -Dsteps, one a line: tap <view-id> [n], type <view-id> <text>,
 // swipe <view-id> left|right, back, wait <seconds>, picture <file> (the picture the phone's gallery, camera or
-// scanner hands back next). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
+// scanner hands back next), preset p1|p2 (a phone already in use, set up before the launch: see Preset). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -64,13 +66,24 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        start();
         String steps = System.getProperty("steps");
+        List<String> lines = new ArrayList<>();
         if (steps != null && !steps.isEmpty()) {
             for (String line : Files.readAllLines(new File(steps).toPath())) {
                 if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                    step(line.trim());
+                    lines.add(line.trim());
                 }
+            }
+        }
+        for (String line : lines) {
+            if (line.startsWith("preset ")) {
+                Preset.apply(line.substring(7).trim());   // before the launch: see Preset
+            }
+        }
+        start();
+        for (String line : lines) {
+            if (!line.startsWith("preset ")) {
+                step(line);
             }
         }
     }
@@ -109,8 +122,11 @@ public class StartApp {
                 swipe(find(w[1], 0), "left".equals(w[2]));
                 idle(600);
                 break;
-            case "back":
-                top().onBackPressed();
+            case "back":   // an open dialog of the top screen takes the back key first, as on a phone
+                Dialog open = ShadowDialog.getLatestDialog();
+                Context owner = open == null ? null : open.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+                if (open != null && open.isShowing() && owner == top()) open.onBackPressed(); else top().onBackPressed();
                 break;
             case "wait":
                 idle((long) (Double.parseDouble(w[1]) * 1000));

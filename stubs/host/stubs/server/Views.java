@@ -16,8 +16,8 @@ import stubs.Record.Sample;
  * 45 min (the gadget's default fatigue time) raises an over-look (reading time) warning and a
  * fatigue index of 50; each run of minutes closer than 33 cm raises a near-work warning, counted as
  * "smart" when the wearer was reading during it. Charts use 72 slots of 20 min, hourly lists 24
- * hours; times are in the user's time zone, timestamps in seconds. The home view's lux is the
- * minutes read in 200 lux or more (the screen shows it in min).
+ * hours; times are in the user's time zone, timestamps in seconds. Every view's lux is the mean
+ * light while reading, in lux (the P2 home shows it as "n lux").
  */
 final class Views {
     static final int NEAR_MM = 330, LUX_MIN = 200, TILT_MAX = 15, READ_MAX = 180, OUTDOOR_MIN = 120,
@@ -59,7 +59,7 @@ final class Views {
 
     /** Sums over the minutes [a, b). Averages are taken over reading minutes. */
     final class Stats {
-        int worn, reading, outdoor, goodLux, over, nearAll, nearSmart;
+        int worn, reading, outdoor, over, nearAll, nearSmart;
         long dSum, lSum, tSum;
         int dN, lN, tN;
 
@@ -73,7 +73,6 @@ final class Views {
                 if (!s.reading()) continue;
                 reading++;
                 lSum += s.lux; lN++;
-                if (s.lux >= LUX_MIN) goodLux++;
                 if (s.hasDist()) { dSum += s.distMm; dN++; }
                 if (s.hasTilt()) { tSum += s.tilt; tN++; }
             }
@@ -134,7 +133,7 @@ final class Views {
         o.put("lastUpdateTime", lastUpdate);
         o.put("state", state(d));
         o.put("overview", d.worn == 0 ? -1 : d.reading == 0 ? 2 : problems.isEmpty() ? 0 : 1);
-        o.put("lux", d.worn == 0 ? -1 : d.goodLux);
+        o.put("lux", d.lux());
         o.put("readTime", d.readTime());
         o.put("problemList", problems);
         return o;
@@ -317,7 +316,10 @@ final class Views {
         return out;
     }
 
-    /** List rows per 20-minute slot, from the first to the last worn slot; -1 (-181 tilt) = no data. */
+    /**
+     * List rows per 20-minute slot, from the first to the last worn slot; -1 (-181 tilt) = not worn, as
+     * the lists label it (txt_unUse). A slot worn without a reading of its kind (outdoors, say) has no row.
+     */
     List<Map<String, Object>> rows(String k) {
         List<Map<String, Object>> out = new ArrayList<>();
         int first = -1, last = -1;
@@ -326,7 +328,10 @@ final class Views {
         for (int i = first; i >= 0 && i <= last; i++) {
             int v = slotValue(k, i, one);
             boolean ok = k.equals("outside") ? v == 1 : one[0];
-            if (!ok && !k.equals("outside")) v = k.equals("angle") ? -181 : -1;
+            if (!ok && !k.equals("outside")) {
+                if (new Stats(i * SLOT, i * SLOT + SLOT).worn > 0) continue;
+                v = k.equals("angle") ? -181 : -1;
+            }
             out.add(bean(hm(i * SLOT) + "-" + hm(i * SLOT + SLOT), v, ok));
         }
         return out;
