@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +48,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.ServerStandIn;
@@ -57,6 +61,8 @@ public class StartApp {
     /** The activities on screen, last on top, with the request code each was started for. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The services the app started, created once each as the phone does. */
+    public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int shownToasts;
     private int screen;
     private File picture;
@@ -79,6 +85,11 @@ public class StartApp {
     public void start() throws Exception {
         ServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // ARouter's state outlives a Robolectric test: bind it to this run's Application again
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+        ARouter.init(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -197,6 +208,10 @@ public class StartApp {
                     "getNextStartedActivityForResult")) != null; ) {
                 started.add(0, next);
             }
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                busy = true;
+                startService(service);
+            }
             for (ShadowActivity.IntentForResult next : started) {
                 busy = true;
                 show(next.intent, next.requestCode);
@@ -212,6 +227,15 @@ public class StartApp {
             quiet = busy ? 0 : quiet + 1;
         }
         print(step);
+    }
+
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> service = services.get(cls);
+        if (service == null) {
+            services.put(cls, service = Robolectric.buildService(cls, intent).create());
+        }
+        service.withIntent(intent).startCommand(0, 1);
     }
 
     private void show(Intent intent, int requestCode) throws Exception {
