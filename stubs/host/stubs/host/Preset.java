@@ -50,11 +50,10 @@ public final class Preset {
         boolean p1 = type.equals("p1");
         String[][] prefs = {{"HAS_FIRSTSTART", "false"}, {"HAVE_ADD_MSG", "true"}, {"HAS_FIRSTLOGIN", "false"},
                 {"USERNAME", EMAIL}, {"PASSWORD", PASSWORD}, {"TOKEN", token}, {"ADDRESS", ADDRESS},
-                {"TYPE", p1 ? "1" : "2"}, {"FIRMWARE_VERSION", p1 ? "9" : "6"}, {"HAS_FIRSTMAIN", "false"},
-                {"BATTERY_STATE", "0"}, {"BATTERY_PERCENT", "80"}};
+                {"TYPE", p1 ? "1" : "2"}, {"FIRMWARE_VERSION", p1 ? "9" : "6"}, {"HAS_FIRSTMAIN", "false"}};
         for (String[] p : prefs)
             SPUtil.put(app, p[0], p[1].equals("true") || p[1].equals("false") ? Boolean.valueOf(p[1])
-                    : p[1].matches("\\d+") ? (Object) Integer.valueOf(p[1]) : p[1]);
+                    : p[1].matches("\\d") ? (Object) Integer.valueOf(p[1]) : p[1]);
         LocalDate yesterday = LocalDate.now().minusDays(1);
         SPUtil.put(app, "SELECTED_TIME", yesterday.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         int out = Record.WORN | Record.OUTDOOR, read = Record.WORN | Record.READING;
