@@ -3,7 +3,8 @@
 // screen shows (activity, visible views with ids and texts, an open dialog, toasts) and writes a PNG of it.
 // Steps come from the file named by -Dsteps, one a line: tap <view-id> [n], type <view-id> <text>,
 // swipe <view-id> left|right, back, wait <seconds>, picture <file> (the picture the phone's gallery, camera or
-// scanner hands back next). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
+// scanner hands back next), code <view-id> (types the auth code the server stand-in mailed last, as the user reads
+// it in the mailbox). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,19 +12,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -39,15 +53,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +83,7 @@ public class StartApp {
     /** The services the app started, created once each as the phone does. */
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int shownToasts;
+    private int downloadsShown;
     private int screen;
     private File picture;
     private final File screens = new File(System.getProperty("screens", "target/screens"));
@@ -84,6 +104,8 @@ public class StartApp {
     /** Starts the server stand-in and the manifest's launcher activity, then follows the app until it is quiet. */
     public void start() throws Exception {
         ServerStandIn.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // ARouter's state outlives a Robolectric test: bind it to this run's Application again
@@ -110,9 +132,15 @@ public class StartApp {
     public void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
-            case "tap":
-                find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performClick();
+            case "tap": {
+                View view = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                if (view.isEnabled()) {
+                    view.performClick();
+                } else {
+                    System.out.println("  (" + w[1] + " is disabled: the tap does nothing)");
+                }
                 break;
+            }
             case "type":
                 ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : "");
                 break;
@@ -126,6 +154,13 @@ public class StartApp {
             case "wait":
                 idle((long) (Double.parseDouble(w[1]) * 1000));
                 break;
+            case "code": {
+                // the user reads the code last mailed by the server stand-in (its mailbox file) and types it
+                List<String> mail = Files.readAllLines(ServerStandIn.start().mailbox());
+                String last = mail.get(mail.size() - 1);
+                ((TextView) find(w[1], 0)).setText(last.substring(last.indexOf("code=") + 5));
+                break;
+            }
             case "picture":
                 picture = new File(w[1]);
                 return;
@@ -150,6 +185,10 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), id, found);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), id, found);
         }
         collect(top().getWindow().getDecorView(), id, found);
         if (found.size() <= n) {
@@ -199,9 +238,10 @@ public class StartApp {
     public void follow(String step) throws Exception {
         ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        long until = System.currentTimeMillis() + 60000;
         for (int quiet = 0; quiet < 8; ) {
             Thread.sleep(60);
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || (working() && System.currentTimeMillis() < until);
             ShadowLooper.idleMainLooper();
             // Robolectric hands started activities back newest first: show them in the order they were started
             for (ShadowActivity.IntentForResult next; (next = ReflectionHelpers.callInstanceMethod(instrumentation,
@@ -238,6 +278,36 @@ public class StartApp {
         service.withIntent(intent).startCommand(0, 1);
     }
 
+    /**
+     * The phone's media provider, as far as the app reaches it: Android scans a camera Intent's file:// output
+     * (Intent.migrateExtraStreamToClipData, targetSdk below 30); here the scanned file keeps its file:// Uri.
+     */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    /** Whether the app's background work (RxJava's threads, e.g. a call to the server) is running. */
+    private static boolean working() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Rx") && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void show(Intent intent, int requestCode) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -248,6 +318,9 @@ public class StartApp {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
         for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                continue;
+            }
             boolean same = stack.get(i).get().getClass() == cls;
             if (clearTask) {
                 stack.get(i).get().finish();
@@ -283,8 +356,47 @@ public class StartApp {
         }
     }
 
-    /** Answers an Intent meant for another app of the phone: the user allows each permission asked for. */
-    private void answer(Intent intent, int requestCode) {
+    /**
+     * Answers an Intent meant for another app of the phone: the user allows each permission asked for; the gallery
+     * hands back the picture file, the camera writes it to EXTRA_OUTPUT, the crop scales its input to outputX x
+     * outputY and writes it to EXTRA_OUTPUT or returns it as "data" (no picture named: the user cancels).
+     */
+    private void answer(Intent intent, int requestCode) throws Exception {
+        String action = String.valueOf(intent.getAction());
+        if (Arrays.asList(Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP").contains(action)) {
+            Intent result = new Intent();
+            Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            if (picture == null) {
+                result = null;
+            } else if (action.equals(Intent.ACTION_PICK)) {
+                result.setData(Uri.fromFile(picture));
+            } else {
+                boolean crop = !action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
+                Bitmap bitmap = BitmapFactory.decodeStream(crop ? resolver.openInputStream(intent.getData())
+                        : new FileInputStream(picture));
+                if (crop) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, intent.getIntExtra("outputX", bitmap.getWidth()),
+                            intent.getIntExtra("outputY", bitmap.getHeight()), true);
+                }
+                if (out == null) {
+                    result.putExtra("data", bitmap);
+                } else {
+                    try (OutputStream os = resolver.openOutputStream(out)) {
+                        String format = intent.getStringExtra("outputFormat");
+                        bitmap.compress(Bitmap.CompressFormat.valueOf(format != null ? format : "JPEG"), 100, os);
+                    }
+                    result.setData(out);
+                }
+            }
+            System.out.println("  (" + action + (result == null ? ": the user cancels)"
+                    : " answers " + (result.getData() != null ? result.getData() : result.getExtras()) + ")"));
+            ActivityController<? extends Activity> asker = stack.get(stack.size() - 1);
+            asker.pause().stop();
+            shadowOf(asker.get()).receiveResult(intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+            asker.restart().start().resume();
+            return;
+        }
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
@@ -310,6 +422,16 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog: " + dialog.getClass().getName());
             describe(dialog.getWindow().getDecorView(), "    ");
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("  popup:");
+            describe(popup.getContentView(), "    ");
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (; downloadsShown < downloads.getRequestCount(); downloadsShown++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(downloadsShown));
+            System.out.println("  download: " + request.getUri() + " -> " + request.getDestination() + " \"" + request.getTitle() + "\"");
         }
         List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; shownToasts < toasts.size(); shownToasts++) {
@@ -338,10 +460,11 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000 && (!(view instanceof ViewGroup) || view.isClickable())) {
-            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000 && (!(view instanceof ViewGroup) || view.isClickable() || view instanceof WebView)) {
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                    : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
             System.out.println(indent + view.getResources().getResourceEntryName(view.getId())
-                    + " (" + view.getClass().getSimpleName() + ")" + text);
+                    + " (" + view.getClass().getSimpleName() + ")" + text + (view.isEnabled() ? "" : " disabled"));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

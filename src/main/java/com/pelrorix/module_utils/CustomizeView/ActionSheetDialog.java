@@ -75,6 +75,7 @@ public class ActionSheetDialog {
     public ActionSheetDialog addSheetItem(String strItem, SheetItemColor color, final OnSheetItemClickListener listener) {
         final int which = itemLayout.getChildCount();
         TextView item = new TextView(context);
+        item.setId(R.id.action_sheet_item);
         item.setText(strItem);
         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         item.setGravity(Gravity.CENTER);
