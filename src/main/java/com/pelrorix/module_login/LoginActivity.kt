@@ -96,6 +96,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
     override fun onResume() {
         super.onResume()
+        password = SPUtil.get(this, "PASSWORD", "") as String// after a password reset, shows the new one
         if (username != "") {
             login_username.setText(username)
             login_username.setSelection(username.length)
@@ -148,6 +149,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         })
     }
     override fun onCreate(savedInstanceState: Bundle?) {
+        // logged out (token dialog, account safety): close the screens under the login screen
+        if (intent.getStringExtra("key") == "logout") ActivityCollector.finishAll()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         initView()

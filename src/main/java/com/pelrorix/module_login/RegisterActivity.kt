@@ -245,7 +245,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
     private fun CheckPasswordAgain(): Int {
         val passwordAgain = register_password_again.text.toString()
         val password = register_password.text.toString()
-        val checkPasswordAgain = CheckUtil.checkPasswordAgain(passwordAgain, password)
+        val checkPasswordAgain = CheckUtil.checkPasswordAgain(password, passwordAgain)
         if (checkPasswordAgain == NULL) {
             tv_register_cue.setText(R.string.register_surepassword_empty)
         } else if (checkPasswordAgain == ERR) {
