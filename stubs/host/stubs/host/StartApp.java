@@ -17,6 +17,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -78,6 +82,11 @@ public class StartApp {
     /** Starts the server stand-in and the manifest's launcher activity, then follows the app until it is quiet. */
     public void start() throws Exception {
         ServerStandIn.start();
+        // Robolectric's MediaPlayer plays a source only once told its length: the eye-exercise sound the app
+        // downloads is told from the file, its size at 128 kbit/s
+        File sound = new File(Environment.getExternalStorageDirectory(), "eyeExercise.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(Uri.fromFile(sound).toString()))
+                ? new ShadowMediaPlayer.MediaInfo((int) (sound.length() / 16), 0) : null);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

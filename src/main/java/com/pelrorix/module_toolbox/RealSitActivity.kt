@@ -334,8 +334,8 @@ class RealSitActivity : BaseActivity() {
             findViewById<CardView>(R.id.card_unhealthy_layout).visibility = View.VISIBLE
             findViewById<TextView>(R.id.real_proxy_tip).visibility = View.INVISIBLE
             findViewById<TextView>(R.id.card_unhealthy_txt).text = when (true) {
-                (true_z_num < -15) -> getString(R.string.real_right_close)
-                (true_z_num > 15) -> getString(R.string.real_left_close)
+                (true_z_num < -15) -> getString(R.string.real_left_close)
+                (true_z_num > 15) -> getString(R.string.real_right_close)
                 else -> getString(R.string.real_close)
             }
         } else {
