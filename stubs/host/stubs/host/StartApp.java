@@ -61,7 +61,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -116,6 +118,11 @@ public class StartApp {
         ServerStandIn.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        // Robolectric's MediaPlayer plays a source only once told its length: the eye-exercise sound the app
+        // downloads is told from the file, its size at 128 kbit/s
+        File sound = new File(Environment.getExternalStorageDirectory(), "eyeExercise.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(Uri.fromFile(sound).toString()))
+                ? new ShadowMediaPlayer.MediaInfo((int) (sound.length() / 16), 0) : null);
         GadgetStandIn.start();
         launch();
     }
