@@ -4,7 +4,7 @@
 // Steps come from the file named by -Dsteps, one a line: tap <view-id> [n], type <view-id> <text>,
 // swipe <view-id> left|right, back, wait <seconds>, picture <file> (the picture the phone's gallery, camera or
 // scanner hands back next), code <view-id> (types the auth code the server stand-in mailed last, as the user reads
-// it in the mailbox), account <email> <password> (an account on the server, made as the app's sign-up
+// it in the mailbox), preset p1|p2 (a phone already in use, set up before the launch: see Preset), account <email> <password> (an account on the server, made as the app's sign-up
 // makes it), bluetooth on|off (the phone's switch), gadget reset (the gadget stand-in loses its calibration and
 // restarts), restart (the user closes the app and opens it again; the phone keeps its files).
 // The phone runs the services the app starts, and answers the Bluetooth-enable prompt (OK when it is on, the
@@ -24,6 +24,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -101,13 +102,24 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        start();
         String steps = System.getProperty("steps");
+        List<String> lines = new ArrayList<>();
         if (steps != null && !steps.isEmpty()) {
             for (String line : Files.readAllLines(new File(steps).toPath())) {
                 if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                    step(line.trim());
+                    lines.add(line.trim());
                 }
+            }
+        }
+        for (String line : lines) {
+            if (line.startsWith("preset ")) {
+                Preset.apply(line.substring(7).trim());   // before the launch: see Preset
+            }
+        }
+        start();
+        for (String line : lines) {
+            if (!line.startsWith("preset ")) {
+                step(line);
             }
         }
     }
@@ -213,8 +225,11 @@ public class StartApp {
                 swipe(find(w[1], 0), "left".equals(w[2]));
                 idle(600);
                 break;
-            case "back":
-                top().onBackPressed();
+            case "back":   // an open dialog of the top screen takes the back key first, as on a phone
+                Dialog open = ShadowDialog.getLatestDialog();
+                Context owner = open == null ? null : open.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+                if (open != null && open.isShowing() && owner == top()) open.onBackPressed(); else top().onBackPressed();
                 break;
             case "wait":
                 idle((long) (Double.parseDouble(w[1]) * 1000));
