@@ -117,6 +117,7 @@ public class StartApp {
                 break;
             case "picture":
                 picture = new File(w[1]);
+                System.setProperty("capture.picture", w[1]);  // the scanner stand-in's camera sees it
                 return;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

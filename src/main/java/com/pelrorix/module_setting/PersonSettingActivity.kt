@@ -304,7 +304,7 @@ class PersonSettingActivity : BaseActivity() {
                         //如果url是合法的
                         if (result.startsWith("http")){
                             if (isPelrorixHost(result)) {
-                                val token = "&email=" + SPUtil.get(this,"USERNAME","").toString() + "&token=" + SPUtil.get(this,"TOKEN","")
+                                val token = (if (result.contains("?")) "&" else "?") + "email=" + SPUtil.get(this,"USERNAME","").toString() + "&token=" + SPUtil.get(this,"TOKEN","")
                                 val intent = Intent(this@PersonSettingActivity, UserUseClauseWebActivity::class.java)
                                 intent.putExtra("key",ZXING_RESULT_ACTIVITY)
                                 Log.e("pelrorix", result)
