@@ -104,7 +104,7 @@ class PersonSettingActivity : BaseActivity() {
         cityType =  SPUtil.get(this, "CITY", "") as String
 
 
-        city = model.country.last { it.type == cityType }.getName(this.language)
+        city = model.country.lastOrNull { it.type == cityType }?.getName(this.language) ?: ""
 
 
         sex = SPUtil.get(this, "SEX", 0) as Int

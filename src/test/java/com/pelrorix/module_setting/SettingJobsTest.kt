@@ -226,6 +226,14 @@ class SettingJobsTest {
     }
 
     @Test
+    fun profileOpensForAUserWhoNeverFilledItIn() {
+        openSettings(profile = false)
+        phone.step("tap person_setting")
+        assertTrue(phone.top() is PersonSettingActivity)
+        assertEquals("", (phone.find("person_setting_area", 0) as MultiplexItemView).textViewRight.text)
+    }
+
+    @Test
     fun termsPageFollowsTheChosenLanguage() {
         openSettings(language = "TW")
         phone.step("tap person_setting")
@@ -238,13 +246,24 @@ class SettingJobsTest {
     // ---- set-up ----
 
     /** Signs a user up at the server as the app does, saves them as login does, starts the app and opens settings. */
-    private fun openSettings(type: Int = 2, language: String = "US") {
+    private fun openSettings(type: Int = 2, language: String = "US", profile: Boolean = true) {
         val server = ServerStandIn.start()
         val password = MD5Util.MD5("secret1")
         call<GetCodeBean> { NetworkMethods.CodeGet(email, 0, it) }
         val code = server.mailbox().toFile().readLines().last { "to=$email usage=register" in it }.substringAfter("code=")
         call<UserPostBean> { NetworkMethods.UserPost(UserPostDao(code, email, password), it) }
         token = call<LoginBean> { NetworkMethods.doLogin(email, password, "phone", "35", "android", it) }.data.token
+        if (profile) putProfile()
+        for ((key, value) in mapOf("HAS_FIRSTSTART" to false, "HAVE_ADD_MSG" to true, "HAS_FIRSTLOGIN" to false,
+                "USERNAME" to email, "PASSWORD" to "secret1", "TOKEN" to token, "TYPE" to type, "LANGUAGE" to language))
+            SPUtil.put(context, key, value)
+        phone.start()
+        ARouter.getInstance().build("/setting/setting").navigation()
+        phone.follow("open settings")
+    }
+
+    /** The profile sign-up fills in, with an avatar uploaded as it uploads one. */
+    private fun putProfile() {
         val png = File(context.cacheDir, "face.png")
         val face = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
         face.eraseColor(Color.RED)
@@ -257,12 +276,6 @@ class SettingJobsTest {
         profile.setCity("TW-KEE")
         profile.setSex(1)
         call<BaseInfoPutBean> { NetworkMethods.BaseInfoPut(email, token, profile, it) }
-        for ((key, value) in mapOf("HAS_FIRSTSTART" to false, "HAVE_ADD_MSG" to true, "HAS_FIRSTLOGIN" to false,
-                "USERNAME" to email, "PASSWORD" to "secret1", "TOKEN" to token, "TYPE" to type, "LANGUAGE" to language))
-            SPUtil.put(context, key, value)
-        phone.start()
-        ARouter.getInstance().build("/setting/setting").navigation()
-        phone.follow("open settings")
     }
 
     /** What the server answers to a call of the app's NetworkMethods. */
