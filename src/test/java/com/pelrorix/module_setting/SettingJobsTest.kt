@@ -85,19 +85,24 @@ class SettingJobsTest {
     @Test
     fun profileChangesAreSavedAtServerAndShownAgain() {
         openSettings()
-        phone.step("tap person_setting")
-        phone.step("tap person_setting_name")
-        phone.step("type editText_name Ann Lee")
-        phone.step("tap custom_alert_positive")
-        phone.step("tap person_setting_birthday")
-        phone.step("tap custom_alert_positive")
+        val before = call<BaseInfoGetBean> { NetworkMethods.BaseInfoGet(email, token, it) }.data.avatar
+        for (step in listOf("tap person_setting", "tap person_setting_name", "type editText_name Ann Lee",
+                "tap custom_alert_positive", "tap person_setting_sex", "tap action_sheet_item 0", "tap person_setting_area",
+                "tap confirm_button", "tap person_setting_birthday", "tap custom_alert_positive",
+                "picture stubs/steps/face.png", "tap person_setting_avatar", "tap action_sheet_item 1")) phone.step(step)
         val today = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date())
-        assertEquals(today, (phone.find("person_setting_birthday", 0) as MultiplexItemView).textViewRight.text.toString())
+        assertEquals(listOf("Ann Lee", "Male", "Taipei City", today), listOf("person_setting_name", "person_setting_sex",
+                "person_setting_area", "person_setting_birthday").map { (phone.find(it, 0) as MultiplexItemView).textViewRight.text })
         val saved = call<BaseInfoGetBean> { NetworkMethods.BaseInfoGet(email, token, it) }.data
-        assertEquals("Ann Lee", saved.name)
-        assertEquals(today, saved.birthday)
+        assertEquals(listOf("Ann Lee", 0, "TW-TPE", today), listOf(saved.name, saved.sex, saved.city, saved.birthday))
+        assertTrue(saved.avatar != before)
         phone.step("back")
+        phone.idle(1000)
         assertEquals("Ann Lee", text("user_name"))
+        val avatar = (phone.find("user_img", 0) as android.widget.ImageView).drawable as BitmapDrawable
+        val shown = avatar.bitmap.getPixel(100, 100)
+        val face = android.graphics.BitmapFactory.decodeFile("stubs/steps/face.png").getPixel(0, 0)
+        for (shift in listOf(0, 8, 16)) assertEquals((face shr shift and 255).toFloat(), (shown shr shift and 255).toFloat(), 8f)
     }
 
     @Test

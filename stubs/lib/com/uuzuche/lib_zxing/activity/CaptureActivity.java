@@ -16,9 +16,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-
 public class CaptureActivity extends Activity {
 
     public static final String PICTURE = "capture.picture";
@@ -38,15 +35,7 @@ public class CaptureActivity extends Activity {
     }
 
     private static String decode(String path) {
-        Bitmap bitmap = null;
-        if (path != null) {
-            // decodeStream: decodeFile's close needs java.io opened to reflection under Robolectric on Java 17
-            try (FileInputStream in = new FileInputStream(path)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                return null;
-            }
-        }
+        Bitmap bitmap = path != null ? BitmapFactory.decodeFile(path) : null;
         if (bitmap == null) {
             return null;
         }
