@@ -243,6 +243,7 @@ public class StartApp {
             }
             case "picture":
                 picture = new File(w[1]);
+                System.setProperty("capture.picture", w[1]);  // the scanner stand-in's camera sees it
                 return;
             case "account":
                 Accounts.create(this, w[1], w[2]);
