@@ -4,8 +4,11 @@
 // Steps come from the file named by -Dsteps, one a line: tap <view-id> [n], type <view-id> <text>,
 // swipe <view-id> left|right, back, wait <seconds>, picture <file> (the picture the phone's gallery, camera or
 // scanner hands back next), code <view-id> (types the auth code the server stand-in mailed last, as the user reads
-// it in the mailbox), preset p1|p2 (a phone already in use, set up before the launch: see Preset).
-// Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
+// it in the mailbox), preset p1|p2 (a phone already in use, set up before the launch: see Preset), account <email> <password> (an account on the server, made as the app's sign-up
+// makes it), bluetooth on|off (the phone's switch), gadget reset (the gadget stand-in loses its calibration and
+// restarts), restart (the user closes the app and opens it again; the phone keeps its files).
+// The phone runs the services the app starts, and answers the Bluetooth-enable prompt (OK when it is on, the
+// user declines when it is off). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +18,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -42,7 +46,6 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +62,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -69,11 +74,13 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+import stubs.gadget.GadgetStandIn;
 import stubs.server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +89,11 @@ public class StartApp {
     /** The activities on screen, last on top, with the request code each was started for. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    /** The services the app started, created once each as the phone does. */
-    public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Every activity opened, in order. */
+    public final List<Class<? extends Activity>> opened = new ArrayList<>();
+    /** Every service the app started, in order; the running ones by class. */
+    public final List<Intent> startedServices = new ArrayList<>();
+    public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int shownToasts;
     private int downloadsShown;
     private int screen;
@@ -116,15 +126,21 @@ public class StartApp {
 
     /** Starts the server stand-in and the manifest's launcher activity, then follows the app until it is quiet. */
     public void start() throws Exception {
+        AppProcess.begin(RuntimeEnvironment.getApplication());
         ServerStandIn.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        // Robolectric's MediaPlayer plays a source only once told its length: the eye-exercise sound the app
+        // downloads is told from the file, its size at 128 kbit/s
+        File sound = new File(Environment.getExternalStorageDirectory(), "eyeExercise.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(Uri.fromFile(sound).toString()))
+                ? new ShadowMediaPlayer.MediaInfo((int) (sound.length() / 16), 0) : null);
+        GadgetStandIn.start();
+        launch();
+    }
+
+    private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        // ARouter's state outlives a Robolectric test: bind it to this run's Application again
-        ARouter.openDebug();
-        ARouter.getInstance().destroy();
-        ARouter.init(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -136,13 +152,61 @@ public class StartApp {
 
     @After
     public void tearDown() {
-        ServerStandIn.stop();
-        ARouter.openDebug();
-        ARouter.getInstance().destroy();
+        try {
+            endProcess();
+        } finally {
+            GadgetStandIn.stop();
+            ServerStandIn.stop();
+            AppProcess.release();
+        }
     }
 
-    /** Runs one step, follows the app, and prints the screen. */
+    /** The app's process ends: its services and Bluetooth links go, and its static singletons with them. */
+    private void endProcess() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        if (GadgetStandIn.get() != null) {
+            GadgetStandIn.get().processEnded();
+        }
+        AppProcess.end();
+    }
+
+    /** The user closes the app and starts it again from the launcher. */
+    private void restart() throws Exception {
+        closeApp();
+        RuntimeEnvironment.getApplication().onCreate();
+        launch();
+    }
+
+    private void closeApp() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        endProcess();
+    }
+
+    /** Runs one step, follows the app, and prints the screen; an app that calls System.exit closes. */
     public void step(String line) throws Exception {
+        try {
+            act(line);
+        } catch (RuntimeException e) {
+            if (!AppProcess.exited(e)) {
+                throw e;
+            }
+            System.out.println("  (the app ends its process)");
+            closeApp();
+            print(line);
+        }
+    }
+
+    private void act(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
             case "tap": {
@@ -179,6 +243,22 @@ public class StartApp {
             }
             case "picture":
                 picture = new File(w[1]);
+                System.setProperty("capture.picture", w[1]);  // the scanner stand-in's camera sees it
+                return;
+            case "account":
+                Accounts.create(this, w[1], w[2]);
+                return;
+            case "bluetooth":
+                GadgetStandIn.get().bluetooth("on".equals(w[1]));
+                break;
+            case "gadget":
+                if (!"reset".equals(w[1])) {
+                    throw new IllegalArgumentException("unknown step: " + line);
+                }
+                GadgetStandIn.get().reset();
+                break;
+            case "restart":
+                restart();
                 return;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
@@ -259,14 +339,14 @@ public class StartApp {
             Thread.sleep(60);
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || (working() && System.currentTimeMillis() < until);
             ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                busy = true;
+                run(next);
+            }
             // Robolectric hands started activities back newest first: show them in the order they were started
             for (ShadowActivity.IntentForResult next; (next = ReflectionHelpers.callInstanceMethod(instrumentation,
                     "getNextStartedActivityForResult")) != null; ) {
                 started.add(0, next);
-            }
-            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                busy = true;
-                startService(service);
             }
             for (ShadowActivity.IntentForResult next : started) {
                 busy = true;
@@ -283,15 +363,6 @@ public class StartApp {
             quiet = busy ? 0 : quiet + 1;
         }
         print(step);
-    }
-
-    private void startService(Intent intent) throws Exception {
-        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        ServiceController<? extends Service> service = services.get(cls);
-        if (service == null) {
-            services.put(cls, service = Robolectric.buildService(cls, intent).create());
-        }
-        service.withIntent(intent).startCommand(0, 1);
     }
 
     /**
@@ -353,6 +424,8 @@ public class StartApp {
         if (!stack.isEmpty() && !clearTask) {
             stack.get(stack.size() - 1).pause().stop();
         }
+        System.out.println("  (opens " + cls.getSimpleName() + ")");
+        opened.add(cls);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(requestCode);
     }
@@ -372,12 +445,36 @@ public class StartApp {
         }
     }
 
+    /** Runs a service the app started, as the phone would; a DFU transfer needs the gadget's real bootloader. */
+    private void run(Intent intent) throws Exception {
+        startedServices.add(intent);
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        if (DfuBaseService.class.isAssignableFrom(cls)) {
+            System.out.println("  (DFU of " + intent.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS) + " with "
+                    + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
+                    intent.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0))
+                    + ": the transfer needs the gadget's bootloader, which the stand-in does not play)");
+            return;
+        }
+        if (services.containsKey(cls)) {
+            services.get(cls).startCommand(0, startedServices.size());
+        } else {
+            services.put(cls, Robolectric.buildService(cls, intent).create().startCommand(0, startedServices.size()));
+        }
+    }
+
     /**
      * Answers an Intent meant for another app of the phone: the user allows each permission asked for; the gallery
      * hands back the picture file, the camera writes it to EXTRA_OUTPUT, the crop scales its input to outputX x
      * outputY and writes it to EXTRA_OUTPUT or returns it as "data" (no picture named: the user cancels).
      */
     private void answer(Intent intent, int requestCode) throws Exception {
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            boolean on = GadgetStandIn.get().bluetoothOn();
+            System.out.println("  (Bluetooth is " + (on ? "on: the prompt answers OK)" : "off: the user declines to turn it on)"));
+            shadowOf(top()).receiveResult(intent, on ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            return;
+        }
         String action = String.valueOf(intent.getAction());
         if (Arrays.asList(Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP").contains(action)) {
             Intent result = new Intent();

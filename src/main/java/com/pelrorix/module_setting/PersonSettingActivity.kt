@@ -104,7 +104,7 @@ class PersonSettingActivity : BaseActivity() {
         cityType =  SPUtil.get(this, "CITY", "") as String
 
 
-        city = model.country.last { it.type == cityType }.getName(this.language)
+        city = model.country.lastOrNull { it.type == cityType }?.getName(this.language) ?: ""
 
 
         sex = SPUtil.get(this, "SEX", 0) as Int
@@ -304,7 +304,7 @@ class PersonSettingActivity : BaseActivity() {
                         //如果url是合法的
                         if (result.startsWith("http")){
                             if (isPelrorixHost(result)) {
-                                val token = "&email=" + SPUtil.get(this,"USERNAME","").toString() + "&token=" + SPUtil.get(this,"TOKEN","")
+                                val token = (if (result.contains("?")) "&" else "?") + "email=" + SPUtil.get(this,"USERNAME","").toString() + "&token=" + SPUtil.get(this,"TOKEN","")
                                 val intent = Intent(this@PersonSettingActivity, UserUseClauseWebActivity::class.java)
                                 intent.putExtra("key",ZXING_RESULT_ACTIVITY)
                                 Log.e("pelrorix", result)
