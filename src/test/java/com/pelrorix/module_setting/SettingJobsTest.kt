@@ -263,6 +263,7 @@ class SettingJobsTest {
                 "USERNAME" to email, "PASSWORD" to "secret1", "TOKEN" to token, "TYPE" to type, "LANGUAGE" to language))
             SPUtil.put(context, key, value)
         phone.start()
+        EventBus.getDefault().register(bus)
         ARouter.getInstance().build("/setting/setting").navigation()
         phone.follow("open settings")
     }
@@ -308,7 +309,6 @@ class SettingJobsTest {
     /** What the app posts to the gadget's service on the bus. */
     class BusWatch {
         val actions = mutableListOf<String>()
-        init { EventBus.getDefault().register(this) }
         @Subscribe
         fun on(msg: BluetoothMsg) { actions += msg.action }
     }
