@@ -404,6 +404,8 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        // The number rolling and its 2200 ms stop still write to the views: a page closed sooner drops them
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
