@@ -95,10 +95,10 @@ public class StartApp {
         AppProcess.begin(RuntimeEnvironment.getApplication());
         ServerStandIn.start();
         GadgetStandIn.start();
-        launch();
+        launch("start");
     }
 
-    private void launch() throws Exception {
+    private void launch(String step) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -106,7 +106,7 @@ public class StartApp {
             launch.setComponent(new ComponentName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name));
         }
         app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        follow("start");
+        follow(step);
     }
 
     @After
@@ -136,7 +136,7 @@ public class StartApp {
     private void restart() throws Exception {
         closeApp();
         RuntimeEnvironment.getApplication().onCreate();
-        launch();
+        launch("restart");
     }
 
     private void closeApp() {
