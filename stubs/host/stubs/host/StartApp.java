@@ -136,10 +136,10 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(Uri.fromFile(sound).toString()))
                 ? new ShadowMediaPlayer.MediaInfo((int) (sound.length() / 16), 0) : null);
         GadgetStandIn.start();
-        launch();
+        launch("start");
     }
 
-    private void launch() throws Exception {
+    private void launch(String step) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -147,7 +147,7 @@ public class StartApp {
             launch.setComponent(new ComponentName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name));
         }
         app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        follow("start");
+        follow(step);
     }
 
     @After
@@ -177,7 +177,7 @@ public class StartApp {
     private void restart() throws Exception {
         closeApp();
         RuntimeEnvironment.getApplication().onCreate();
-        launch();
+        launch("restart");
     }
 
     private void closeApp() {
