@@ -124,17 +124,16 @@ class RemindActivity : BaseActivity() {
                 if (BluetoothLeService.IsBleConnect()) {
                     when (progress) {
                         0 -> {
-                            // The default passed equals the target value, so a missing preference
-                            // counts as already set and nothing is sent. For example, with 3
-                            // stored, tapping position 0 stores 5 and posts "0500".
-                            if (SPUtil.get(this@RemindActivity, "SHAKE_TIME", 5) != 5) {
+                            // An unset preference counts as 3, the position the bar shows for it.
+                            // For example, with 3 stored, tapping position 0 stores 5 and posts "0500".
+                            if (SPUtil.get(this@RemindActivity, "SHAKE_TIME", 3) != 5) {
                                 SPUtil.put(this@RemindActivity, "SHAKE_TIME", 5)
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION_DETECT", "0500"))
                                 showWaitDialog()
                             }
                         }
                         1 -> {
-                            if (SPUtil.get(this@RemindActivity, "SHAKE_TIME", 4) != 4) {
+                            if (SPUtil.get(this@RemindActivity, "SHAKE_TIME", 3) != 4) {
                                 SPUtil.put(this@RemindActivity, "SHAKE_TIME", 4)
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION_DETECT", "0400"))
                                 showWaitDialog()

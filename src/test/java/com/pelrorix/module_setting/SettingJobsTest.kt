@@ -3,9 +3,11 @@ package com.pelrorix.module_setting
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
-import com.alibaba.android.arouter.launcher.ARouter
-import com.pelrorix.module_ble.BluetoothLeService
+import com.pelrorix.module_ble.EMAIL
+import com.pelrorix.module_ble.MAC
+import com.pelrorix.module_ble.usedBefore
 import com.pelrorix.module_login.FindPasswordActivity
 import com.pelrorix.module_login.LoginActivity
 import com.pelrorix.module_main.p1.MainP1Activity
@@ -15,23 +17,18 @@ import com.pelrorix.module_network.Bean.BaseInfoGetBean
 import com.pelrorix.module_network.Bean.BaseInfoPutBean
 import com.pelrorix.module_network.Bean.EyeInfoGetBean
 import com.pelrorix.module_network.Bean.GeneticInfoGetBean
-import com.pelrorix.module_network.Bean.GetCodeBean
-import com.pelrorix.module_network.Bean.LoginBean
-import com.pelrorix.module_network.Bean.UserPostBean
 import com.pelrorix.module_network.Dao.BaseInfoPutDao
-import com.pelrorix.module_network.Dao.UserPostDao
 import com.pelrorix.module_network.NetworkMethods
 import com.pelrorix.module_utils.CustomizeView.MultiplexItemView
-import com.pelrorix.module_utils.base.BluetoothMsg
-import com.pelrorix.module_utils.utils.MD5Util
 import com.pelrorix.module_utils.utils.SPUtil
+import com.pelrorix.module_ble.BluetoothLeService
+import com.pelrorix.module_utils.base.BluetoothMsg
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,45 +38,52 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import stubs.gadget.GadgetStandIn
 import stubs.host.StartApp
 import stubs.server.ServerStandIn
 import java.io.File
 
 /**
- * The settings jobs, each from the app's launcher: a user signed up at the server stand-in (with a profile and an
- * avatar, as sign-up leaves it) and saved on the phone as login leaves it; the app routes to the settings itself.
+ * The settings jobs, each from the app's launcher: a user with an account at the server stand-in (with the profile
+ * and avatar sign-up leaves) and a bound gadget, as the bind job leaves the phone; the app reconnects to the gadget
+ * stand-in, opens its home screen, and its menu opens the settings.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingJobsTest {
     private val phone = StartApp()
-    private val email = "reader@mail.example"
+    private val email = EMAIL
     private lateinit var token: String
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private val bus = BusWatch()
-
     @After
     fun tearDown() {
-        EventBus.getDefault().unregister(bus)
         phone.tearDown()
+        System.clearProperty("stubs.gadget.name")
     }
 
     @Test
-    fun settingsHomeShowsNameAndAvatarFromServerAndOpensItsRows() {
+    fun settingsHomeShowsNameAndAvatarFromServerOpensItsRowsAndUnbinds() {
         openSettings()
         phone.idle(1000)
         assertEquals("Ann Reader", text("user_name"))
-        val avatar = (phone.find("user_img", 0) as android.widget.ImageView).drawable as BitmapDrawable
-        assertEquals(Color.RED, avatar.bitmap.getPixel(100, 100))
-        phone.step("tap reminder")
-        assertEquals(context.getString(R.string.has_disconnect_device), ShadowToast.getTextOfLatestToast())
-        phone.step("tap optical_data")
-        assertTrue(phone.top() is OptometryDataActivity)
-        phone.step("back")
-        phone.step("tap person_setting")
-        assertTrue(phone.top() is PersonSettingActivity)
+        assertShows(Color.RED, phone.find("user_img", 0) as ImageView)
+        for ((row, screen) in listOf("reminder" to RemindActivity::class.java, "optical_data" to OptometryDataActivity::class.java,
+                "person_setting" to PersonSettingActivity::class.java)) {
+            phone.step("tap $row")
+            assertEquals(screen, phone.top().javaClass)
+            phone.step("back")
+        }
+        phone.step("tap switch_setting")
+        phone.step("tap custom_dialog_positive")
+        phone.step("wait 2")
+        assertTrue(phone.top() is MainActivity)
+        assertEquals(null, ReflectionHelpers.getField<String>(serverUser(), "mac"))
+        assertEquals(null, gadgetLink())
+        assertEquals("", SPUtil[context, "ADDRESS", "?"])
     }
 
     @Test
@@ -96,13 +100,13 @@ class SettingJobsTest {
         val saved = call<BaseInfoGetBean> { NetworkMethods.BaseInfoGet(email, token, it) }.data
         assertEquals(listOf("Ann Lee", 0, "TW-TPE", today), listOf(saved.name, saved.sex, saved.city, saved.birthday))
         assertTrue(saved.avatar != before)
+        phone.idle(1000)
+        val face = android.graphics.BitmapFactory.decodeFile("stubs/steps/face.png").getPixel(0, 0)
+        assertShows(face, (phone.find("person_setting_avatar", 0) as MultiplexItemView).imgIcon)
         phone.step("back")
         phone.idle(1000)
         assertEquals("Ann Lee", text("user_name"))
-        val avatar = (phone.find("user_img", 0) as android.widget.ImageView).drawable as BitmapDrawable
-        val shown = avatar.bitmap.getPixel(100, 100)
-        val face = android.graphics.BitmapFactory.decodeFile("stubs/steps/face.png").getPixel(0, 0)
-        for (shift in listOf(0, 8, 16)) assertEquals((face shr shift and 255).toFloat(), (shown shr shift and 255).toFloat(), 8f)
+        assertShows(face, phone.find("user_img", 0) as ImageView)
     }
 
     @Test
@@ -116,8 +120,10 @@ class SettingJobsTest {
         phone.step("back")
         phone.step("tap exit_account")
         assertTrue(phone.top() is LoginActivity)
+        assertEquals(1, phone.stack.size)
         for (key in listOf("USERNAME", "PASSWORD", "ADDRESS")) assertEquals("", SPUtil[context, key, "?"])
-        assertTrue(BluetoothLeService.ACTION_TO_CHANGE_BLE_DEVICE in bus.actions)
+        phone.step("wait 2")
+        assertEquals(null, gadgetLink())
     }
 
     @Test
@@ -193,7 +199,62 @@ class SettingJobsTest {
         assertEquals("https://service.pelrorix.com/member?email=$email&token=$token", url("user_web"))
     }
 
+    @Test
+    fun remindersAreSentToTheGadgetEachWaitingForTheWrite() {
+        openSettings()
+        val gadget = GadgetStandIn.get()
+        phone.step("tap reminder")
+        phone.step("tap toggle_remind")
+        assertEquals(0, gadget.settings[0])
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        phone.step("wait 2")
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+        // opened again with the reminder off: switched on, a strength change keeps it on
+        phone.step("back")
+        phone.step("tap reminder")
+        phone.step("tap toggle_remind")
+        phone.step("wait 2")
+        phone.step("swipe strength_seekBar right")
+        assertEquals(listOf(1, 0xC8), gadget.settings.take(2))
+        phone.step("wait 2")
+        phone.step("swipe sensitivity_seekBar left")
+        assertEquals(5, gadget.vibrationMode)
+        phone.step("wait 2")
+        phone.step("bluetooth off")
+        phone.step("tap toggle_remind")
+        phone.step("wait 11")
+        assertEquals(context.getString(R.string.setting_faile), ShadowToast.getTextOfLatestToast())
+    }
+
     // ---- the branches these screens rest on ----
+
+    @Test
+    fun p1RemindersAreSentToTheGadgetAndWriteResultsBeforeASendAreBorne() {
+        openSettings(type = 1)
+        val gadget = GadgetStandIn.get()
+        phone.step("tap reminder")
+        assertTrue(phone.top() is RemindP1Activity)
+        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_WRITE_SUCCESS))
+        phone.step("swipe seekBar right")
+        assertEquals(listOf(1, 0xC8), gadget.settings.take(2))
+        phone.step("wait 2")
+        val sent = gadget.written.size
+        phone.step("tap shake_taste")
+        assertTrue(gadget.written.size > sent)
+        phone.step("wait 2")
+        phone.step("tap toggle_remind")
+        assertEquals(listOf(0, 0xC8), gadget.settings.take(2))
+    }
+
+    @Test
+    fun p2ReminderScreenBearsWriteResultsAndModeReportsBeforeASend() {
+        openSettings()
+        phone.step("tap reminder")
+        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_WRITE_SUCCESS))
+        EventBus.getDefault().post(BluetoothMsg("ACTION_HAS_GET_VIBRATION_DETECT"))
+        phone.step("wait 1")
+        assertTrue(phone.top() is RemindActivity)
+    }
 
     @Test
     fun languageReturnsAP1UserToTheP1Home() {
@@ -250,22 +311,16 @@ class SettingJobsTest {
 
     // ---- set-up ----
 
-    /** Signs a user up at the server as the app does, saves them as login does, starts the app and opens settings. */
+    /** A user with an account, a profile and a bound gadget of [type] starts the app; its home's menu opens settings. */
     private fun openSettings(type: Int = 2, language: String = "US", profile: Boolean = true) {
-        val server = ServerStandIn.start()
-        val password = MD5Util.MD5("secret1")
-        call<GetCodeBean> { NetworkMethods.CodeGet(email, 0, it) }
-        val code = server.mailbox().toFile().readLines().last { "to=$email usage=register" in it }.substringAfter("code=")
-        call<UserPostBean> { NetworkMethods.UserPost(UserPostDao(code, email, password), it) }
-        token = call<LoginBean> { NetworkMethods.doLogin(email, password, "phone", "35", "android", it) }.data.token
+        if (type == 1) System.setProperty("stubs.gadget.name", "Pelrorix")
+        phone.usedBefore(MAC, type)
+        token = SPUtil[context, "TOKEN", ""] as String
         if (profile) putProfile()
-        for ((key, value) in mapOf("HAS_FIRSTSTART" to false, "HAVE_ADD_MSG" to true, "HAS_FIRSTLOGIN" to false,
-                "USERNAME" to email, "PASSWORD" to "secret1", "TOKEN" to token, "TYPE" to type, "LANGUAGE" to language))
-            SPUtil.put(context, key, value)
+        SPUtil.put(context, "LANGUAGE", language)
         phone.start()
-        EventBus.getDefault().register(bus)
-        ARouter.getInstance().build("/setting/setting").navigation()
-        phone.follow("open settings")
+        phone.step("wait 3")
+        phone.step("tap main_left_menu")
     }
 
     /** The profile sign-up fills in, with an avatar uploaded as it uploads one. */
@@ -302,14 +357,18 @@ class SettingJobsTest {
         throw AssertionError("the server did not answer")
     }
 
+    /** The image shows that colour (Glide decodes to RGB 565). */
+    private fun assertShows(color: Int, image: ImageView) {
+        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        val shown = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+        for (shift in listOf(0, 8, 16)) assertEquals((color shr shift and 255).toFloat(), (shown shr shift and 255).toFloat(), 8f)
+    }
+
     private fun text(id: String) = (phone.find(id, 0) as TextView).text.toString()
 
     private fun url(id: String) = shadowOf(phone.find(id, 0) as WebView).lastLoadedUrl
 
-    /** What the app posts to the gadget's service on the bus. */
-    class BusWatch {
-        val actions = mutableListOf<String>()
-        @Subscribe
-        fun on(msg: BluetoothMsg) { actions += msg.action }
-    }
+    private fun serverUser() = ReflectionHelpers.getField<Map<String, Any>>(ServerStandIn.start(), "users")[email]
+
+    private fun gadgetLink() = ReflectionHelpers.getField<Any?>(GadgetStandIn.get(), "link")
 }
