@@ -133,6 +133,7 @@ class SettingJobsTest {
         phone.step("tap language_setting")
         phone.step("tap traditional_setting")
         assertTrue(phone.top() is MainActivity)
+        assertEquals(1, phone.stack.size)
         assertEquals("TW", SPUtil[context, "LANGUAGE", ""])
         assertEquals("設定", text("main_left_menu"))
     }
