@@ -1,7 +1,9 @@
 // A phone already in use, for the start command's "preset" step (applied before the launch): an account made and
-// logged in on the server stand-in through the app's NetworkMethods, the preferences as LoginActivity and a bound
-// gadget leave them, and two days of gadget records posted with NetworkMethods.DataPost as BluetoothLeService does.
-//   preset p2 | p1     the gadget's type (TYPE 2 "Pelrorix P2", TYPE 1 "Pelrorix")
+// logged in on the server stand-in through the app's NetworkMethods, the preferences as login and the bind of the
+// gadget stand-in leave them, and two days of gadget records posted with NetworkMethods.DataPost as the BLE service
+// does after a sync (so the gadget holds no new record). The launcher then reconnects the gadget (wait screen,
+// data progress screen) and opens the home of its type.
+//   preset p2 | p1     the gadget's type; p1 needs the gadget stand-in to be one (-Dstubs.gadget.name=Pelrorix)
 // The day shown (SELECTED_TIME) is yesterday. Yesterday (state 1, "good"): outdoors 07:00-07:30 and 12:00-13:00;
 // reading 08:00-09:00 at 25 cm, 150 lux, tilt 20 (near work, dim, tilted, over 45 min); 10:00-10:40 at 40 cm,
 // 350 lux, tilt 3; 15:00-15:30 at 36 cm, 260 lux, tilt -18; 19:00-19:10 worn 20 cm from something, not reading
@@ -32,10 +34,11 @@ import java.util.function.Consumer;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import stubs.Record;
+import stubs.gadget.GadgetStandIn;
 import stubs.server.ServerStandIn;
 
 public final class Preset {
-    public static final String EMAIL = "wearer@example.com", PASSWORD = "secret1", ADDRESS = "C0:11:22:33:44:55";
+    public static final String EMAIL = "wearer@example.com", PASSWORD = "secret1";
 
     public static void apply(String type) throws Exception {
         ServerStandIn server = ServerStandIn.start();
@@ -48,12 +51,17 @@ public final class Preset {
         Object login = call(o -> NetworkMethods.doLogin(EMAIL, MD5Util.MD5(PASSWORD), "robolectric", "35", "android", o));
         String token = ((com.pelrorix.module_network.Bean.LoginBean) login).getData().getToken();
         boolean p1 = type.equals("p1");
+        GadgetStandIn gadget = GadgetStandIn.start();
+        if (gadget.type != (p1 ? 1 : 2))
+            throw new IllegalStateException("preset " + type + " needs a gadget stand-in of that type (-Dstubs.gadget.name)");
+        gadget.records.clear();
         String[][] prefs = {{"HAS_FIRSTSTART", "false"}, {"HAVE_ADD_MSG", "true"}, {"HAS_FIRSTLOGIN", "false"},
-                {"USERNAME", EMAIL}, {"PASSWORD", PASSWORD}, {"TOKEN", token}, {"ADDRESS", ADDRESS},
-                {"TYPE", p1 ? "1" : "2"}, {"FIRMWARE_VERSION", p1 ? "9" : "6"}, {"HAS_FIRSTMAIN", "false"}};
+                {"USERNAME", EMAIL}, {"PASSWORD", PASSWORD}, {"TOKEN", token}, {"ADDRESS", gadget.mac},
+                {"TYPE", p1 ? "1" : "2"}, {"FIRMWARE_VERSION", "" + gadget.version}, {"TAG_ZHIJIAN", "10"},
+                {"HAS_FIRSTMAIN", "false"}};
         for (String[] p : prefs)
             SPUtil.put(app, p[0], p[1].equals("true") || p[1].equals("false") ? Boolean.valueOf(p[1])
-                    : p[1].matches("\\d") ? (Object) Integer.valueOf(p[1]) : p[1]);
+                    : p[1].matches("\\d+") ? (Object) Integer.valueOf(p[1]) : p[1]);
         LocalDate yesterday = LocalDate.now().minusDays(1);
         SPUtil.put(app, "SELECTED_TIME", yesterday.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         int out = Record.WORN | Record.OUTDOOR, read = Record.WORN | Record.READING;
@@ -70,7 +78,7 @@ public final class Preset {
             for (int i = 0; i < s[2]; i++) samples.add(new Record.Sample(s[3], s[4], s[5], s[6]));
             String data = Base64.encodeToString(new Record(start, samples).encode(), Base64.DEFAULT);
             call(o -> NetworkMethods.DataPost(EMAIL, token, new EnvPostDao(start + 60L * s[2], data,
-                    p1 ? "9" : "6", p1 ? "1" : "2", tz), o));
+                    "" + gadget.version, p1 ? "1" : "2", tz), o));
         }
     }
 

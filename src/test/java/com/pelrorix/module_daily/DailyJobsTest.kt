@@ -1,23 +1,23 @@
 package com.pelrorix.module_daily
 
-import android.view.View
 import android.widget.TextView
 import com.pelrorix.module_daily.activity.DailyDistanceActivity
 import com.pelrorix.module_daily.activity.DailyP1Activity
 import com.pelrorix.module_daily.activity.DailyReportActivity
 import com.pelrorix.module_daily.activity.DailyShakeActivity
 import com.pelrorix.module_daily.activity.DailyTimeActivity
+import com.pelrorix.module_main.p1.MainP1Activity
+import com.pelrorix.module_main.p2.MainActivity
 import com.pelrorix.module_utils.utils.SPUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import stubs.host.Preset
 import stubs.host.StartApp
-import java.util.concurrent.TimeUnit
 
 /** Issue 8's jobs, from the home of a phone in use (stubs.host.Preset) that has seen the daily guide before. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,15 +25,29 @@ class DailyJobsTest {
     private val phone = StartApp()
 
     @After
-    fun tearDown() = phone.tearDown()
+    fun tearDown() {
+        phone.tearDown()
+        System.clearProperty("stubs.gadget.name")
+    }
 
     private fun home(type: String) {
+        if (type == "p1") System.setProperty("stubs.gadget.name", "Pelrorix")
         Preset.apply(type)
         SPUtil.put(RuntimeEnvironment.getApplication(), "HAS_FIRSTDAILY", false)
         phone.start()
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
-        phone.step("tap btn_wait_connect_bluetooth")
-        phone.step("wait 2.5")
+        val home = if (type == "p1") MainP1Activity::class.java else MainActivity::class.java
+        until { phone.top().javaClass == home && ShadowDialog.getLatestDialog()?.isShowing != true }
+    }
+
+    /** Lets the app run (up to 20 s) until [ready] holds. */
+    private fun until(ready: () -> Boolean) {
+        for (i in 0 until 40) if (!runCatching(ready).getOrDefault(false)) phone.step("wait 0.5")
+    }
+
+    /** Taps and lets the app run until the screen it opens has loaded. */
+    private fun open(id: String) {
+        phone.step("tap $id")
+        until { ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     private fun text(id: String, n: Int = 0) = (phone.find(id, n) as TextView).text.toString()
@@ -41,15 +55,13 @@ class DailyJobsTest {
     @Test
     fun p2ReportShowsCardsByThresholdAndTheProblemsHour() {
         home("p2")
-        phone.step("tap main_dailyReport_img")
-        phone.step("wait 1")
+        open("main_dailyReport_img")
         assertEquals(DailyReportActivity::class.java, phone.top().javaClass)
         assertEquals(listOf("90 min", "2 times", "32 cm", "130 min", "237 lux", "6 °"), (0..5).map { text("dime_data", it) })
-        assertEquals(2, (0..1).count { phone.find("warning_tag", it).visibility == View.VISIBLE })   // outdoors, distance
+        assertEquals(2, (0..5).count { runCatching { phone.find("warning_tag", it) }.isSuccess })   // outdoors, distance
         phone.step("back")
-        phone.step("wait 1")
-        phone.step("tap main_eye_use_item_2")
-        phone.step("wait 1")
+        until { phone.find("main_eye_use_item_2", 0).isShown }
+        open("main_eye_use_item_2")
         assertEquals("8:00 - 9:00", text("hour_text"))
         assertEquals(listOf("150 lux", "25 cm", "20 °", "60 min"), (0..3).map { text("warning_data", it) })
     }
@@ -57,16 +69,14 @@ class DailyJobsTest {
     @Test
     fun trendScreensListOutOfRangeOrAllAndTheWeeksReading() {
         home("p2")
-        phone.step("tap main_dailyReport_img")
-        phone.step("tap daily_distance_btn")
-        phone.step("wait 1")
+        open("main_dailyReport_img")
+        open("daily_distance_btn")
         assertEquals(DailyDistanceActivity::class.java, phone.top().javaClass)
         assertEquals(List(3) { "25cm" }, (0..2).map { text("list_data", it) })
         phone.step("tap dis_all_button")
         assertEquals(listOf("Not worn", "25cm"), (0..1).map { text("list_data", it) })
         phone.step("back")
-        phone.step("tap daily_time_btn")
-        phone.step("wait 1")
+        open("daily_time_btn")
         assertEquals(DailyTimeActivity::class.java, phone.top().javaClass)
         assertEquals("Average daily reading time: 105 min", text("recent_average_time"))
     }
@@ -74,8 +84,7 @@ class DailyJobsTest {
     @Test
     fun reminderStatisticsSwitchToSmartCounts() {
         home("p2")
-        phone.step("tap main_shake_setting")
-        phone.step("wait 1")
+        open("main_shake_setting")
         assertEquals(DailyShakeActivity::class.java, phone.top().javaClass)
         assertEquals(listOf("2  times", "1  times"), listOf(text("remind_dis_data"), text("remind_time_data")))
         phone.step("tap toggle_smart_remind")
@@ -86,8 +95,7 @@ class DailyJobsTest {
     @Test
     fun p1ReportShowsTheVerdictReasonsAndHours() {
         home("p1")
-        phone.step("tap daily_icon")
-        phone.step("wait 1")
+        open("daily_icon")
         assertEquals(DailyP1Activity::class.java, phone.top().javaClass)
         assertEquals("良    ", text("today_status"))
         assertEquals("用眼距离、户外时长 ", text("reason_text"))

@@ -4,6 +4,7 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import com.pelrorix.module_daily.activity.DailyReportActivity
 import com.pelrorix.module_guide.activity.DailyGuideActivity
+import com.pelrorix.module_login.StartActivity
 import com.pelrorix.module_main.p1.DataListActivity
 import com.pelrorix.module_main.p1.MainP1Activity
 import com.pelrorix.module_main.p2.MainActivity
@@ -13,26 +14,33 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
 import stubs.host.Preset
 import stubs.host.StartApp
-import java.util.concurrent.TimeUnit
 
-/** Issue 7's jobs, each from the launcher of a phone in use (stubs.host.Preset: records of yesterday and the day before). */
+/** Issue 7's jobs, each from the launcher of a phone in use (stubs.host.Preset: its gadget, records of yesterday and the day before). */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val phone = StartApp()
 
     @After
-    fun tearDown() = phone.tearDown()
+    fun tearDown() {
+        phone.tearDown()
+        System.clearProperty("stubs.gadget.name")
+    }
 
-    /** The launcher's wait screen; no gadget answers, so its skip button (after 15 s) opens the home of the type. */
+    /** A phone in use (Preset); the launcher reconnects its gadget and opens the home of its type, loaded. */
     private fun home(type: String) {
+        if (type == "p1") System.setProperty("stubs.gadget.name", "Pelrorix")
         Preset.apply(type)
         phone.start()
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
-        phone.step("tap btn_wait_connect_bluetooth")
-        phone.step("wait 2.5")
+        val home = if (type == "p1") MainP1Activity::class.java else MainActivity::class.java
+        until { phone.top().javaClass == home && ShadowDialog.getLatestDialog()?.isShowing != true }
+    }
+
+    /** Lets the app run (up to 20 s) until [ready] holds. */
+    private fun until(ready: () -> Boolean) {
+        for (i in 0 until 40) if (!runCatching(ready).getOrDefault(false)) phone.step("wait 0.5")
     }
 
     private fun text(id: String, n: Int = 0) = (phone.find(id, n) as TextView).text.toString()
@@ -40,8 +48,11 @@ class HomeJobsTest {
     @Test
     fun p2HomeShowsTheDayItsProblemsAndTheDayBefore() {
         home("p2")
-        assertEquals(MainActivity::class.java, phone.top().javaClass)
+        assertEquals(listOf(StartActivity::class.java, WaitConnectDeviceActivity::class.java,
+                UpdateDataActivity::class.java, MainActivity::class.java), phone.opened)
+        assertEquals("80%", text("main_battery_life"))
         assertEquals("Good", text("main_tv_use_eye_status"))
+        until { phone.find("item_time", 2).isShown }   // the problems slide in
         assertEquals(listOf("15:00-15:30", "08:00-09:00", "08:00-09:00"), (0..2).map { text("item_time", it) })
         phone.step("tap img_select_yesterday")
         assertEquals("Excellent", text("main_tv_use_eye_status"))
@@ -51,9 +62,9 @@ class HomeJobsTest {
     @Test
     fun p1HomeShowsIndexTilesAndAChartsLists() {
         home("p1")
-        assertEquals(MainP1Activity::class.java, phone.top().javaClass)
+        until { phone.find("tv_fatigue_number", 0).isShown }   // the index rolls in
         assertEquals("67", text("tv_fatigue_number"))
-        assertEquals(phone.top().getString(R.string.default_battery_life), text("tv_battery_life"))   // gadget not connected
+        assertEquals("80%", text("tv_battery_life"))
         phone.step("tap use_eye_info_mean_range_layout")
         assertEquals("近距离用眼平均距离：32 cm", text("tv_info_title"))
         phone.step("tap use_distance_content")

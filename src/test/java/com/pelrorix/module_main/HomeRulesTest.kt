@@ -27,10 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
 import stubs.host.Preset
 import stubs.host.StartApp
-import java.util.concurrent.TimeUnit
 
 /** The thresholds and branches the home screens rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +37,10 @@ class HomeRulesTest {
     private val phone = StartApp()
 
     @After
-    fun tearDown() = phone.tearDown()
+    fun tearDown() {
+        phone.tearDown()
+        System.clearProperty("stubs.gadget.name")
+    }
 
     private fun data(json: String) = Gson().fromJson(json, Data::class.java)
 
@@ -79,12 +81,11 @@ class HomeRulesTest {
 
     @Test
     fun p1HomeShowsTheTokenDialogWhenTheTokenHasExpired() {
+        System.setProperty("stubs.gadget.name", "Pelrorix")
         Preset.apply("p1")
         SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", "expired")
         phone.start()
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
-        phone.step("tap btn_wait_connect_bluetooth")
-        phone.step("wait 1")
+        for (i in 0 until 20) if (phone.top() !is MainP1Activity || ShadowDialog.getLatestDialog()?.isShowing != true) phone.step("wait 0.5")
         assertTrue((phone.top() as MainP1Activity).TokenOver.isShowing)
     }
 
@@ -92,8 +93,7 @@ class HomeRulesTest {
     fun freshHomeReplacesTheOldOne() {
         Preset.apply("p2")
         phone.start()
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
-        phone.step("tap btn_wait_connect_bluetooth")
+        for (i in 0 until 20) if (phone.top() !is MainActivity) phone.step("wait 0.5")
         val old = phone.top()
         ARouter.getInstance().build("/main/main").withBoolean("fresh", true).navigation()
         phone.follow("language changed")
