@@ -53,7 +53,8 @@ import stubs.Record;
  * asked for), and joins written pieces by the frame's length field. Once indications are on it
  * syncs: battery (07), settings (02), distances (05), on a P1 its calibration (0D), every record it
  * holds (0F, the layout of stubs.Record, then forgotten) and "sync done" (0A 01); after that it
- * sends its battery every 3 s, and live data (09) every second while real-time mode is on.
+ * sends its battery every 3 s, and live data (09) every second while real-time mode is on, from the wearer
+ * it senses (its public fields, which a step sets).
  * Answers: get 08 mode → 08; get 0A → 0A (1 once synced); get 10 → restarts as its DFU bootloader
  * "DfuTarg" (it takes no transfer: after a minute it restarts as itself); set 12 → 02; set 15 → 05;
  * set 16 sets its clock; set 17 (init) and 1D are taken silently; set 18 → 08; set 19 real-time
@@ -106,6 +107,19 @@ public final class GadgetStandIn {
     public int vibrationMode = 3;
     public int powerOffMinutes = 5;
     public boolean realTime;
+    // the wearer as its sensors see them, its charger, its answers: a step "gadget <field> <value>" sets them
+    /** eyes to the page, in cm */
+    public volatile int distance = 45;
+    /** head tilt in degrees, to the left positive */
+    public volatile int tilt;
+    /** light on the page, in lux */
+    public volatile int lux = 300;
+    /** the battery state it reports: -1 by its charge (0 in use, 1 low), 3 charging, 4 full */
+    public volatile int batteryState = -1;
+    /** false while it hands over records: get 0A is answered 0 (until its next link) */
+    public volatile boolean synced;
+    /** false: it takes no command (a hung gadget) */
+    public volatile boolean answering = true;
     public final List<Record> records = new ArrayList<>();
     /** Frames the app wrote, oldest first (whole frames, joined). */
     public final List<byte[]> written = new ArrayList<>();
@@ -126,7 +140,6 @@ public final class GadgetStandIn {
     private BluetoothGattCallback appCallback;
     private BluetoothGattCharacteristic indicate;
     private boolean indicating;
-    private boolean synced;
     private long dfuUntil;
     private int ticks;
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
@@ -457,22 +470,37 @@ public final class GadgetStandIn {
 
     private byte[] battery() {
         int percent = (int) Math.max(5, 80 - (System.currentTimeMillis() - bornMs) / 600_000);
-        byte state = (byte) (percent <= 20 ? 1 : 0);   // 0 in use, 1 low, 3 charging, 4 full
+        byte state = (byte) (batteryState >= 0 ? batteryState : percent <= 20 ? 1 : 0);
         return type == 2 ? frame(type, 0x07, new byte[]{state, (byte) percent, (byte) powerOffMinutes})
                 : frame(type, 0x07, new byte[]{state, (byte) percent});
     }
 
+    /** P2: distance (mm), lux, gravity (mg, +30000) along x upright and z tilted; P1: outdoors, posture, reading, lux. */
     private byte[] live() {
-        double t = (System.currentTimeMillis() - bornMs) / 1000.0;
-        int dist = (int) (320 + 40 * Math.sin(t / 7));
-        int lux = (int) (400 + 50 * Math.sin(t / 11));
+        double a = Math.toRadians(tilt);
         if (type == 2) {
-            return frame(2, 0x09, u16(dist, lux, 30000 + (int) (200 * Math.sin(t / 5)), 30000 - 150, 30000 + 980));
+            return frame(2, 0x09, u16(distance * 10, lux, 30000 + (int) Math.round(1000 * Math.cos(a)), 30000,
+                    30000 + (int) Math.round(1000 * Math.sin(a))));
         }
-        byte[] d = u16(0, 0, dist, lux);
+        byte[] d = u16(0, proximity(), lux);
         d[0] = (byte) (lux > 1000 ? 1 : 0);
-        d[1] = (byte) (int) (5 * Math.sin(t / 5));
+        d[1] = (byte) (32 + Math.round(21 * Math.sin(a)));
         return frame(1, 0x09, d);
+    }
+
+    /** A P1's proximity reading: it falls as the distance grows, through its calibration at 20, 30 .. 60 cm. */
+    private int proximity() {
+        int[] c = calibration;
+        if (distance <= 20) return Math.min(2047, c[0] + (20 - distance) * (2047 - c[0]) / 20);
+        if (distance >= 60) return Math.max(0, c[4] - (distance - 60) * 5);
+        int i = (distance - 20) / 10;
+        return c[i] - (distance - 20 - 10 * i) * (c[i] - c[i + 1]) / 10;
+    }
+
+    /** A step "gadget <field> <value>": sets one of the public fields above. */
+    public void set(String field, String value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = getClass().getField(field);
+        f.set(this, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : (Object) Integer.parseInt(value));
     }
 
     private byte[] distanceFrame() {
@@ -532,6 +560,7 @@ public final class GadgetStandIn {
 
     private void command(byte[] f) {
         byte[] p = payload(f);
+        if (!answering) return;
         written.add(f);
         if (p == null || p.length < 2) {
             log("bad frame " + hex(f));

@@ -252,10 +252,7 @@ public class StartApp {
                 GadgetStandIn.get().bluetooth("on".equals(w[1]));
                 break;
             case "gadget":
-                if (!"reset".equals(w[1])) {
-                    throw new IllegalArgumentException("unknown step: " + line);
-                }
-                GadgetStandIn.get().reset();
+                if ("reset".equals(w[1])) GadgetStandIn.get().reset(); else GadgetStandIn.get().set(w[1], w[2]);
                 break;
             case "restart":
                 restart();

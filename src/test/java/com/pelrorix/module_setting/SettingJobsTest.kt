@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.gadget.GadgetStandIn
@@ -206,7 +207,7 @@ class SettingJobsTest {
         val gadget = GadgetStandIn.get()
         phone.step("tap reminder")
         phone.step("tap toggle_remind")
-        assertEquals(0, gadget.settings[0])
+        assertTrue(gadgetHas { gadget.settings[0] == 0 })
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         phone.step("wait 2")
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
@@ -216,10 +217,10 @@ class SettingJobsTest {
         phone.step("tap toggle_remind")
         phone.step("wait 2")
         phone.step("swipe strength_seekBar right")
-        assertEquals(listOf(1, 0xC8), gadget.settings.take(2))
+        assertTrue(gadgetHas { gadget.settings.take(2) == listOf(1, 0xC8) })
         phone.step("wait 2")
         phone.step("swipe sensitivity_seekBar left")
-        assertEquals(5, gadget.vibrationMode)
+        assertTrue(gadgetHas { gadget.vibrationMode == 5 })
         phone.step("wait 2")
         phone.step("bluetooth off")
         phone.step("tap toggle_remind")
@@ -237,14 +238,14 @@ class SettingJobsTest {
         assertTrue(phone.top() is RemindP1Activity)
         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_WRITE_SUCCESS))
         phone.step("swipe seekBar right")
-        assertEquals(listOf(1, 0xC8), gadget.settings.take(2))
+        assertTrue(gadgetHas { gadget.settings.take(2) == listOf(1, 0xC8) })
         phone.step("wait 2")
         val sent = gadget.written.size
         phone.step("tap shake_taste")
-        assertTrue(gadget.written.size > sent)
+        assertTrue(gadgetHas { gadget.written.size > sent })
         phone.step("wait 2")
         phone.step("tap toggle_remind")
-        assertEquals(listOf(0, 0xC8), gadget.settings.take(2))
+        assertTrue(gadgetHas { gadget.settings.take(2) == listOf(0, 0xC8) })
     }
 
     @Test
@@ -370,6 +371,12 @@ class SettingJobsTest {
     private fun url(id: String) = shadowOf(phone.find(id, 0) as WebView).lastLoadedUrl
 
     private fun serverUser() = ReflectionHelpers.getField<Map<String, Any>>(ServerStandIn.start(), "users")[email]
+
+    /** The app writes in 500 ms pieces on its own thread: waits in real time only (up to 10 s) until [got]. */
+    private fun gadgetHas(got: () -> Boolean): Boolean {
+        for (i in 0 until 100) if (got()) return true else { Thread.sleep(100); ShadowLooper.idleMainLooper() }
+        return got()
+    }
 
     private fun gadgetLink() = ReflectionHelpers.getField<Any?>(GadgetStandIn.get(), "link")
 }
