@@ -1,13 +1,13 @@
 package com.pelrorix.module_daily
 
 import android.widget.TextView
+import com.pelrorix.module_ble.home
+import com.pelrorix.module_ble.until
 import com.pelrorix.module_daily.activity.DailyDistanceActivity
 import com.pelrorix.module_daily.activity.DailyP1Activity
 import com.pelrorix.module_daily.activity.DailyReportActivity
 import com.pelrorix.module_daily.activity.DailyShakeActivity
 import com.pelrorix.module_daily.activity.DailyTimeActivity
-import com.pelrorix.module_main.p1.MainP1Activity
-import com.pelrorix.module_main.p2.MainActivity
 import com.pelrorix.module_utils.utils.SPUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
-import stubs.host.Preset
 import stubs.host.StartApp
 
 /** Issue 8's jobs, from the home of a phone in use (stubs.host.Preset) that has seen the daily guide before. */
@@ -30,24 +29,12 @@ class DailyJobsTest {
         System.clearProperty("stubs.gadget.name")
     }
 
-    private fun home(type: String) {
-        if (type == "p1") System.setProperty("stubs.gadget.name", "Pelrorix")
-        Preset.apply(type)
-        SPUtil.put(RuntimeEnvironment.getApplication(), "HAS_FIRSTDAILY", false)
-        phone.start()
-        val home = if (type == "p1") MainP1Activity::class.java else MainActivity::class.java
-        until { phone.top().javaClass == home && ShadowDialog.getLatestDialog()?.isShowing != true }
-    }
-
-    /** Lets the app run (up to 20 s) until [ready] holds. */
-    private fun until(ready: () -> Boolean) {
-        for (i in 0 until 40) if (!runCatching(ready).getOrDefault(false)) phone.step("wait 0.5")
-    }
+    private fun home(type: String) = phone.home(type) { SPUtil.put(RuntimeEnvironment.getApplication(), "HAS_FIRSTDAILY", false) }
 
     /** Taps and lets the app run until the screen it opens has loaded. */
     private fun open(id: String) {
         phone.step("tap $id")
-        until { ShadowDialog.getLatestDialog()?.isShowing != true }
+        phone.until { ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     private fun text(id: String, n: Int = 0) = (phone.find(id, n) as TextView).text.toString()
@@ -60,7 +47,7 @@ class DailyJobsTest {
         assertEquals(listOf("90 min", "2 times", "32 cm", "130 min", "237 lux", "6 °"), (0..5).map { text("dime_data", it) })
         assertEquals(2, (0..5).count { runCatching { phone.find("warning_tag", it) }.isSuccess })   // outdoors, distance
         phone.step("back")
-        until { phone.find("main_eye_use_item_2", 0).isShown }
+        phone.until { phone.find("main_eye_use_item_2", 0).isShown }
         open("main_eye_use_item_2")
         assertEquals("8:00 - 9:00", text("hour_text"))
         assertEquals(listOf("150 lux", "25 cm", "20 °", "60 min"), (0..3).map { text("warning_data", it) })

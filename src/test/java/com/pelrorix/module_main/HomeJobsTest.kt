@@ -2,11 +2,12 @@ package com.pelrorix.module_main
 
 import android.widget.TextView
 import android.widget.ToggleButton
+import com.pelrorix.module_ble.home
+import com.pelrorix.module_ble.until
 import com.pelrorix.module_daily.activity.DailyReportActivity
 import com.pelrorix.module_guide.activity.DailyGuideActivity
 import com.pelrorix.module_login.StartActivity
 import com.pelrorix.module_main.p1.DataListActivity
-import com.pelrorix.module_main.p1.MainP1Activity
 import com.pelrorix.module_main.p2.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,8 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
-import stubs.host.Preset
 import stubs.host.StartApp
 
 /** Issue 7's jobs, each from the launcher of a phone in use (stubs.host.Preset: its gadget, records of yesterday and the day before). */
@@ -29,30 +28,16 @@ class HomeJobsTest {
         System.clearProperty("stubs.gadget.name")
     }
 
-    /** A phone in use (Preset); the launcher reconnects its gadget and opens the home of its type, loaded. */
-    private fun home(type: String) {
-        if (type == "p1") System.setProperty("stubs.gadget.name", "Pelrorix")
-        Preset.apply(type)
-        phone.start()
-        val home = if (type == "p1") MainP1Activity::class.java else MainActivity::class.java
-        until { phone.top().javaClass == home && ShadowDialog.getLatestDialog()?.isShowing != true }
-    }
-
-    /** Lets the app run (up to 20 s) until [ready] holds. */
-    private fun until(ready: () -> Boolean) {
-        for (i in 0 until 40) if (!runCatching(ready).getOrDefault(false)) phone.step("wait 0.5")
-    }
-
     private fun text(id: String, n: Int = 0) = (phone.find(id, n) as TextView).text.toString()
 
     @Test
     fun p2HomeShowsTheDayItsProblemsAndTheDayBefore() {
-        home("p2")
+        phone.home("p2")
         assertEquals(listOf(StartActivity::class.java, WaitConnectDeviceActivity::class.java,
                 UpdateDataActivity::class.java, MainActivity::class.java), phone.opened)
         assertEquals("80%", text("main_battery_life"))
         assertEquals("Good", text("main_tv_use_eye_status"))
-        until { phone.find("item_time", 2).isShown }   // the problems slide in
+        phone.until { phone.find("item_time", 2).isShown }   // the problems slide in
         assertEquals(listOf("15:00-15:30", "08:00-09:00", "08:00-09:00"), (0..2).map { text("item_time", it) })
         phone.step("tap img_select_yesterday")
         assertEquals("Excellent", text("main_tv_use_eye_status"))
@@ -61,8 +46,8 @@ class HomeJobsTest {
 
     @Test
     fun p1HomeShowsIndexTilesAndAChartsLists() {
-        home("p1")
-        until { phone.find("tv_fatigue_number", 0).isShown }   // the index rolls in
+        phone.home("p1")
+        phone.until { phone.find("tv_fatigue_number", 0).isShown }   // the index rolls in
         assertEquals("67", text("tv_fatigue_number"))
         assertEquals("80%", text("tv_battery_life"))
         phone.step("tap use_eye_info_mean_range_layout")
@@ -76,7 +61,7 @@ class HomeJobsTest {
 
     @Test
     fun reminderCountsFollowTheSmartToggleAndKeepIt() {
-        home("p1")
+        phone.home("p1")
         phone.step("tap main_shake_setting")
         assertEquals("pelrorix today made 3 reminders to you", text("shake_tip_text"))
         phone.step("tap toggle_count")
@@ -89,7 +74,7 @@ class HomeJobsTest {
 
     @Test
     fun dailyGuideShowsOnTheFirstVisitOnly() {
-        home("p2")
+        phone.home("p2")
         phone.step("tap main_dailyReport_img")
         assertEquals(DailyGuideActivity::class.java, phone.top().javaClass)
         repeat(3) { phone.step("swipe daily_guide_fragment left") }

@@ -24,7 +24,6 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_ble.BluetoothLeService
 import com.pelrorix.module_utils.base.BluetoothMsg
 import io.reactivex.Observer
-import io.reactivex.disposables.Disposable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.gadget.GadgetStandIn
+import stubs.host.Accounts
 import stubs.host.StartApp
 import stubs.server.ServerStandIn
 import java.io.File
@@ -342,22 +342,8 @@ class SettingJobsTest {
     }
 
     /** What the server answers to a call of the app's NetworkMethods. */
-    private fun <T> call(send: (Observer<T>) -> Unit): T {
-        var answer: T? = null
-        var error: Throwable? = null
-        send(object : Observer<T> {
-            override fun onSubscribe(d: Disposable) {}
-            override fun onNext(t: T) { answer = t }
-            override fun onError(e: Throwable) { error = e }
-            override fun onComplete() {}
-        })
-        for (i in 0..100) {
-            answer?.let { return it }
-            error?.let { throw it }
-            phone.idle(100)
-        }
-        throw AssertionError("the server did not answer")
-    }
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> call(send: (Observer<T>) -> Unit): T = Accounts.call(phone) { send(it as Observer<T>) } as T
 
     /** The image shows that colour (Glide decodes to RGB 565). */
     private fun assertShows(color: Int, image: ImageView) {

@@ -4,9 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.pelrorix.module_ble.home
 import com.pelrorix.module_login.StartActivity
-import com.pelrorix.module_main.p1.MainP1Activity
-import com.pelrorix.module_main.p2.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.gadget.GadgetStandIn
-import stubs.host.Preset
 import stubs.host.StartApp
 import stubs.server.ServerStandIn
 
@@ -39,13 +37,9 @@ class ToolboxJobsTest {
 
     private fun s(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
-    /** A phone in use with a gadget of [type] (Preset): the launcher reconnects it, its home loads, its tile opens the toolbox. */
+    /** The home of a phone in use with a gadget of [type]; its tile opens the toolbox. */
     private fun toolboxFromHome(type: String) {
-        if (type == "p1") System.setProperty("stubs.gadget.name", "Pelrorix")
-        Preset.apply(type)
-        phone.start()
-        val home = if (type == "p1") MainP1Activity::class.java else MainActivity::class.java
-        for (i in 0 until 40) if (phone.top().javaClass != home || ShadowDialog.getLatestDialog()?.isShowing == true) phone.step("wait 0.5")
+        phone.home(type)
         phone.step(if (type == "p1") "tap tips_layout" else "tap main_toolbox")
     }
 
