@@ -18,6 +18,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -56,7 +60,7 @@ import stubs.Record;
  * sends its battery every 3 s, and live data (09) every second while real-time mode is on, from the wearer
  * it senses (its public fields, which a step sets).
  * Answers: get 08 mode → 08; get 0A → 0A (1 once synced); get 10 → restarts as its DFU bootloader
- * "DfuTarg" (it takes no transfer: after a minute it restarts as itself); set 12 → 02; set 15 → 05;
+ * "DfuTarg" (after a minute it restarts as itself); set 12 → 02; set 15 → 05;
  * set 16 sets its clock; set 17 (init) and 1D are taken silently; set 18 → 08; set 19 real-time
  * on/off; set 1B → 0D; set 1F (power-off minutes) → 07. A set 15 or 1B whose first value is 0 carries
  * no values (the app's own reading of 0) and leaves the gadget's as they are. A frame for the other
@@ -77,6 +81,7 @@ import stubs.Record;
  * <li>stubs.gadget.calibrated (true): false for a gadget that lost its calibration (as after a
  *     firmware update): distances and calibration read 0</li>
  * <li>stubs.gadget.rssi (-58)</li>
+ * <li>stubs.gadget.updateFails (false): true makes a firmware transfer fail (see {@link #update})</li>
  * </ul>
  */
 public final class GadgetStandIn {
@@ -94,7 +99,7 @@ public final class GadgetStandIn {
     public final String mac;
     /** 2 for a P2, 1 for a P1. */
     public final int type;
-    public final int version;
+    public int version;
     private final int rssi;
 
     // what the gadget holds (main thread only)
@@ -618,6 +623,39 @@ public final class GadgetStandIn {
         c.set((d[6] & 0xFF) + 2017, (d[5] & 0xFF) - 1, d[4] & 0xFF, d[3] & 0xFF, d[2] & 0xFF, d[1] & 0xFF);
         clockOffsetMs = c.getTimeInMillis() - System.currentTimeMillis();
         log("clock set (" + (clockOffsetMs / 1000) + " s from this machine's)");
+    }
+
+    /**
+     * Nordic's DFU service taking a firmware package to this gadget's bootloader (a stand-in: the real transfer
+     * needs the gadget's bootloader and a real package). Its progress reaches the app as the library's
+     * broadcasts (connecting, starting, percentages, disconnecting, completed); then the gadget restarts running
+     * the package's version, the last part of its name in hex (pelrorix_p2_6 → 6, pelrorix_cd_a → 10). With
+     * stubs.gadget.updateFails the transfer breaks off halfway: the gadget restarts as it was and the app hears
+     * an error.
+     */
+    public void update(String address, String pkg) {
+        int broken = Integer.MIN_VALUE;
+        int[] steps = Boolean.parseBoolean(setting("updateFails", "false"))
+                ? new int[]{DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_STARTING, 0, 25, 50, broken}
+                : new int[]{DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_STARTING, 0, 25, 50, 75, 100,
+                DfuBaseService.PROGRESS_DISCONNECTING, DfuBaseService.PROGRESS_COMPLETED};
+        log("firmware transfer of " + pkg + " to " + address);
+        for (int i = 0; i < steps.length; i++) {
+            int step = steps[i];
+            clock.schedule(() -> main.post(() -> {
+                if (step == broken || step == DfuBaseService.PROGRESS_DISCONNECTING) {
+                    if (step != broken) version = Integer.parseInt(pkg.substring(pkg.lastIndexOf('_') + 1), 16);
+                    dropLink();
+                    log("transfer " + (step == broken ? "broken off" : "done") + ": restarting with firmware " + version);
+                }
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(step == broken
+                        ? DfuBaseService.BROADCAST_ERROR : DfuBaseService.BROADCAST_PROGRESS)
+                        .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, address)
+                        .putExtra(DfuBaseService.EXTRA_DATA, step == broken ? DfuBaseService.ERROR_DEVICE_DISCONNECTED : step)
+                        .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER)
+                        .putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1));
+            }), 500L * (i + 1), TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Get 10: the gadget restarts as its bootloader, which advertises as "DfuTarg" for a minute. */

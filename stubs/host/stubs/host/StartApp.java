@@ -6,7 +6,8 @@
 // scanner hands back next), code <view-id> (types the auth code the server stand-in mailed last, as the user reads
 // it in the mailbox), preset p1|p2 (a phone already in use, set up before the launch: see Preset), account <email> <password> (an account on the server, made as the app's sign-up
 // makes it), bluetooth on|off (the phone's switch), gadget reset (the gadget stand-in loses its calibration and
-// restarts), restart (the user closes the app and opens it again; the phone keeps its files).
+// restarts), restart (the user closes the app and opens it again; the phone keeps its files), route <path> (a caller
+// in another module opens an ARouter path in the running app).
 // The phone runs the services the app starts, and answers the Bluetooth-enable prompt (OK when it is on, the
 // user declines when it is off). Run: mvn -B test -Dtest=StartApp [-Dsteps=file] (see README).
 package stubs.host;
@@ -39,13 +40,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -225,11 +230,17 @@ public class StartApp {
                 swipe(find(w[1], 0), "left".equals(w[2]));
                 idle(600);
                 break;
-            case "back":   // an open dialog of the top screen takes the back key first, as on a phone
+            case "back":   // the back key, as on a phone: an open dialog of the top screen takes it first,
+                           // else the screen gets the key (its onKeyDown)
                 Dialog open = ShadowDialog.getLatestDialog();
                 Context owner = open == null ? null : open.getContext();
                 while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-                if (open != null && open.isShowing() && owner == top()) open.onBackPressed(); else top().onBackPressed();
+                if (open != null && open.isShowing() && owner == top()) open.onBackPressed();
+                else for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+                    top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                break;
+            case "route":   // a caller (another module) opens an ARouter path in the running app
+                ARouter.getInstance().build(w[1]).navigation();
                 break;
             case "wait":
                 idle((long) (Double.parseDouble(w[1]) * 1000));
@@ -442,15 +453,13 @@ public class StartApp {
         }
     }
 
-    /** Runs a service the app started, as the phone would; a DFU transfer needs the gadget's real bootloader. */
+    /** Runs a service the app started, as the phone would; Nordic's DFU service is played by the gadget stand-in. */
     private void run(Intent intent) throws Exception {
         startedServices.add(intent);
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        if (DfuBaseService.class.isAssignableFrom(cls)) {
-            System.out.println("  (DFU of " + intent.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS) + " with "
-                    + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
-                    intent.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0))
-                    + ": the transfer needs the gadget's bootloader, which the stand-in does not play)");
+        if (DfuBaseService.class.isAssignableFrom(cls)) {   // the transfer: the gadget stand-in plays it
+            GadgetStandIn.get().update(intent.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS), RuntimeEnvironment
+                    .getApplication().getResources().getResourceEntryName(intent.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0)));
             return;
         }
         if (services.containsKey(cls)) {
@@ -572,7 +581,8 @@ public class StartApp {
         }
         if (view.getId() != View.NO_ID && view.getId() > 0x7f000000 && (!(view instanceof ViewGroup) || view.isClickable() || view instanceof WebView)) {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
-                    : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
+                    : view instanceof WebView ? " " + ((WebView) view).getUrl()
+                    : view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate() ? " " + ((ProgressBar) view).getProgress() + "%" : "";
             System.out.println(indent + view.getResources().getResourceEntryName(view.getId())
                     + " (" + view.getClass().getSimpleName() + ")" + text + (view.isEnabled() ? "" : " disabled"));
         }

@@ -1316,7 +1316,8 @@ class BluetoothLeService : Service() {
 
         bleManager!!.connectDfu(bleResult.result, false, object : BleGattCallback() {
             override fun onConnectFailure(bleException: BleException) {
-                EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
+                // A link lost after discovery is no connect failure: the gadget restarts as its update ends.
+                if (!rescanAndConnectDfu) EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
             }
 
             override fun onConnectSuccess(bluetoothGatt: BluetoothGatt, status: Int) {

@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.pelrorix.module_ble.BluetoothLeService
 import com.pelrorix.module_ble.DfuService
 import com.pelrorix.module_ble.MAC
+import com.pelrorix.module_ble.until
 import com.pelrorix.module_ble.usedBefore
 import com.pelrorix.module_login.StartActivity
 import com.pelrorix.module_main.p1.MainP1Activity
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.gadget.GadgetStandIn
 import stubs.host.StartApp
@@ -36,7 +39,7 @@ class DeviceJobsTest {
     @After
     fun tearDown() {
         phone.tearDown()
-        listOf("name", "version").forEach { System.clearProperty("stubs.gadget.$it") }
+        listOf("name", "version", "updateFails").forEach { System.clearProperty("stubs.gadget.$it") }
     }
 
     private fun steps(vararg lines: String) = lines.forEach { phone.step(it) }
@@ -96,14 +99,33 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun aGadgetBelowTheVersionGetsTheUpdateDialogWhoseUpdateStartsTheDfuWithItsPackage() {
+    fun anUpdateTransfersThePackageForItsTypeThenTheUpdatedGadgetIsInitialisedAndItsHomeOpens() {
         updateDialog()
-        steps("tap custom_dialog_positive", "wait 3")
+        phone.step("tap custom_dialog_positive")
+        val progress = phone.find("progressbar_dfu", 0)
 
         val dfu = phone.startedServices.last()
         assertEquals(DfuService::class.java.name, dfu.component!!.className)
         assertEquals(MAC, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))
         assertEquals(R.raw.pelrorix_p2_6, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0))
+        phone.until { GadgetStandIn.get().written.any { it[13].toInt() == 0x17 } }
+        assertTrue(progress.isShown)   // no failure closed it
+        assertEquals(100, ReflectionHelpers.getField<Int>(progress, "mProgress"))
+        assertEquals(6, GadgetStandIn.get().version)
+        phone.until { phone.top() is MainActivity }
+        assertEquals(6, SPUtil.get(phone.top(), "FIRMWARE_VERSION", 0))
+        assertEquals(MAC, SPUtil.get(phone.top(), "ADDRESS", ""))
+    }
+
+    @Test
+    fun aTransferThatFailsClosesTheUpdateDialogWithTheFailureToast() {
+        System.setProperty("stubs.gadget.updateFails", "true")
+        updateDialog()
+        steps("tap custom_dialog_positive", "wait 3")
+
+        assertEquals(phone.top().getString(R.string.dfu_dialog_fail), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(5, GadgetStandIn.get().version)
     }
 
     @Test

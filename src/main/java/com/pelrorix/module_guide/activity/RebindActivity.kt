@@ -35,11 +35,11 @@ class RebindActivity : BaseActivity() {
     var nextPager = 0
     lateinit var fragments :MutableList<Fragment>
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Finishes the activities held by ActivityCollector before this one joins them and the pages are built.
+        ActivityCollector.finishAll()
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         setContentView(R.layout.activity_rebind)
-        // Finishes the activities held by ActivityCollector before the pages are built.
-        ActivityCollector.finishAll()
         initView()
     }
 
