@@ -643,6 +643,7 @@ public final class GadgetStandIn {
         for (int i = 0; i < steps.length; i++) {
             int step = steps[i];
             clock.schedule(() -> main.post(() -> {
+                if (step >= 0) log("transfer " + step + "%");
                 if (step == broken || step == DfuBaseService.PROGRESS_DISCONNECTING) {
                     if (step != broken) version = Integer.parseInt(pkg.substring(pkg.lastIndexOf('_') + 1), 16);
                     dropLink();
