@@ -634,29 +634,36 @@ public final class GadgetStandIn {
      * an error.
      */
     public void update(String address, String pkg) {
-        int broken = Integer.MIN_VALUE;
-        int[] steps = Boolean.parseBoolean(setting("updateFails", "false"))
-                ? new int[]{DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_STARTING, 0, 25, 50, broken}
-                : new int[]{DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_STARTING, 0, 25, 50, 75, 100,
-                DfuBaseService.PROGRESS_DISCONNECTING, DfuBaseService.PROGRESS_COMPLETED};
+        boolean fails = Boolean.parseBoolean(setting("updateFails", "false"));
+        int[] progress = fails ? new int[]{DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_STARTING, 0, 25, 50}
+                : new int[]{DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_STARTING, 0, 25, 50, 75, 100};
         log("firmware transfer of " + pkg + " to " + address);
-        for (int i = 0; i < steps.length; i++) {
-            int step = steps[i];
+        for (int i = 0; i < progress.length; i++) {
+            int step = progress[i];
             clock.schedule(() -> main.post(() -> {
                 if (step >= 0) log("transfer " + step + "%");
-                if (step == broken || step == DfuBaseService.PROGRESS_DISCONNECTING) {
-                    if (step != broken) version = Integer.parseInt(pkg.substring(pkg.lastIndexOf('_') + 1), 16);
-                    dropLink();
-                    log("transfer " + (step == broken ? "broken off" : "done") + ": restarting with firmware " + version);
-                }
-                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(step == broken
-                        ? DfuBaseService.BROADCAST_ERROR : DfuBaseService.BROADCAST_PROGRESS)
-                        .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, address)
-                        .putExtra(DfuBaseService.EXTRA_DATA, step == broken ? DfuBaseService.ERROR_DEVICE_DISCONNECTED : step)
-                        .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER)
-                        .putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1));
+                report(new Intent(DfuBaseService.BROADCAST_PROGRESS), address, step);
             }), 500L * (i + 1), TimeUnit.MILLISECONDS);
         }
+        clock.schedule(() -> main.post(() -> {
+            if (!fails) version = Integer.parseInt(pkg.substring(pkg.lastIndexOf('_') + 1), 16);
+            dropLink();
+            log("transfer " + (fails ? "broken off" : "done") + ": restarting with firmware " + version);
+            if (fails) {
+                report(new Intent(DfuBaseService.BROADCAST_ERROR)
+                        .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER), address,
+                        DfuBaseService.ERROR_DEVICE_DISCONNECTED);
+            } else {
+                report(new Intent(DfuBaseService.BROADCAST_PROGRESS), address, DfuBaseService.PROGRESS_DISCONNECTING);
+                report(new Intent(DfuBaseService.BROADCAST_PROGRESS), address, DfuBaseService.PROGRESS_COMPLETED);
+            }
+        }), 500L * (progress.length + 1), TimeUnit.MILLISECONDS);
+    }
+
+    /** One report of the DFU service, on the library's channel (what DfuServiceListenerHelper listens to). */
+    private void report(Intent report, String address, int data) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(report.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, address)
+                .putExtra(DfuBaseService.EXTRA_DATA, data).putExtra(DfuBaseService.EXTRA_PARTS_TOTAL, 1));
     }
 
     /** Get 10: the gadget restarts as its bootloader, which advertises as "DfuTarg" for a minute. */
