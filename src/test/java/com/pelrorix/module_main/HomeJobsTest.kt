@@ -35,6 +35,7 @@ class HomeJobsTest {
         phone.home("p2")
         assertEquals(listOf(StartActivity::class.java, WaitConnectDeviceActivity::class.java,
                 UpdateDataActivity::class.java, MainActivity::class.java), phone.opened)
+        phone.until { text("main_battery_life") == "80%" }   // "Charging" until the gadget's first battery report
         assertEquals("80%", text("main_battery_life"))
         assertEquals("Good", text("main_tv_use_eye_status"))
         phone.until { phone.find("item_time", 2).isShown }   // the problems slide in
@@ -49,6 +50,7 @@ class HomeJobsTest {
         phone.home("p1")
         phone.until { phone.find("tv_fatigue_number", 0).isShown }   // the index rolls in
         assertEquals("67", text("tv_fatigue_number"))
+        phone.until { text("tv_battery_life") == "80%" }   // as on the P2 home
         assertEquals("80%", text("tv_battery_life"))
         phone.step("tap use_eye_info_mean_range_layout")
         assertEquals("近距离用眼平均距离：32 cm", text("tv_info_title"))
