@@ -15,10 +15,11 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * Both getters below share this single cached client.
+ * Each getter below caches its own client.
  */
 object OkHttp3Utils {
     private var mOkHttpClient: OkHttpClient? = null
+    private var mUpdataClient: OkHttpClient? = null
     var language = "US"
     @JvmName("updateLanguage") fun setLanguage(language: String) { this.language = language }
     val okHttpClient: OkHttpClient
@@ -54,9 +55,8 @@ object OkHttp3Utils {
         }
     val updataClient: OkHttpClient
         get() {
-            // Shares mOkHttpClient with okHttpClient, so whichever getter runs first fixes the
-            // timeouts (10 s or 2 s) for both.
-            if (mOkHttpClient == null) {
+            // Its own client, so its 2 s timeouts hold whichever getter runs first.
+            if (mUpdataClient == null) {
                 val interceptor = Interceptor {
                     val request1: Request
                     val request = it.request()
@@ -69,7 +69,7 @@ object OkHttp3Utils {
                     it.proceed(request1)
                 }
 
-                mOkHttpClient = OkHttpClient.Builder()
+                mUpdataClient = OkHttpClient.Builder()
                         .addInterceptor(interceptor)
                         .connectTimeout(2, TimeUnit.SECONDS)
                         .writeTimeout(2, TimeUnit.SECONDS)
@@ -77,7 +77,7 @@ object OkHttp3Utils {
                         .build()
 
             }
-            return mOkHttpClient!!
+            return mUpdataClient!!
         }
 
     /**

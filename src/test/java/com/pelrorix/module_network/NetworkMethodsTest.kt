@@ -85,4 +85,10 @@ class NetworkMethodsTest {
         assertTrue(home.data.problemList!!.any { it.mode == 1001 })
         assertEquals(100003, await<HomeDataGetBean> { NetworkMethods.HomeDataGet(email, start, "stale", it) }.ret)
     }
+
+    @Test
+    fun updateClientKeepsItsTwoSecondTimeoutsAfterTheMainClient() {
+        OkHttp3Utils.okHttpClient
+        assertEquals(2000, OkHttp3Utils.updataClient.readTimeoutMillis())
+    }
 }
