@@ -108,19 +108,19 @@ object OkHttp3Utils {
                         .cacheControl(CacheControl.FORCE_CACHE)
                         .build()
             }
-            val response = chain.proceed(request)
+            var response = chain.proceed(request)
 
             if (isNetworkReachable(BaseApplication.getInstance().applicationContext)!!) {
                 // 60 × 60 = 3600 s, one hour.
                 val maxAge = 60 * 60
-                response.newBuilder()
+                response = response.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, max-age=$maxAge")
                         .build()
             } else {
                 // Four weeks: 4 × 7 × 24 × 3600 = 2,419,200 s.
                 val maxAge = 4 * 7 * 24 * 60 * 60
-                response.newBuilder()
+                response = response.newBuilder()
                         .removeHeader("Pragma")
                         .header("Cache-Control", "public, only-if-cached, max-stale=$maxAge")
                         .build()
