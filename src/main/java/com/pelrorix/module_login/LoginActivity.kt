@@ -43,6 +43,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     private lateinit var OSType:String
     private lateinit var OSVersion:String
     private lateinit var ROM:String
+    private var filled = false
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val enable = s!!.isNotEmpty()
@@ -96,8 +97,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
     override fun onResume() {
         super.onResume()
-        password = SPUtil.get(this, "PASSWORD", "") as String// after a password reset, shows the new one
-        if (username != "") {
+        val saved = SPUtil.get(this, "PASSWORD", "") as String
+        if (filled && saved == password) return// the user's own edits stay until a reset saves a new password
+        password = saved// after a password reset, shows the new one
+        if (username != "" && !filled) {
             login_username.setText(username)
             login_username.setSelection(username.length)
         }
@@ -105,6 +108,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             login_password.setText(password)
             login_password.setSelection(password.length)
         }
+        filled = true
     }
 
     private fun doLogin(){

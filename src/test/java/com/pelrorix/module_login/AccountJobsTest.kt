@@ -113,6 +113,14 @@ class AccountJobsTest {
     }
 
     @Test
+    fun fieldsTypedBeforeVisitingTheResetScreenStayOnReturn() {
+        saved("USERNAME" to "old@mail.example")
+        accountAtLogin("iy@mail.example", "secret1")
+        steps("type login_username iy@mail.example", "type login_password secret1", "tap tv_findPassword", "back", "tap btn_login")
+        assertEquals(BindBleActivity::class.java, phone.top().javaClass)
+    }
+
+    @Test
     fun updateHandsTheApkToTheDownloadManager() {
         System.setProperty("stubs.server.update.version", "9.0")
         System.setProperty("stubs.server.update.link", link)
