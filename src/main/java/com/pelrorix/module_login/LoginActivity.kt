@@ -147,7 +147,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             override fun onError(e: Throwable) {
                 mDialog.dismiss()
                 tv_login_cue.text=getString(R.string.no_network_top)
-                Log.e("st",e.message )
+                Log.e("st",e.message ?: "")
             }
 
         })

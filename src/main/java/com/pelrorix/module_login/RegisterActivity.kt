@@ -142,7 +142,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
         NetworkMethods.CodeGet(email, 0, object : Observer<GetCodeBean> {
             override fun onError(e: Throwable) {
                 tv_register_cue.setText(R.string.no_network_top)
-                Log.e("getCode", e.message)
+                Log.e("getCode", e.message ?: "")
             }
 
             override fun onSubscribe(d: Disposable) {
