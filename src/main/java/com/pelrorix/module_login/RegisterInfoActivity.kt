@@ -77,8 +77,8 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     private lateinit var wheelMain: WheelMain
     private var chooseAddressWheel: ChooseAddressWheel? = null
     /**
-     * Assigned only in the address wheel listener and read in finishRegister, so the area must be
-     * picked through the wheel before submitting.
+     * Assigned in the address wheel listener (and kept across a recreation) and read in
+     * finishRegister, so the area must be picked through the wheel before submitting.
      */
     private lateinit var areaType:String
     override fun onClick(v: View?) {
@@ -124,6 +124,12 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         initDialog()
         initView()
         baseInfo = BaseInfoPutDao()
+        savedInstanceState?.getString("areaType")?.let { areaType = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::areaType.isInitialized) outState.putString("areaType", areaType)
     }
 
     /**
@@ -136,7 +142,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         val sdcardPath = Environment.getExternalStorageDirectory()
         avatarUri = Uri.parse("file:///" + sdcardPath.path + "/small.png")
         try {
-            val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(avatarUri))
+            val bitmap = contentResolver.openInputStream(avatarUri).use { BitmapFactory.decodeStream(it) }
             bitmap?.let {
                 register_user_img.setImageBitmap(bitmap)//显示图片
                 register_user_img.visibility = View.VISIBLE
@@ -399,7 +405,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
             // The upload starts before the preview is decoded. A failed preview does not stop it.
             upAvatar(avatar)
             try {
-                val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(avatarUri))//設為圖片
+                val bitmap = contentResolver.openInputStream(avatarUri).use { BitmapFactory.decodeStream(it) } ?: return//設為圖片
                 Log.e("size",bitmap.width.toString()+"-----"+bitmap.height)
                 register_user_img.setImageBitmap(bitmap)//顯示圖片
                 img_register_icon.visibility = View.GONE

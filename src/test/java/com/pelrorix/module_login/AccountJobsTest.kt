@@ -1,7 +1,10 @@
 package com.pelrorix.module_login
 
+import android.app.Activity
 import android.app.DownloadManager
+import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import stubs.host.StartApp
 import stubs.server.ServerStandIn
 import java.io.File
@@ -65,12 +70,12 @@ class AccountJobsTest {
             server("GET", "v1/user/$email/token?password=${MD5Util.MD5(password)}")
 
     /** An account made on the server (its code read from the mailbox), then the app started at its login screen. */
-    private fun accountAtLogin(email: String, password: String) {
+    private fun accountAtLogin(email: String, password: String, vararg more: Pair<String, Any>) {
         ServerStandIn.start()
         server("GET", "v1/register/authCode/usage/0?email=$email")
         val code = ServerStandIn.start().mailbox().toFile().readLines().last().substringAfter("code=")
         server("POST", "v1/user", """{"authCode":"$code","email":"$email","password":"${MD5Util.MD5(password)}"}""")
-        saved("HAS_FIRSTSTART" to false, "HAVE_ADD_MSG" to true)
+        saved("HAS_FIRSTSTART" to false, "HAVE_ADD_MSG" to true, *more)
         phone.start()
     }
 
@@ -185,6 +190,28 @@ class AccountJobsTest {
         steps("tap login_register", "tap agree", "type tv_register_username hy@mail.example", "type register_code 123456",
                 "type register_password secret1", "tap btn_register_next")
         assertEquals(app.getString(R.string.register_surepassword_empty), text("tv_register_cue"))
+    }
+
+    @Test
+    fun areaChosenBeforeTheProfileScreenIsRecreatedIsSaved() {
+        accountAtLogin("jy@mail.example", "secret1", "USERNAME" to "jy@mail.example", "HAVE_ADD_MSG" to false)
+        steps("type register_data_name Jy", "tap register_data_sex", "tap action_sheet_item 0", "tap register_data_birth",
+                "tap custom_alert_positive", "tap register_data_area", "tap confirm_button")
+        phone.stack.last().recreate()
+        steps("tap btn_finish_register")
+        val token = logIn("jy@mail.example", "secret1").getAsJsonObject("data")["token"].asString
+        assertEquals("TW-TPE", server("GET", "v1/user/jy@mail.example/baseInfo?token=$token").getAsJsonObject("data")["city"].asString)
+    }
+
+    @Test
+    fun cropLeavingNoPictureKeepsTheProfileScreen() {
+        saved("HAS_FIRSTSTART" to false, "HAVE_ADD_MSG" to false)
+        phone.start()
+        File(Environment.getExternalStorageDirectory(), "small.png").writeText("no picture")
+        // what the crop screen hands back: OK, with data
+        ReflectionHelpers.callInstanceMethod<Unit>(phone.top(), "onActivityResult", from(Int::class.javaPrimitiveType, 3),
+                from(Int::class.javaPrimitiveType, Activity.RESULT_OK), from(Intent::class.java, Intent()))
+        assertEquals(listOf(RegisterInfoActivity::class.java), screens())
     }
 
     @Test
