@@ -556,7 +556,7 @@ class PersonSettingActivity : BaseActivity() {
     private fun isPelrorixHost(url: String): Boolean {
         val host = Uri.parse(url).host?.toLowerCase() ?: return false
         val labels = host.trimEnd('.').split(".")
-        return labels.size >= 2 && labels[labels.size - 2] == "pelrorix"
+        return url.startsWith("https://", true) && labels.size >= 2 && labels[labels.size - 2] == "pelrorix" && labels.last() == "com"
     }
 
     private fun hasPermission(context: Context): Boolean {

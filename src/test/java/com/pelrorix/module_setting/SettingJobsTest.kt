@@ -21,6 +21,8 @@ import com.pelrorix.module_network.Dao.BaseInfoPutDao
 import com.pelrorix.module_network.NetworkMethods
 import com.pelrorix.module_utils.CustomizeView.MultiplexItemView
 import com.pelrorix.module_utils.utils.SPUtil
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.pelrorix.module_ble.BluetoothLeService
 import com.pelrorix.module_utils.base.BluetoothMsg
 import io.reactivex.Observer
@@ -202,6 +204,18 @@ class SettingJobsTest {
     }
 
     @Test
+    fun scannedLinkOfTheBrandElsewhereOrOverPlainHttpGetsNoToken() {
+        openSettings()
+        for (link in listOf("https://service.pelrorix.net/member", "http://service.pelrorix.com/member")) {
+            phone.step("tap person_setting")
+            phone.step("picture " + qr(link))
+            phone.step("tap person_service")
+            assertEquals(link, url("user_web"))
+            phone.step("back")
+        }
+    }
+
+    @Test
     fun remindersAreSentToTheGadgetEachWaitingForTheWrite() {
         openSettings()
         val gadget = GadgetStandIn.get()
@@ -350,6 +364,16 @@ class SettingJobsTest {
         val bitmap = (image.drawable as BitmapDrawable).bitmap
         val shown = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
         for (shift in listOf(0, 8, 16)) assertEquals((color shr shift and 255).toFloat(), (shown shr shift and 255).toFloat(), 8f)
+    }
+
+    /** A picture of the QR code of [text], for the scanner stand-in. */
+    private fun qr(text: String): String {
+        val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val code = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)
+        for (x in 0 until 300) for (y in 0 until 300) code.setPixel(x, y, if (bits[x, y]) Color.BLACK else Color.WHITE)
+        val png = File(context.cacheDir, "qr.png")
+        png.outputStream().use { code.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        return png.path
     }
 
     private fun text(id: String) = (phone.find(id, 0) as TextView).text.toString()
