@@ -168,8 +168,9 @@ class RemindActivity : BaseActivity() {
                         0 -> {
                             // The stored intensities for positions 0 to 4 rise in equal steps of
                             // 0x1E, from "0050" to "00C8". Each branch writes and sends only when
-                            // the stored value differs from the tapped one.
-                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "0050") != "0050") {
+                            // the stored value differs from the tapped one; an unset value counts as
+                            // "008C", the position the bar shows for it.
+                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "008C") != "0050") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "0050")
                                 // Only the intensity field changes between these branches. The
                                 // open-state prefix and the shake_data tail are the same fields
@@ -180,7 +181,7 @@ class RemindActivity : BaseActivity() {
                             }
                         }
                         1 -> {
-                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "006E") != "006E") {
+                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "008C") != "006E") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "006E")
                                 val str = shake_open_state + "006E" + shake_data
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", str))
@@ -196,7 +197,7 @@ class RemindActivity : BaseActivity() {
                             }
                         }
                         3 -> {
-                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "00AA") != "00AA") {
+                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "008C") != "00AA") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "00AA")
                                 val str = shake_open_state + "00AA" + shake_data
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", str))
@@ -204,7 +205,7 @@ class RemindActivity : BaseActivity() {
                             }
                         }
                         4 -> {
-                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "00C8") != "00C8") {
+                            if (SPUtil.get(this@RemindActivity, "SHAKE_INTENSITY", "008C") != "00C8") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "00C8")
                                 val str = shake_open_state + "00C8" + shake_data
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", str))

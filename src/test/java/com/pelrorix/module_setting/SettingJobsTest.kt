@@ -242,6 +242,15 @@ class SettingJobsTest {
         assertEquals(context.getString(R.string.setting_faile), ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun unsetStrengthCountsAsThePositionShownSoTheWeakestIsSent() {
+        openSettings()
+        SPUtil.put(context, "SHAKE_INTENSITY", null)
+        phone.step("tap reminder")
+        phone.step("swipe strength_seekBar left")
+        assertTrue(gadgetHas { GadgetStandIn.get().settings[1] == 0x50 })
+    }
+
     // ---- the branches these screens rest on ----
 
     @Test
