@@ -89,8 +89,8 @@ class SettingActivity : BaseActivity() {
                             // Glide's get() blocks until the image is decoded, so it runs on a
                             // worker thread and only the view update goes back to the UI thread.
                             Thread(Runnable {
-                                // Requests a 200 x 200 pixel bitmap.
-                                bitmap = Glide.with(this@SettingActivity).load(baseInfoGetBean.data.avatar).asBitmap().into(200, 200).get()//得到bitmap
+                                // Requests a 200 x 200 pixel bitmap; a failed load keeps the layout's image.
+                                bitmap = try { Glide.with(this@SettingActivity).load(baseInfoGetBean.data.avatar).asBitmap().into(200, 200).get() } catch (e: Exception) { return@Runnable }//得到bitmap
 
                                 runOnUiThread {
                                     user_img.setImageBitmap(bitmap)
