@@ -1,11 +1,34 @@
 package com.pelrorix.module_utils
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.util.Xml
+import android.view.MotionEvent
+import android.view.View.MeasureSpec
 import android.widget.Toast
+import com.pelrorix.module_utils.CustomizeView.CustomSeekBar
+import com.pelrorix.module_utils.CustomizeView.DailyCardView
+import com.pelrorix.module_utils.CustomizeView.DailyWarningItem
 import com.pelrorix.module_utils.CustomizeView.EyeDataEdit
+import com.pelrorix.module_utils.CustomizeView.ShakTipItem
+import com.pelrorix.module_utils.CustomizeView.TrendBean
+import com.pelrorix.module_utils.CustomizeView.UseEyeInfoItem
+import com.pelrorix.module_utils.CustomizeView.chart.BaseChartView
+import com.pelrorix.module_utils.CustomizeView.chart.DailyAngleChart
+import com.pelrorix.module_utils.CustomizeView.chart.DailyDisChart
+import com.pelrorix.module_utils.CustomizeView.chart.DailyLuxChart
+import com.pelrorix.module_utils.CustomizeView.chart.DailyTimeChart
+import com.pelrorix.module_utils.CustomizeView.chart.MainIndexChart
+import com.pelrorix.module_utils.CustomizeView.chart.RealLuxChart
+import com.pelrorix.module_utils.CustomizeView.chart.RealTimeDisChart
+import com.pelrorix.module_utils.CustomizeView.chart.RemindTimesChart
+import com.pelrorix.module_utils.CustomizeView.chart.SingleView
 import com.pelrorix.module_utils.utils.CheckUtil
 import com.pelrorix.module_utils.utils.CurveUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -66,3 +89,28 @@ class UtilsRulesTest {
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().duration)
     }
 }
+
+    @Test
+    fun viewsMadeInCodeOrFromXmlHaveTheirChildren() {
+        val context = RuntimeEnvironment.getApplication()
+        EyeDataEdit(context).setMark(context)
+        ShakTipItem(context).SetItemTopText("1")
+        DailyCardView(context).setShowTag(true)
+        assertNotNull(UseEyeInfoItem(context).text_top)
+        DailyWarningItem(context, Xml.asAttributeSet(context.resources.getLayout(R.layout.daily_warning_item)))
+                .setWarnningTitle("1")
+    }
+
+    @Test
+    fun chartsMadeInCodeDraw() {
+        val context = RuntimeEnvironment.getApplication()
+        val charts = listOf(BaseChartView(context), DailyTimeChart(context), MainIndexChart(context), RemindTimesChart(context),
+                RealLuxChart(context), RealTimeDisChart(context), RealTimeDisChart(context, null, 0), RealTimeDisChart(context, null),
+                DailyAngleChart(context), DailyDisChart(context), DailyLuxChart(context))
+        (charts[4] as RealLuxChart).setDataList(listOf(300, 500))
+        for (i in 5..7) (charts[i] as RealTimeDisChart).setDataList(listOf(40, 50))
+        for (chart in charts) {
+            chart.layout(0, 0, 1000, 600)
+            chart.draw(Canvas(Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888)))
+        }
+    }

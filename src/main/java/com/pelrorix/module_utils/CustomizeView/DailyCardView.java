@@ -55,12 +55,8 @@ public class DailyCardView extends LinearLayout {
             dailyTag.setVisibility(INVISIBLE);
     }
 
-    /**
-     * This constructor and the three-argument one do not inflate the layout, so the getters return
-     * null and setShowTag throws.
-     */
     public DailyCardView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DailyCardView(Context context, @Nullable AttributeSet attrs) {
@@ -98,6 +94,10 @@ public class DailyCardView extends LinearLayout {
 
     }
 
+    /**
+     * The three-argument constructor does not inflate the layout, so its getters return null and
+     * setShowTag throws.
+     */
     public DailyCardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 

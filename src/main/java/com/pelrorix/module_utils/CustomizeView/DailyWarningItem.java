@@ -17,8 +17,7 @@ import com.pelrorix.module_utils.R;
 public class DailyWarningItem extends LinearLayout{
 
     /**
-     * Children exist only when built with the one-argument constructor. Instances from XML have
-     * null views, and the setters throw.
+     * Children are not inflated by the three-argument constructor, and the setters throw then.
      */
     private TextView warningTitle;
     private TextView warningData;//data of warning
@@ -39,16 +38,16 @@ public class DailyWarningItem extends LinearLayout{
     }
 
     public DailyWarningItem(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public DailyWarningItem(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
         //填充布局
         View rootView = LayoutInflater.from(context).inflate(R.layout.daily_warning_item,this,true);
         warningTitle = rootView.findViewById(R.id.warning_title);
         warningData = rootView.findViewById(R.id.warning_data);
         warningReason = rootView.findViewById(R.id.warning_reason);
-    }
-
-    public DailyWarningItem(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public DailyWarningItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

@@ -13,8 +13,7 @@ import android.widget.Toast;
 import com.pelrorix.module_utils.R;
 
 /**
- * A titled input row inflated from eye_data_edit_itm. Only the attrs constructor builds the
- * children.
+ * A titled input row inflated from eye_data_edit_itm.
  */
 public class EyeDataEdit extends RelativeLayout {
     private TextView txt_eye_data;
@@ -26,11 +25,8 @@ public class EyeDataEdit extends RelativeLayout {
     private int MIN_MARK = -10000;
     private int MAX_MARK = 10000;
 
-    /**
-     * This constructor does not inflate the layout, so the getters return null and setMark fails.
-     */
     public EyeDataEdit(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EyeDataEdit(Context context, AttributeSet attrs) {

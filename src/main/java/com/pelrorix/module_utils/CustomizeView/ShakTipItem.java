@@ -17,7 +17,7 @@ public class ShakTipItem extends LinearLayout {
 
     // 在代码中创建自定义视图的时候调用
     public ShakTipItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     // 当在xml 文件中使用自定义视图的时候会调用

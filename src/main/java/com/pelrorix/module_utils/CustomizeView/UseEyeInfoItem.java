@@ -21,12 +21,8 @@ public class UseEyeInfoItem extends LinearLayout{
     private TextView text_bottom;
     private ImageView img_icon;
 
-    /**
-     * Inflates nothing, so the child views and the getters below stay null for items made this
-     * way.
-     */
     public UseEyeInfoItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public UseEyeInfoItem(Context context, AttributeSet attrs) {

@@ -15,8 +15,7 @@ import android.view.View
 import com.pelrorix.module_utils.CustomizeView.TrendBean
 
 /**
- * Subclasses override drawXAxis, drawYAxis and drawData. The single-argument constructor skips
- * initXAxis, so paints and dataList stay null until it is called.
+ * Subclasses override drawXAxis, drawYAxis and drawData.
  */
 open class BaseChartView : ChartDataView {
     private var mSize = 0
@@ -40,7 +39,7 @@ open class BaseChartView : ChartDataView {
 
 
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initXAxis()
     }

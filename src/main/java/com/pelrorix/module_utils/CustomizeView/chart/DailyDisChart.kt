@@ -11,7 +11,7 @@ class DailyDisChart: BaseChartView {
     private var mSize: Int = 0
     private var maxPaint: Paint? = null
 
-    constructor(context: Context): super(context,null)
+    constructor(context: Context): this(context,null)
     constructor(context: Context, attrs: AttributeSet?): super(context,attrs) {
         init()
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList
 class DailyLuxChart : BaseChartView {
     private var YAxis: Paint? = null
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()

@@ -34,11 +34,11 @@ class DailyTimeChart  : View{
     @JvmName("updateDataList") fun setDataList(dataList: List<TrendBean>?) { this.dataList = dataList; invalidate() }
     var hasValidData=false
     var titleH=0
-    constructor(context: Context):super(context,null)
+    constructor(context: Context):this(context,null)
 
     /**
-     * Only this constructor calls init(), which creates the paints and the empty dataList that
-     * onDraw relies on.
+     * This constructor calls init(), which creates the paints and the empty dataList that onDraw
+     * relies on.
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
         init()

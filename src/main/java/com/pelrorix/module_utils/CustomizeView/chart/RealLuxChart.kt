@@ -32,7 +32,7 @@ class RealLuxChart : View {
     private var mList: MutableList<String>? = null
 
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()

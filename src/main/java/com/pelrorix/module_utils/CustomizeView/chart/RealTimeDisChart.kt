@@ -34,8 +34,8 @@ class RealTimeDisChart : View {
 
     var maxY = 120
         set(value) {
-            // Requires init() to have run, since mList is dereferenced; only the (Context,
-            // AttributeSet) constructor calls it. The initial value 120 does not run this setter.
+            // Requires init() to have run, since mList is dereferenced. init() runs it once for
+            // the initial value 120.
             field = value
             if (value == 120) {
                 mList!!.clear()
@@ -52,13 +52,15 @@ class RealTimeDisChart : View {
 
     @JvmName("updateMaxY") fun setMaxY(maxY: Int) { this.maxY = maxY }
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        init()
+    }
 
     /**
      * 设置数据列表，并清空已计算的坐标
@@ -112,6 +114,7 @@ class RealTimeDisChart : View {
         dataList = ArrayList()
         dataXList = ArrayList()
         dataYList = ArrayList()
+        maxY = 120
 
     }
 

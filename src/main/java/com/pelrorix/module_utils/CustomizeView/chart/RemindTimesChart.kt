@@ -12,7 +12,7 @@ import android.util.AttributeSet
 class RemindTimesChart : BaseChartView {
     private var YAxis: Paint? = null
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
