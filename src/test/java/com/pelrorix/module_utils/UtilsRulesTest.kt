@@ -87,8 +87,11 @@ class UtilsRulesTest {
         assertEquals(10000f, field.text.toString().toFloat())
         assertEquals(context.getString(R.string.data_correct), ShadowToast.getTextOfLatestToast())
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().duration)
+
+        field.setText("-12000.125")
+        field.onFocusChangeListener.onFocusChange(field, false)
+        assertEquals(-10000f, field.text.toString().toFloat())
     }
-}
 
     @Test
     fun viewsMadeInCodeOrFromXmlHaveTheirChildren() {

@@ -85,9 +85,11 @@ public class EyeDataEdit extends RelativeLayout {
                         // toast is shown.
                         if (value > MAX_MARK) {
                             Toast.makeText(context, R.string.data_correct, Toast.LENGTH_SHORT).show();
+                            value = MAX_MARK;
                             edit_eye_data.setText(String.valueOf(MAX_MARK));
                         } else if (value < MIN_MARK) {
                             Toast.makeText(context, R.string.data_correct, Toast.LENGTH_SHORT).show();
+                            value = MIN_MARK;
                             edit_eye_data.setText(String.valueOf(MIN_MARK));
                         }
 

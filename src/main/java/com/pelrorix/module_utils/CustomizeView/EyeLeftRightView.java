@@ -105,9 +105,11 @@ public class EyeLeftRightView extends RelativeLayout {
                         // shown.
                         if (value > MAX_MARK) {
                             Toast.makeText(context, R.string.data_correct, Toast.LENGTH_SHORT).show();
+                            value = MAX_MARK;
                             editLeft.setText(String.valueOf(MAX_MARK));
                         } else if (value < MIN_MARK) {
                             Toast.makeText(context, R.string.data_correct, Toast.LENGTH_SHORT).show();
+                            value = MIN_MARK;
                             editLeft.setText(String.valueOf(MIN_MARK));
                         }
 
@@ -144,9 +146,11 @@ public class EyeLeftRightView extends RelativeLayout {
                         }
                         if (value > MAX_MARK) {
                             Toast.makeText(context, R.string.data_correct, Toast.LENGTH_SHORT).show();
+                            value = MAX_MARK;
                             editRight.setText(String.valueOf(MAX_MARK));
                         } else if (value < MIN_MARK) {
                             Toast.makeText(context, R.string.data_correct, Toast.LENGTH_SHORT).show();
+                            value = MIN_MARK;
                             editRight.setText(String.valueOf(MIN_MARK));
                         }
 
