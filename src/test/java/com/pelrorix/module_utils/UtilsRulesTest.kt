@@ -117,3 +117,13 @@ class UtilsRulesTest {
             chart.draw(Canvas(Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888)))
         }
     }
+
+    @Test
+    fun seekBarDraggedPastItsLeftEdgeReportsTheFirstSection() {
+        val bar = CustomSeekBar(RuntimeEnvironment.getApplication(), null)
+        bar.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
+        var section = -1
+        bar.setResponseOnTouch { section = it }
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1000f, 50f, 0))
+        assertEquals(0, section)
+    }

@@ -268,10 +268,12 @@ public class CustomSeekBar extends View {
 
                 // Snaps to the nearest lower section once the touch passes a quarter of the
                 // spacing. Example: perWidth 200, tx 149 gives 199/200 = 0, and tx 150 gives 1.
-                // Only the upper end is clamped.
+                // Both ends are clamped.
                 cur_sections = (tx+(perWidth/4))/perWidth;
                 if(cur_sections>(section_title.size()-1)){
                     cur_sections = (section_title.size()-1);
+                }else if(cur_sections<0){
+                    cur_sections = 0;
                 }
 
         } else {
