@@ -127,3 +127,16 @@ class UtilsRulesTest {
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1000f, 50f, 0))
         assertEquals(0, section)
     }
+
+    @Test
+    fun singleViewTapOnABarsLeftHalfSelectsThatBar() {
+        val chart = SingleView(RuntimeEnvironment.getApplication())
+        chart.setList(List(3) { TrendBean() })
+        chart.layout(0, 0, 1000, 500)
+        var index = -1
+        chart.setListener { index = it }
+        // Bar 1 is centred at 172 (136 + 36) and 18 px wide.
+        chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 165f, 100f, 0))
+        assertEquals(1, index)
+    }
+}

@@ -224,10 +224,10 @@ public class SingleView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int touchX = (int) event.getX();
         int touchY= (int) event.getY();
-        // Hit areas are full-height columns one slot wide, starting at the first label x, one per
-        // list item. A touch past the last item selects nothing.
-        int left= (int) (getWidth()*0.9/25+getWidth()*0.1);
-        int right=(int)(getWidth()*0.9/25+getWidth()*0.1+mWidth/25);
+        // Hit areas are full-height columns one slot wide, starting at the first bar's left edge,
+        // one per list item. A touch past the last item selects nothing.
+        int left= (int) (getWidth()*0.9/25+getWidth()*0.1)-mSize/2;
+        int right=(int)(getWidth()*0.9/25+getWidth()*0.1+mWidth/25)-mSize/2;
         int bottom=mHeight;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
