@@ -119,6 +119,19 @@ class UtilsRulesTest {
     }
 
     @Test
+    fun dailyTimeChartPlacesAllZeroDays() {
+        val chart = DailyTimeChart(RuntimeEnvironment.getApplication(), null)
+        chart.layout(0, 0, 1000, 600)
+        chart.hasValidData = true
+        chart.dataList = List(7) { TrendBean() }
+        val ys = ArrayList<Float>()
+        chart.draw(object : Canvas(Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888)) {
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { ys.add(cy) }
+        })
+        assertTrue(ys.isNotEmpty() && ys.none { it.isNaN() })
+    }
+
+    @Test
     fun seekBarDraggedPastItsLeftEdgeReportsTheFirstSection() {
         val bar = CustomSeekBar(RuntimeEnvironment.getApplication(), null)
         bar.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))

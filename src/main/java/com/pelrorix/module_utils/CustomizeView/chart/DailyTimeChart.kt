@@ -129,12 +129,11 @@ class DailyTimeChart  : View{
         if (dataList!!.size>0){
             maxY = dataList!!.maxBy { it.value }!!.value
             minY = dataList!!.minBy { it.value }!!.value.toFloat()
-            // When all values are equal, halving minY puts every point half a chart height up. For
-            // example, if all values are 40, ratio is h/40 and minY is 20, so the offset is
-            // 20*h/40 = h/2.
+            // When all values are equal, every point sits half a chart height up. For example, if
+            // all values are 40 (or 0), ratio is h/2 and minY is 39 (or -1), so the offset is h/2.
             if (maxY.toFloat()==minY){
-                ratio=(mChartHeight)/minY
-                minY/=2
+                ratio=(mChartHeight)/2
+                minY-=1
             }else{
                 ratio=(mChartHeight)/(maxY-minY)
             }
