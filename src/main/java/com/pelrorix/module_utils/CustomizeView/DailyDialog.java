@@ -16,13 +16,9 @@ import com.pelrorix.module_utils.R;
  */
 public class DailyDialog extends Dialog {
 
-    /**
-     * These views are static, so each createDailyDialog call replaces them for all dialogs.
-     */
     private Context mContent;
     /** 显示的文字 **/
     private static TextView tipTextView;
-    private static ImageView closeView;
 
 
     public  DailyDialog(Context context){
@@ -39,7 +35,7 @@ public class DailyDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.daily_dialog, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.daily_id);// 加载布局
-        closeView = (ImageView)v.findViewById(R.id.close_id);
+        ImageView closeView = (ImageView)v.findViewById(R.id.close_id);
 
         // 创建自定义样式dialog
         // 设置动画

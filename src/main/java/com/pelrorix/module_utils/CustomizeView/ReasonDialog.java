@@ -13,7 +13,6 @@ import com.pelrorix.module_utils.R;
 
 public class ReasonDialog extends Dialog {
     private static TextView tipTextView;
-    private static ImageView closeView;
     private Context mContent;
 
     public ReasonDialog(Context context){
@@ -31,9 +30,7 @@ public class ReasonDialog extends Dialog {
 
         final LinearLayout layout = (LinearLayout) v.findViewById(R.id.daily_id);//加载布局
 
-        // closeView is static and is replaced on every call, so it refers to the newest dialog's
-        // button.
-        closeView = v.findViewById(R.id.close_id);
+        ImageView closeView = v.findViewById(R.id.close_id);
 
         final Dialog loadingDialog = new Dialog(context);//创建自定义样式dialog
         // This must come before setContentView, or the framework throws.
