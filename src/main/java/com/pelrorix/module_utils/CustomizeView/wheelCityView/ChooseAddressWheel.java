@@ -148,8 +148,8 @@ public class ChooseAddressWheel implements MyOnWheelChangedListener {
             // A wheel position past the end of the list reports nothing.
             if (country != null && country.size() > currentItem) {
                 AddressDtailsEntity.CountryBean p = country.get(currentItem);
-                // Only "US" picks the English name; any other language gets the traditional name.
-                String address =  getLanguage().equals("US")?p.getEnglishName():p.getTraditionalName();
+                // Only "TW" picks the traditional name; any other language gets the English name.
+                String address =  p.getName(getLanguage());
                 onAddressChangeListener.onAddressChange(address,p.getType());
             }
         }
