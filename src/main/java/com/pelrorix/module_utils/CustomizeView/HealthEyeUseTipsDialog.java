@@ -21,7 +21,6 @@ import com.pelrorix.module_utils.R;
  */
 public class HealthEyeUseTipsDialog extends Dialog {
     private static TextView tipTextView;
-    private static ImageView closeView;
     private Context mContent;
 
     public HealthEyeUseTipsDialog(@NonNull Context context) {
@@ -33,9 +32,7 @@ public class HealthEyeUseTipsDialog extends Dialog {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.health_eye_use_dialog, null);
         final LinearLayout dailyLayout = view.findViewById(R.id.daily_id);
-        // closeView is static and is replaced on every call, so it points at the newest dialog's
-        // button.
-        closeView = view.findViewById(R.id.close_id);
+        ImageView closeView = view.findViewById(R.id.close_id);
         final Dialog loadingDialog = new Dialog(context);
         // A window feature must be requested before setContentView, or the framework throws.
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -12,11 +12,6 @@ import com.pelrorix.module_utils.R;
 public class TipTextDialog extends Dialog{
 
     private Context mContent;
-    /**
-     * Static, so it points at the text view of the most recent dialog built by either factory and
-     * is replaced on every call.
-     */
-    private static TextView tipTextView;
     public TipTextDialog(Context context) {
         super(context, R.style.theme_customer_progress_dialog);
         this.mContent = context;
@@ -29,7 +24,7 @@ public class TipTextDialog extends Dialog{
         View layout = inflater.inflate(R.layout.tip_text_dialog, null);
         //获取自定义Dialog布局中的控件
         LinearLayout progressDialog = layout.findViewById(R.id.dialog_view);
-        tipTextView = layout.findViewById(R.id.tip_text);
+        TextView tipTextView = layout.findViewById(R.id.tip_text);
         //自定义Dialog的主题
         final Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         //设置false,不可按物理返回键取消
@@ -55,7 +50,7 @@ public class TipTextDialog extends Dialog{
         View layout = inflater.inflate(R.layout.tip_text_dialog, null);
         //获取自定义Dialog布局中的控件
         LinearLayout progressDialog = layout.findViewById(R.id.dialog_view);
-        tipTextView = layout.findViewById(R.id.tip_text);
+        TextView tipTextView = layout.findViewById(R.id.tip_text);
         tipTextView.setText(text);
         //自定义Dialog的主题
         final Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
