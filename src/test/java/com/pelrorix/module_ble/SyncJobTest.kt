@@ -4,12 +4,16 @@ import com.pelrorix.module_network.Bean.FwBindInfoPutBean
 import com.pelrorix.module_network.Dao.FwBindInfoDao
 import com.pelrorix.module_network.NetworkMethods
 import com.pelrorix.module_utils.base.BaseApplication
+import com.pelrorix.module_utils.base.BluetoothMsg
 import io.reactivex.Observer
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubs.gadget.GadgetStandIn
 import stubs.host.Accounts
@@ -46,5 +50,18 @@ class SyncJobTest {
         val user = ReflectionHelpers.getField<Map<String, Any>>(ServerStandIn.start(), "users")[EMAIL]
         assertEquals(3 * 30, ReflectionHelpers.getField<Map<Long, Any>>(user, "minutes").size)
         assertEquals(listOf(310, 650, 460, 50, 100), GadgetStandIn.get().distances.toList())
+    }
+
+    @Test
+    fun aCommandLongerThan40BytesGoesToTheGadgetIn20BytePieces() {
+        phone.usedBefore(MAC)
+        phone.start()
+        phone.step("wait 12")
+        EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", "00".repeat(30)))
+        phone.step("wait 3")
+
+        val frame = DeviceBytes.infoSet(0x12, "00".repeat(30))
+        assertArrayEquals(frame, GadgetStandIn.get().written.last())
+        assertEquals(frame.size % 20, shadowOf(BluetoothLeService.mBluetoothGatt).latestWrittenBytes.size)   // the last piece
     }
 }

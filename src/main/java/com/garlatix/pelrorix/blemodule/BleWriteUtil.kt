@@ -52,16 +52,11 @@ class BleWriteUtil {
         // Callbacks add up across calls until shutdown, and each one gets every result.
         callbackList.add(newWriteCallback)
 
-        // Split into 20 bytes plus the rest. For example, 25 bytes become 20 + 5.
+        // Split into packets of 20 bytes. For example, 45 bytes become 20 + 20 + 5.
         if (value.size > 20) {
-            val dataPack1 = ByteArray(20)
-            val dataPack2 = ByteArray(value.size - 20)
-
-            System.arraycopy(value, 0, dataPack1, 0, 20)
-            System.arraycopy(value, 20, dataPack2, 0, value.size - 20)
-
-            writeDataQueue.offer(dataPack1)
-            writeDataQueue.offer(dataPack2)
+            for (at in 0 until value.size step 20) {
+                writeDataQueue.offer(Arrays.copyOfRange(value, at, Math.min(at + 20, value.size)))
+            }
         } else {
             writeDataQueue.offer(value)
         }
