@@ -301,8 +301,8 @@ class BluetoothLeService : Service() {
                                             val dis = intToHexString(SPUtil.get(mContext,"DISTANCE_BASE", 0)as Int,2) +
                                                     intToHexString(SPUtil.get(mContext,"DISTANCE_ADD_HALF", 0)as Int, 2) +
                                                     intToHexString(SPUtil.get(mContext,"DISTANCE_ADD_THREE", 0)as Int, 2)+
-                                                    intToHexString(invalidMinDis, 1)+
-                                                    intToHexString(invalidMaxDis, 1)
+                                                    intToHexString(SPUtil.get(mContext,"INVALID_MIN_DIS", 50)as Int, 1)+
+                                                    intToHexString(SPUtil.get(mContext,"INVALID_MAX_DIS", 100)as Int, 1)
                                             EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_PROXCFG", dis))
 
                                         }

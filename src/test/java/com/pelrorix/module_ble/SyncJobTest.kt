@@ -42,6 +42,9 @@ class SyncJobTest {
             NetworkMethods.FwBindInfoPut(EMAIL, token, FwBindInfoDao(MAC, 820, 610, 470, 380, 320, 310, 310, 650, 460, 6, 2),
                     o as Observer<FwBindInfoPutBean>)
         }
+        // ... with its limits
+        ReflectionHelpers.getField<Map<String, MutableMap<String, Int>>>(ServerStandIn.start(), "calibration")[MAC]!!
+                .putAll(mapOf("invalidMinDist" to 40, "invalidMaxDist" to 90))
 
         phone.start()
         phone.step("wait 15")
@@ -49,7 +52,7 @@ class SyncJobTest {
         assertEquals(0L, BaseApplication.getInstance().daoSession.noteDataDao.count())
         val user = ReflectionHelpers.getField<Map<String, Any>>(ServerStandIn.start(), "users")[EMAIL]
         assertEquals(3 * 30, ReflectionHelpers.getField<Map<Long, Any>>(user, "minutes").size)
-        assertEquals(listOf(310, 650, 460, 50, 100), GadgetStandIn.get().distances.toList())
+        assertEquals(listOf(310, 650, 460, 40, 90), GadgetStandIn.get().distances.toList())
     }
 
     @Test
