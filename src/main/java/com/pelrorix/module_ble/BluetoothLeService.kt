@@ -1125,7 +1125,7 @@ class BluetoothLeService : Service() {
                     while (noteDao.queryBuilder().where(NoteDataDao.Properties.Type.eq(type), NoteDataDao.Properties.UserName.eq(userName)).list().size > 0 && !isUpData) {
                         isUpData = true
                         val list = noteDao.queryBuilder()
-                                .where(NoteDataDao.Properties.Type.eq(type))
+                                .where(NoteDataDao.Properties.Type.eq(type), NoteDataDao.Properties.UserName.eq(userName))
                                 .orderAsc(NoteDataDao.Properties.Time).list()
                         val token = SPUtil.get(mContext, "TOKEN", "") as String
                         val upLoadNode = list[0]

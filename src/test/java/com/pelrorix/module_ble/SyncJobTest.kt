@@ -5,6 +5,7 @@ import com.pelrorix.module_network.Dao.FwBindInfoDao
 import com.pelrorix.module_network.NetworkMethods
 import com.pelrorix.module_utils.base.BaseApplication
 import com.pelrorix.module_utils.base.BluetoothMsg
+import com.pelrorix.module_utils.db.NoteData
 import io.reactivex.Observer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -42,14 +43,15 @@ class SyncJobTest {
             NetworkMethods.FwBindInfoPut(EMAIL, token, FwBindInfoDao(MAC, 820, 610, 470, 380, 320, 310, 310, 650, 460, 6, 2),
                     o as Observer<FwBindInfoPutBean>)
         }
-        // ... with its limits
+        // ... with its limits; and another user of this phone left a record not yet posted
         ReflectionHelpers.getField<Map<String, MutableMap<String, Int>>>(ServerStandIn.start(), "calibration")[MAC]!!
                 .putAll(mapOf("invalidMinDist" to 40, "invalidMaxDist" to 90))
+        BaseApplication.getInstance().daoSession.noteDataDao.insert(NoteData(1000L, ByteArray(28), 2, "other@example.com"))
 
         phone.start()
         phone.step("wait 15")
 
-        assertEquals(0L, BaseApplication.getInstance().daoSession.noteDataDao.count())
+        assertEquals(listOf("other@example.com"), BaseApplication.getInstance().daoSession.noteDataDao.loadAll().map { it.userName })
         val user = ReflectionHelpers.getField<Map<String, Any>>(ServerStandIn.start(), "users")[EMAIL]
         assertEquals(3 * 30, ReflectionHelpers.getField<Map<Long, Any>>(user, "minutes").size)
         assertEquals(listOf(310, 650, 460, 40, 90), GadgetStandIn.get().distances.toList())
