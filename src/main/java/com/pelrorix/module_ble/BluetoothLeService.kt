@@ -379,13 +379,16 @@ class BluetoothLeService : Service() {
 
 
     /**
-     * Does nothing while a GATT link is up. The scan callback is built only on first use, together
-     * with its address, and is reused as is on later calls.
+     * Does nothing while a GATT link is up. The scan callback is built on first use and for each
+     * new address (the scan for the earlier one stopped), and is reused as is for the same address.
      */
     private fun reConnect(mac: String) {
         if (IsBleConnect()) return
 
-        if (bleMAcScanCallback == null) bleMAcScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
+        if ((bleMAcScanCallback as ReConnectScanCallback?)?.mac != mac) {
+            bleMAcScanCallback?.let { bleManager!!.stopScan(it) }
+            bleMAcScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
+        }
 
         val res = Regex(":").split(mac, 0)
 

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * On a find, it stops the scan and connects with the service's shared GATT callback.
  */
-class ReConnectScanCallback(private val service: BluetoothLeService, private val mac: String, name: String, timeout: Long) : BleMAcScanCallback(name,timeout) {
+class ReConnectScanCallback(private val service: BluetoothLeService, val mac: String, name: String, timeout: Long) : BleMAcScanCallback(name,timeout) {
 
     override fun onScanTimeout() {
 
@@ -26,8 +26,8 @@ class ReConnectScanCallback(private val service: BluetoothLeService, private val
     override fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
         hasFound.set(false)
         bleManager.stopScan(service.bleMAcScanCallback!!)
-        // The callback is built only once and keeps the device and mac of the call that built it.
-        // Later finds reuse it as is.
+        // The callback is built only once and later finds reuse it as is, so it records the device
+        // of the link it is told about, not the one found when it was built.
         if (service.bleMAcConnectCallback == null) {
             service.bleMAcConnectCallback = object : BleGattCallback() {
                 override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
@@ -72,7 +72,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, private val
                     // The shared static gatt and device are set before startBleTest and the
                     // events, so handlers see the new link.
                     BluetoothLeService.mBluetoothGatt = gatt
-                    BluetoothLeService.mBluetoothDevice = device
+                    BluetoothLeService.mBluetoothDevice = gatt!!.device
                     service.startBleTest()
                     Log.e("save reScanAndConnect", mac + "mac地址保存啦。。。。"+service.isDFU)
                     EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
@@ -87,7 +87,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, private val
 
                     // The mac is stored as ADDRESS only when TAG_ZHIJIAN is 10.
                     if (TAG_ZHIJIAN == 10){
-                        SPUtil.put(service.mContext, "ADDRESS", mac)
+                        SPUtil.put(service.mContext, "ADDRESS", gatt.device.address)
                     }
 
                 }

@@ -3,6 +3,7 @@ package com.pelrorix.module_ble
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattCharacteristic
 import com.pelrorix.module_utils.base.BleResult
+import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
 /** The framing of commands, the parser of the gadget's frames, and the bind scan's reading of adverts. */
@@ -26,6 +28,8 @@ class FrameRulesTest {
 
     @After
     fun tearDown() {
+        Schedulers.shutdown()   // the link's timers and heartbeat
+        Schedulers.start()
         EventBus.getDefault().unregister(service)
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
@@ -85,5 +89,21 @@ class FrameRulesTest {
         advert("Pelrorix P2", -60, 0x00, 0x64, "D0:B5:C2:90:7E:22")
 
         assertEquals(listOf(listOf(6, 0, 1), listOf(10, 10, 0)), found.map { listOf(it.version, it.zhijian_tag, it.custdow) })
+    }
+
+    @Test
+    fun aReconnectToAnotherAddressScansForItAndRecordsItsLink() {
+        shadowOf(BluetoothLeService.mBluetoothAdapter).setEnabled(true)
+        SPUtil.put(app, "TAG_ZHIJIAN", 10)
+        for (mac in listOf("D0:B5:C2:90:7E:22", MAC)) {
+            SPUtil.put(app, "ADDRESS", mac)
+            service.getMsgEvent(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_BLE_DEVICE))
+            service.bleMAcScanCallback!!.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, ByteArray(62))
+            val gatt = BluetoothLeService.bleManager!!.bluetoothGatt!!
+            shadowOf(gatt).notifyConnection(mac)
+            service.bleMAcConnectCallback!!.onServicesDiscovered(gatt, 0)
+        }
+        assertEquals(MAC, BluetoothLeService.mBluetoothDevice!!.address)
+        assertEquals(MAC, SPUtil.get(app, "ADDRESS", ""))
     }
 }
