@@ -1,6 +1,7 @@
 package com.pelrorix.module_ble
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import com.pelrorix.module_utils.base.BleResult
 import com.pelrorix.module_utils.base.BluetoothMsg
@@ -10,6 +11,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,5 +107,14 @@ class FrameRulesTest {
         }
         assertEquals(MAC, BluetoothLeService.mBluetoothDevice!!.address)
         assertEquals(MAC, SPUtil.get(app, "ADDRESS", ""))
+    }
+
+    @Test
+    fun closingTheLinkReleasesItsGattClient() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val manager = BluetoothLeService.bleManager!!
+        manager.bluetoothGatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).connectGatt(app, false, object : BluetoothGattCallback() {})
+        manager.closeBluetoothGatt()
+        assertTrue(shadowOf(manager.bluetoothGatt).isClosed)
     }
 }

@@ -189,9 +189,11 @@ class BleManager private constructor(context: Context) {
                 bluetoothGatt?.disconnect()
             }
             if (bluetoothGatt != null) {
-                // After the disconnect, the device's cached services are cleared. The GATT is not
-                // closed or set to null.
+                // After the disconnect, the device's cached services are cleared, then the GATT
+                // client is closed so that each reconnect does not hold another one. It is not set
+                // to null.
                 refreshDeviceCache()
+                bluetoothGatt?.close()
             }
         }
 
