@@ -3,6 +3,11 @@ package com.pelrorix.module_ble
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import com.garlatix.pelrorix.blemodule.BleConnector
+import com.garlatix.pelrorix.blemodule.callback.BleNotificationCallback
+import com.garlatix.pelrorix.blemodule.exception.NotificationException
 import com.pelrorix.module_utils.base.BleResult
 import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
@@ -116,5 +121,26 @@ class FrameRulesTest {
         manager.bluetoothGatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).connectGatt(app, false, object : BluetoothGattCallback() {})
         manager.closeBluetoothGatt()
         assertTrue(shadowOf(manager.bluetoothGatt).isClosed)
+    }
+
+    @Test
+    fun aConnectorTakenBeforeTheLinkTurnsIndicationsOnOnTheLinkMadeLater() {
+        val manager = BluetoothLeService.bleManager!!
+        manager.bluetoothGatt = null
+        BleConnector.instance = null
+        val connector = manager.getBleConnector()
+        val gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).connectGatt(app, false, object : BluetoothGattCallback() {})
+        val indicate = BluetoothGattCharacteristic(UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_INDICATE, 0)
+        indicate.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0))
+        val fee7 = BluetoothGattService(UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        fee7.addCharacteristic(indicate)
+        shadowOf(gatt).addDiscoverableService(fee7)
+        shadowOf(gatt).allowCharacteristicNotification(indicate)
+        gatt.discoverServices()
+        manager.bluetoothGatt = gatt
+        connector.enableNotificationOfCharacteristic(true, object : BleNotificationCallback() {
+            override fun onNotificationFailure(exception: NotificationException) {}
+        })
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, indicate.descriptors[0].value)
     }
 }

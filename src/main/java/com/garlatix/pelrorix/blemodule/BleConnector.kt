@@ -40,8 +40,7 @@ class BleConnector private constructor(private val bleManager: BleManager,
     }
 
     init {
-        // This is a snapshot. Writes re-read it, but enableNotificationOfCharacteristic uses
-        // whatever was last stored.
+        // This is a snapshot. Writes and enableNotificationOfCharacteristic re-read it.
         bluetoothGatt = bleManager.bluetoothGatt
     }
 
@@ -85,6 +84,7 @@ class BleConnector private constructor(private val bleManager: BleManager,
     fun enableNotificationOfCharacteristic(enable: Boolean, bleNotificationCallback: BleNotificationCallback) {
         val uuid_service = UUID.fromString(serviceid)
         val uuid_notify = UUID.fromString(charaid)
+        bluetoothGatt = bleManager.bluetoothGatt
         // A missing gatt or service returns without any callback; this method reports only
         // failures.
         if (null == bluetoothGatt) {
