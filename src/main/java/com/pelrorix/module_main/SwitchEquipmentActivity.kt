@@ -185,7 +185,7 @@ class SwitchEquipmentActivity : BaseActivity(){
         deviceAdapter.setOnItemClickListener(object :DeviceAdapter.OnItemClickListener{
             @SuppressLint("MissingPermission")
             override fun onItemClick(view: View, position: Int) {
-                var result: BleResult = deviceList!![position]
+                var result: BleResult = deviceAdapter.getDeviceList()!![position]
                 isClick=true
                 myDialog!!.show()
                 if (result.result!!.address!=null){
@@ -209,7 +209,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                             SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                             handle.postDelayed(dialogRunnable, 15000)
                             SPUtil.put(this@SwitchEquipmentActivity, "NEED_DFU_NINT", false)
-                            EventBus.getDefault().post((BleResult((deviceList!![position].result), BluetoothLeService.ACTION_BIND_CONNECT_BLE_DEVICE)))
+                            EventBus.getDefault().post((BleResult((result.result), BluetoothLeService.ACTION_BIND_CONNECT_BLE_DEVICE)))
                         }else {
                             if (isOpenNetwork()) {
                                 getFwData(result,TOCONNECT)
@@ -243,7 +243,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                             SPUtil.put(this@SwitchEquipmentActivity, "NEED_DFU_NINT", false)
                             myDialog!!.show()
                             handle.postDelayed(dialogRunnable, 15000)
-                            EventBus.getDefault().post((BleResult((deviceList!![position].result), BluetoothLeService.ACTION_BIND_CONNECT_BLE_DEVICE)))
+                            EventBus.getDefault().post((BleResult((result.result), BluetoothLeService.ACTION_BIND_CONNECT_BLE_DEVICE)))
                         }else {
                             if (isOpenNetwork()) {
                                 getFwData(result,TOCONNECT)
@@ -384,6 +384,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                     deviceList?.clear()
                 }
 
+                deviceAdapter.setDeviceList(deviceList)
                 deviceAdapter.notifyDataSetChanged()
             }
             else -> {

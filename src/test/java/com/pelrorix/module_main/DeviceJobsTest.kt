@@ -1,5 +1,7 @@
 package com.pelrorix.module_main
 
+import android.bluetooth.BluetoothAdapter
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.pelrorix.module_ble.BluetoothLeService
 import com.pelrorix.module_ble.DfuService
@@ -9,6 +11,7 @@ import com.pelrorix.module_ble.usedBefore
 import com.pelrorix.module_login.StartActivity
 import com.pelrorix.module_main.p1.MainP1Activity
 import com.pelrorix.module_main.p2.MainActivity
+import com.pelrorix.module_utils.base.BleResult
 import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import no.nordicsemi.android.dfu.DfuBaseService
@@ -149,5 +152,25 @@ class DeviceJobsTest {
             val dfu = generateSequence { shadowOf(app).nextStartedService }.last()
             assertEquals(saved.toString(), zip, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0))
         }
+    }
+
+    @Test
+    fun aTapBindsTheDeviceOfTheRowShownAndAClearedListShowsNoRows() {
+        val screen = Robolectric.buildActivity(SwitchEquipmentActivity::class.java).setup().get()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        for ((mac, rssi) in listOf("D0:B5:C2:90:7E:22" to -70, MAC to -40)) {
+            shadowOf(adapter.getRemoteDevice(mac)).setName("Pelrorix P2")
+            ReflectionHelpers.setField(screen, "time", 0L)   // past the list's 1.1 s between results
+            EventBus.getDefault().post(BleResult(adapter.getRemoteDevice(mac), BluetoothLeService.ACTION_DEVICE_LIST,
+                    System.currentTimeMillis(), 6, 10, 0).apply { this.rssi = rssi })
+        }
+        val rows = screen.findViewById<RecyclerView>(R.id.activity_main_device_lv).adapter as DeviceAdapter
+        val first = rows.createViewHolder(screen.findViewById(R.id.activity_main_device_lv), 0)
+        rows.bindViewHolder(first, 0)
+        first.blue_device_item!!.performClick()
+        assertEquals(MAC, SPUtil.get(screen, "ADDRESS", ""))
+
+        EventBus.getDefault().post(BleResult(null, BluetoothLeService.ACTION_CLEAR_LIST))
+        assertEquals(0, rows.itemCount)
     }
 }
