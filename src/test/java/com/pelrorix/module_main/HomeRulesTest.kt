@@ -17,8 +17,10 @@ import com.pelrorix.module_main.p1.UserChartFragment
 import com.pelrorix.module_main.p2.MainActivity
 import com.pelrorix.module_network.Bean.Data
 import com.pelrorix.module_utils.utils.SPUtil
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.host.Preset
 import stubs.host.StartApp
+import java.util.concurrent.TimeUnit
 
 /** The thresholds and branches the home screens rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +102,20 @@ class HomeRulesTest {
         phone.follow("language changed")
         assertEquals(listOf(MainActivity::class.java), phone.stack.map { it.get().javaClass })
         assertNotSame(old, phone.top())
+    }
+
+    @Test
+    fun p1HomePanesOutliveTheirViewsAndChartADeliveredDayOnce() {
+        val activity = Robolectric.buildActivity(MainP1Activity::class.java).setup().get()
+        val panes = activity.fragmentManager.fragments
+        val chart = panes.filterIsInstance<UserChartFragment>()[0]
+        activity.fragmentManager.beginTransaction().apply { panes.forEach { detach(it) } }.commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)   // the index's rolling, pending at the view's end
+        assertFalse(EventBus.getDefault().isRegistered(chart))
+        activity.fragmentManager.beginTransaction().apply { panes.forEach { attach(it) } }.commitNow()
+
+        val day = MainMsgEvent(data("""{"hasValidData":true,"disList":[],"tiredList":[],"luxList":[],"outsideList":[],"angleList":[{"value":-10}]}"""), MainMsgEvent.FLASH_DATA)
+        repeat(2) { EventBus.getDefault().post(day) }
+        assertEquals(listOf(-10), day.data.angleList!!.map { it.value })
     }
 }

@@ -130,7 +130,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
         }, 2200)
         // Registered after the views are set up, because the subscribers write to those views on
-        // the main thread. Unregistered in onDestroy.
+        // the main thread. Unregistered in onDestroyView.
         EventBus.getDefault().register(this)
 
     }
@@ -402,11 +402,11 @@ class MainFragment : Fragment(), View.OnClickListener {
         super.onPause()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        // The number rolling and its 2200 ms stop still write to the views: a page closed sooner drops them
+        // The number rolling and its 2200 ms stop still write to the views: a view torn down sooner drops them
         handler.removeCallbacksAndMessages(null)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /************************************************EventBus 接收信息******************************************************/

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.pelrorix.module_main.MainMsgEvent
 import com.pelrorix.module_main.R
 import com.pelrorix.module_network.Bean.Data
+import com.pelrorix.module_utils.CustomizeView.TrendBean
 import kotlinx.android.synthetic.main.user_chart_fragment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -45,16 +46,13 @@ class UserChartFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         init()
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Registered while the charts it draws exist.
         EventBus.getDefault().register(this)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun init() {
@@ -89,14 +87,10 @@ class UserChartFragment : Fragment(), View.OnClickListener {
             if(event.data.isHasValidData) {
                 use_distance_content.setDataList(event.data.disList!!)
                 use_index_content.setDataList(event.data.tiredList)
-                // Angle values are shifted by 30 in place before charting
+                // Angle values are shifted by 30 on copies before charting, so the Data keeps its
+                // own values and a repeated delivery of it charts -10 as 20 again.
                 use_angle_content.setDataList(event.data.angleList!!.map {
-                    // This changes the elements of angleList itself. The stored data therefore
-                    // carries the shifted values, and a repeated delivery of the same Data adds 30
-                    // again: -10 becomes 20, then 50.
-                    it.value += 30
-                    it
-
+                    TrendBean().apply { value = it.value + 30; valid = it.valid }
                 }.toMutableList())
                 use_lux_content.setDataList(event.data.luxList)
                 out_door_content.setDataList(event.data.outsideList)
