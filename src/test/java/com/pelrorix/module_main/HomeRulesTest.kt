@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
+import com.pelrorix.module_ble.BluetoothLeService
 import com.pelrorix.module_main.p1.DataListActivity
 import com.pelrorix.module_main.p1.MainFragment
 import com.pelrorix.module_main.p1.MainP1Activity
@@ -102,6 +103,8 @@ class HomeRulesTest {
         phone.follow("language changed")
         assertEquals(listOf(MainActivity::class.java), phone.stack.map { it.get().javaClass })
         assertNotSame(old, phone.top())
+        phone.step("wait 2")
+        assertTrue(BluetoothLeService.IsBleConnect())   // the old home's end kept the link
     }
 
     @Test

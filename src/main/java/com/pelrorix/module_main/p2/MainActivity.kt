@@ -532,8 +532,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     override fun onDestroy() {
-        // Asks the BLE side to disconnect before this activity stops receiving events.
-        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_TO_DISCONNECT_BLE_DEVICE));//退出时断开连接
+        // Asks the BLE side to disconnect before this activity stops receiving events, unless a new
+        // home replaces this one (a "fresh" intent or a configuration change) and keeps the link.
+        if (!isChangingConfigurations && !intent.getBooleanExtra("fresh", false))
+            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_TO_DISCONNECT_BLE_DEVICE));//退出时断开连接
         EventBus.getDefault().unregister(this)
 
         super.onDestroy()
