@@ -144,7 +144,7 @@ class UpdateDataActivity : BaseActivity() {
 
     /**
      * A second back press within 2000 ms of the first closes the GATT link and ends the process;
-     * otherwise the timer clears isExit.
+     * otherwise the timer clears isExit and ends its thread.
      */
     private fun exitBy2Click() {
         if (!isExit) {
@@ -154,6 +154,7 @@ class UpdateDataActivity : BaseActivity() {
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false
+                    timer.cancel()
                 }
             }, 2000)
         } else {

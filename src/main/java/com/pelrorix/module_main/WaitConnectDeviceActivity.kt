@@ -122,6 +122,7 @@ class WaitConnectDeviceActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(intentHandle)
         unregisterReceiver(bleServiceReceiver)
         EventBus.getDefault().unregister(this)
         super.onDestroy()

@@ -173,6 +173,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         HomeDataGet(selectTime)
 
+        // onPause stopped the dot animation: the stored battery state starts it again.
+        initBattery()
 
         // Both branches reset the battery text and stop the dot animation when there is no BLE
         // manager or it is not connected.
@@ -580,7 +582,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
         } else if (battery_state == BATTERY_STATE_CHARGE) {
-            // The dot animation starts after 1 s and then keeps itself going.
+            // The dot animation starts after 1 s and then keeps itself going; a pending one is
+            // dropped first, so repeated calls keep one chain.
+            handler.removeCallbacks(ele_animRunnable)
             handler.postDelayed(ele_animRunnable, 1000)
             main_battery_life.setText(R.string.charge_battery_life)
 
