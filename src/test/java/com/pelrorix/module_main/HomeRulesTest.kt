@@ -99,12 +99,12 @@ class HomeRulesTest {
         phone.start()
         for (i in 0 until 20) if (phone.top() !is MainActivity) phone.step("wait 0.5")
         val old = phone.top()
+        val link = BluetoothLeService.mBluetoothGatt
         ARouter.getInstance().build("/main/main").withBoolean("fresh", true).navigation()
         phone.follow("language changed")
         assertEquals(listOf(MainActivity::class.java), phone.stack.map { it.get().javaClass })
         assertNotSame(old, phone.top())
-        phone.step("wait 2")
-        assertTrue(BluetoothLeService.IsBleConnect())   // the old home's end kept the link
+        assertFalse(shadowOf(link).isClosed)   // the old home's end kept the link
     }
 
     @Test
