@@ -301,8 +301,8 @@ class BluetoothLeService : Service() {
                                             val dis = intToHexString(SPUtil.get(mContext,"DISTANCE_BASE", 0)as Int,2) +
                                                     intToHexString(SPUtil.get(mContext,"DISTANCE_ADD_HALF", 0)as Int, 2) +
                                                     intToHexString(SPUtil.get(mContext,"DISTANCE_ADD_THREE", 0)as Int, 2)+
-                                                    intToHexString(invalidMinDis, 1)+
-                                                    intToHexString(invalidMaxDis, 1)
+                                                    intToHexString(SPUtil.get(mContext,"INVALID_MIN_DIS", 50)as Int, 1)+
+                                                    intToHexString(SPUtil.get(mContext,"INVALID_MAX_DIS", 100)as Int, 1)
                                             EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_PROXCFG", dis))
 
                                         }
@@ -379,13 +379,16 @@ class BluetoothLeService : Service() {
 
 
     /**
-     * Does nothing while a GATT link is up. The scan callback is built only on first use, together
-     * with its address, and is reused as is on later calls.
+     * Does nothing while a GATT link is up. The scan callback is built on first use and for each
+     * new address (the scan for the earlier one stopped), and is reused as is for the same address.
      */
     private fun reConnect(mac: String) {
         if (IsBleConnect()) return
 
-        if (bleMAcScanCallback == null) bleMAcScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
+        if ((bleMAcScanCallback as ReConnectScanCallback?)?.mac != mac) {
+            bleMAcScanCallback?.let { bleManager!!.stopScan(it) }
+            bleMAcScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
+        }
 
         val res = Regex(":").split(mac, 0)
 
@@ -1125,7 +1128,7 @@ class BluetoothLeService : Service() {
                     while (noteDao.queryBuilder().where(NoteDataDao.Properties.Type.eq(type), NoteDataDao.Properties.UserName.eq(userName)).list().size > 0 && !isUpData) {
                         isUpData = true
                         val list = noteDao.queryBuilder()
-                                .where(NoteDataDao.Properties.Type.eq(type))
+                                .where(NoteDataDao.Properties.Type.eq(type), NoteDataDao.Properties.UserName.eq(userName))
                                 .orderAsc(NoteDataDao.Properties.Time).list()
                         val token = SPUtil.get(mContext, "TOKEN", "") as String
                         val upLoadNode = list[0]

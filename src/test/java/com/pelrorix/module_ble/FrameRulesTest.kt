@@ -1,20 +1,29 @@
 package com.pelrorix.module_ble
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import com.garlatix.pelrorix.blemodule.BleConnector
+import com.garlatix.pelrorix.blemodule.callback.BleNotificationCallback
+import com.garlatix.pelrorix.blemodule.exception.NotificationException
 import com.pelrorix.module_utils.base.BleResult
+import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
 /** The framing of commands, the parser of the gadget's frames, and the bind scan's reading of adverts. */
@@ -26,6 +35,8 @@ class FrameRulesTest {
 
     @After
     fun tearDown() {
+        Schedulers.shutdown()   // the link's timers and heartbeat
+        Schedulers.start()
         EventBus.getDefault().unregister(service)
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
@@ -85,5 +96,51 @@ class FrameRulesTest {
         advert("Pelrorix P2", -60, 0x00, 0x64, "D0:B5:C2:90:7E:22")
 
         assertEquals(listOf(listOf(6, 0, 1), listOf(10, 10, 0)), found.map { listOf(it.version, it.zhijian_tag, it.custdow) })
+    }
+
+    @Test
+    fun aReconnectToAnotherAddressScansForItAndRecordsItsLink() {
+        shadowOf(BluetoothLeService.mBluetoothAdapter).setEnabled(true)
+        SPUtil.put(app, "TAG_ZHIJIAN", 10)
+        for (mac in listOf("D0:B5:C2:90:7E:22", MAC)) {
+            SPUtil.put(app, "ADDRESS", mac)
+            service.getMsgEvent(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_BLE_DEVICE))
+            service.bleMAcScanCallback!!.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, ByteArray(62))
+            val gatt = BluetoothLeService.bleManager!!.bluetoothGatt!!
+            shadowOf(gatt).notifyConnection(mac)
+            service.bleMAcConnectCallback!!.onServicesDiscovered(gatt, 0)
+        }
+        assertEquals(MAC, BluetoothLeService.mBluetoothDevice!!.address)
+        assertEquals(MAC, SPUtil.get(app, "ADDRESS", ""))
+    }
+
+    @Test
+    fun closingTheLinkReleasesItsGattClient() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val manager = BluetoothLeService.bleManager!!
+        manager.bluetoothGatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).connectGatt(app, false, object : BluetoothGattCallback() {})
+        manager.closeBluetoothGatt()
+        assertTrue(shadowOf(manager.bluetoothGatt).isClosed)
+    }
+
+    @Test
+    fun aConnectorTakenBeforeTheLinkTurnsIndicationsOnOnTheLinkMadeLater() {
+        val manager = BluetoothLeService.bleManager!!
+        manager.bluetoothGatt = null
+        BleConnector.instance = null
+        val connector = manager.getBleConnector()
+        val gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).connectGatt(app, false, object : BluetoothGattCallback() {})
+        val indicate = BluetoothGattCharacteristic(UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_INDICATE, 0)
+        indicate.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0))
+        val fee7 = BluetoothGattService(UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        fee7.addCharacteristic(indicate)
+        shadowOf(gatt).addDiscoverableService(fee7)
+        shadowOf(gatt).allowCharacteristicNotification(indicate)
+        gatt.discoverServices()
+        manager.bluetoothGatt = gatt
+        connector.enableNotificationOfCharacteristic(true, object : BleNotificationCallback() {
+            override fun onNotificationFailure(exception: NotificationException) {}
+        })
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, indicate.descriptors[0].value)
     }
 }
