@@ -76,4 +76,13 @@ class DailyRulesTest {
         assertEquals(listOf("阅读光照", "阅读光照、户外时长", "用眼距离、角度", "用眼距离、时长、阅读光照", "无数据"),
                 listOf(1, 9, 6, 19, -1).map { activity.getJudgeReason(it) })
     }
+
+    /** No server answers here, so no hour comes: the user taps the next-hour arrows the screens show. */
+    @Test
+    fun hourArrowsWithNoHoursTapSafely() {
+        val arrows = listOf(Robolectric.buildActivity(DailyP1Activity::class.java).setup().get().findViewById<View>(R.id.img_select_next_hour),
+                report("time").findViewById<View>(R.id.next_hour))
+        arrows.filter { it.isShown }.forEach { it.performClick() }
+    }
+
 }

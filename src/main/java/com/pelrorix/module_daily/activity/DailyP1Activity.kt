@@ -99,9 +99,11 @@ class DailyP1Activity : BaseActivity() {
                         } else {
                             img_select_yesterday.visibility = View.VISIBLE
                         }
-                        // A null list keeps the previous day's entries in dataList.
+                        // A null list leaves the new day with no hourly entries.
                         if (t.data.list != null) {
                             dataList = t.data.list!!
+                        } else {
+                            dataList = ArrayList()
                         }
                         val judgeReason = getJudgeReason(t.data.judgeReason)
                         Log.e("dailyState", t.data.state.toString())
@@ -190,7 +192,8 @@ class DailyP1Activity : BaseActivity() {
             findViewById<SingleView>(R.id.daily_chart).setSelectIndex(hour)
 
         })
-        // dataList is still empty here, so the chart is cleared until data arrives.
+        // dataList is still empty here, so the chart is cleared and the hour arrows hidden until
+        // data arrives.
         initView()
         findViewById<SingleView>(R.id.daily_chart).setListener(object : SingleView.getNumberListener {
             override fun getNumber(i: Int) {
@@ -223,6 +226,8 @@ class DailyP1Activity : BaseActivity() {
             initReason()
         } else {
             findViewById<SingleView>(R.id.daily_chart).setList(ArrayList())
+            img_select_next_hour.visibility = View.INVISIBLE
+            img_select_before_hour.visibility = View.INVISIBLE
         }
     }
 

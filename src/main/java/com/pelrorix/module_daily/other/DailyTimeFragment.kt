@@ -184,13 +184,16 @@ class DailyTimeFragment : android.app.Fragment() {
             }
             initReason()
         } else {
-            // With no entries, initReason is skipped, so trendList[hour] is never read.
+            // With no entries, initReason is skipped and the arrows hidden, so trendList[hour] is
+            // never read.
             val tv = TextView(activity)
             tv.setText(R.string.no_data)
             tv.setTextColor(resources.getColor(R.color.Gray))
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f)
             view!!.daily_show_status.removeAllViews()
             view!!.daily_show_status.addView(tv)
+            view!!.next_hour.visibility = View.INVISIBLE
+            view!!.pre_hour.visibility = View.INVISIBLE
         }
     }
 }
