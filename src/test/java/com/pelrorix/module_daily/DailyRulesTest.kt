@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.pelrorix.module_daily.activity.DailyP1Activity
 import com.pelrorix.module_daily.activity.DailyReportActivity
+import com.pelrorix.module_daily.activity.DailyTimeActivity
 import com.pelrorix.module_daily.other.DailyDimensionFragment
 import com.pelrorix.module_daily.other.DailyMsgEvent
 import com.pelrorix.module_daily.other.DailyTimeFragment
@@ -15,12 +16,14 @@ import com.pelrorix.module_network.Bean.Data
 import com.pelrorix.module_utils.CustomizeView.DailyCardView
 import com.pelrorix.module_utils.utils.SPUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The thresholds and branches the daily reports rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,4 +88,11 @@ class DailyRulesTest {
         arrows.filter { it.isShown }.forEach { it.performClick() }
     }
 
+    @Test
+    fun trendReplyAfterLeavingTouchesNothing() {
+        Robolectric.buildActivity(DailyTimeActivity::class.java).create().destroy()
+        Thread.sleep(2000)   // no server listens, so the request fails at once
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowToast.getLatestToast())
+    }
 }

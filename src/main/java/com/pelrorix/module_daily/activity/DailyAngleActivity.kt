@@ -49,6 +49,7 @@ class DailyAngleActivity : BaseActivity() {
     var chartDataList : MutableList<TrendBean> ? = null
 
     var selectTime: Long = 0
+    private var disposable: Disposable? = null
     var healthy: Boolean = false
 
     private fun getChartData(time: Int) {
@@ -58,7 +59,7 @@ class DailyAngleActivity : BaseActivity() {
         val type = "angle_z"
         NetworkMethods.TrendChartGet(userName, type, Time, token, object : Observer<TrendChartBean> {
             override fun onSubscribe(d: Disposable) {
-
+                disposable = d
             }
 
             override fun onNext(t: TrendChartBean) {
@@ -240,5 +241,10 @@ class DailyAngleActivity : BaseActivity() {
 
         getChartData(0)
 
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

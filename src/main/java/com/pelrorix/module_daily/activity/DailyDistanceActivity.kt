@@ -37,6 +37,7 @@ class DailyDistanceActivity : BaseActivity() {
     private lateinit var token: String
     private var pelrorixType = 1
     private var customProgressDialog: CustomProgressDialog? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,7 +120,7 @@ class DailyDistanceActivity : BaseActivity() {
                 object : Observer<TrendChartBean> {
                     override fun onComplete() {}
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) { disposable = d }
 
                     override fun onError(e: Throwable) {
                         // The dialog closes 500 ms after the reply. Each click stores a new dialog
@@ -193,5 +194,10 @@ class DailyDistanceActivity : BaseActivity() {
                         }
                     }
                 })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

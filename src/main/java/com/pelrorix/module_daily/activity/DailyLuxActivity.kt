@@ -33,6 +33,7 @@ class DailyLuxActivity : BaseActivity() {
     var trendList: List<TrendBean>? = null
     var chartTrendList: List<TrendBean>? = null
     var customProgressDialog: CustomProgressDialog? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +111,7 @@ class DailyLuxActivity : BaseActivity() {
         // seconds, e.g. (1000 + 86400000) / 1000 = 86401.
         NetworkMethods.TrendChartGet(userName, "lux", (selectTime + num) / 1000, token, object : Observer<TrendChartBean> {
             override fun onSubscribe(d: Disposable) {
-
+                disposable = d
             }
 
             override fun onNext(t: TrendChartBean) {
@@ -193,5 +194,10 @@ class DailyLuxActivity : BaseActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

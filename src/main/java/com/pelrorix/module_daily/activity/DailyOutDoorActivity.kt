@@ -32,6 +32,7 @@ class DailyOutDoorActivity : BaseActivity() {
     lateinit var trendList: MutableList<TrendBean>
     private lateinit var userName: String
     private lateinit var token: String
+    private var disposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_daily_out_door)
@@ -74,7 +75,7 @@ class DailyOutDoorActivity : BaseActivity() {
         // 1,700,000,000,000 plus 86,400,000 becomes 1,700,086,400.
         NetworkMethods.TrendChartGet(userName, "outside_time", (selectTime + time) / 1000, token, object : Observer<TrendChartBean> {
             override fun onSubscribe(d: Disposable) {
-
+                disposable = d
             }
 
             override fun onNext(t: TrendChartBean) {
@@ -142,5 +143,10 @@ class DailyOutDoorActivity : BaseActivity() {
 
             }
         })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

@@ -37,6 +37,7 @@ class DailyP1Activity : BaseActivity() {
     var hour: Int = 0
     lateinit var dataList: List<TrendBean>
     var customProgressDialog: CustomProgressDialog? = null
+    private var disposable: Disposable? = null
     lateinit var dailyDialog: Dialog
 
     var selectTime: Long = 0L
@@ -69,7 +70,7 @@ class DailyP1Activity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
-
+                disposable = d
             }
 
             override fun onNext(t: OnceDailyGetBean) {
@@ -309,5 +310,10 @@ class DailyP1Activity : BaseActivity() {
     fun dip2px(context: Context, dpValue: Float): Int {
         val scale = context.resources.displayMetrics.density
         return (dpValue * scale + 0.5f).toInt()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

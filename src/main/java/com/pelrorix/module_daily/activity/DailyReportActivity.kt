@@ -40,6 +40,7 @@ class DailyReportActivity : BaseActivity() {
     private var isDiem: Boolean = true
     private lateinit var type: String
     var customProgressDialog: CustomProgressDialog? = null
+    private var disposable: Disposable? = null
     var selectTime: Long = 0
     lateinit var dialog: Dialog
 
@@ -191,7 +192,7 @@ class DailyReportActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
-
+                disposable = d
             }
         })
     }
@@ -244,6 +245,7 @@ class DailyReportActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        disposable?.dispose()
         super.onDestroy()
     }
 }

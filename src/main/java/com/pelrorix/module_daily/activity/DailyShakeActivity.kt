@@ -72,6 +72,7 @@ class DailyShakeActivity : BaseActivity() {
     @JvmField
     public var customProgressDialog: CustomProgressDialog? = null
     private var dialog: Dialog? = null
+    private var disposable: Disposable? = null
     internal lateinit var shakeAdapter: ShakeAdapter
     /**
      * initView must run first: getRemindData reads the lateinit userName, token and shakeAdapter,
@@ -89,6 +90,7 @@ class DailyShakeActivity : BaseActivity() {
         // ms is sent as 1500000000.
         NetworkMethods.TrendChartGet(userName, "shakeView", selectTime / 1000, token, object:Observer<TrendChartBean>{
             override fun onSubscribe(d: Disposable) {
+                disposable = d
             }
             @SuppressLint("SetTextI18n")
             override fun onNext(t: TrendChartBean) {
@@ -290,5 +292,10 @@ class DailyShakeActivity : BaseActivity() {
         nearListAll = ArrayList()
         // Shown last in initView, before the request starts. Only onNext and onError close it.
         customProgressDialog = CustomProgressDialog.show(this, getString(R.string.loading))
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

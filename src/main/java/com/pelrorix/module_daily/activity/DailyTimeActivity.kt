@@ -31,6 +31,7 @@ class DailyTimeActivity : BaseActivity() {
     private lateinit var userName: String
     private var chartDataList: List<TrendBean>? = null
     var customProgressDialog:CustomProgressDialog? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +62,7 @@ class DailyTimeActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
-
+                disposable = d
             }
 
             override fun onNext(t: TrendChartBean) {
@@ -128,5 +129,10 @@ class DailyTimeActivity : BaseActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }
