@@ -29,6 +29,7 @@ class EyeExercisesActivity : BaseActivity() {
     var handler = Handler()
     internal var time = SimpleDateFormat("mm:ss")
     private var customProgressDialog: CustomProgressDialog? = null
+    private var disposable: Disposable? = null
     /**
      * Runs every 100 ms once posted and keeps rescheduling itself until its callbacks are removed.
      * Seek bar progress and max are in milliseconds, the units MediaPlayer uses.
@@ -106,7 +107,7 @@ class EyeExercisesActivity : BaseActivity() {
     private fun getMusic_2() {
         NetworkMethods.musicGet("http://www.vendor.example/appStaticRes/eyeLove.mp3"
                 , object : Observer<ResponseBody> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) { disposable = d }
 
             override fun onNext(t: ResponseBody) {
                 Log.e("download", "get")
@@ -154,6 +155,8 @@ class EyeExercisesActivity : BaseActivity() {
 
                 return true
             } catch (e: IOException) {
+                // A file the write could not finish is not kept to be played.
+                file.delete()
                 return false
             } finally {
                 Log.e("download", "finish")
@@ -162,7 +165,7 @@ class EyeExercisesActivity : BaseActivity() {
                 if (customProgressDialog != null) {
                     Handler().postDelayed({
                         customProgressDialog!!.dismiss()
-                        initMusic()
+                        if (music.exists()) initMusic()
                     }, 100)
                 }
                 outputStream?.close()
@@ -187,8 +190,9 @@ class EyeExercisesActivity : BaseActivity() {
     override fun onDestroy() {
         if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
             mediaPlayer!!.stop()
-            mediaPlayer!!.release()
         }
+        mediaPlayer?.release()
+        disposable?.dispose()
         // Callbacks are removed before the player is set to null, because runnable dereferences it
         // with !!.
         handler.removeCallbacks(runnable)

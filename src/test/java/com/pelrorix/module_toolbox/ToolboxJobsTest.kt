@@ -9,6 +9,7 @@ import com.pelrorix.module_login.StartActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,10 +19,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import stubs.gadget.GadgetStandIn
 import stubs.host.StartApp
 import stubs.server.ServerStandIn
+import java.io.File
 
 /** The toolbox jobs, run from the app's start as the phone runs them. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,9 +78,20 @@ class ToolboxJobsTest {
         phone.step("swipe musicSeekBar left")
         assertEquals("00:00/00:02", time.text.toString())
         phone.step("back")
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         ServerStandIn.stop()
         phone.step("tap eye_exercises_layout")
         assertEquals("00:00/00:02", (phone.find("music_time_txt", 0) as TextView).text.toString())
+    }
+
+    @Test
+    fun eyeExercisesSetNoSoundUpWhenItCannotBeSaved() {
+        toolbox()
+        // A storage folder under a plain file: nothing can be written there.
+        ShadowEnvironment.setExternalStorageDirectory(File(File.createTempFile("storage", "").apply { deleteOnExit() }, "sd").toPath())
+        phone.step("tap eye_exercises_layout")
+        phone.step("wait 1")
+        assertNull((phone.top() as EyeExercisesActivity).mediaPlayer)
     }
 
     @Test
