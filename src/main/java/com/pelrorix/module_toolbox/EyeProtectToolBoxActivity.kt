@@ -218,8 +218,8 @@ class EyeProtectToolBoxActivity : BaseActivity() {
                 ele_state = msg.ele_state
                 Log.e("ele", ele_state.toString() + "")
                 Log.e("ele", msg.ele_state.toString() + "")
-                // The battery tip closes on any state other than 3.
-                if (ele_state != 3) {
+                // The battery tip closes on any state but 3 and 4, the ones that block real time.
+                if (ele_state != 3 && ele_state != 4) {
                     if (tip_dialog != null && tip_dialog!!.isShowing) {
                         tip_dialog!!.dismiss()
                     }
