@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.pelrorix.module_daily.activity.DailyP1Activity
 import com.pelrorix.module_daily.activity.DailyReportActivity
+import com.pelrorix.module_daily.activity.DailyTimeActivity
 import com.pelrorix.module_daily.other.DailyDimensionFragment
 import com.pelrorix.module_daily.other.DailyMsgEvent
 import com.pelrorix.module_daily.other.DailyTimeFragment
@@ -15,12 +16,14 @@ import com.pelrorix.module_network.Bean.Data
 import com.pelrorix.module_utils.CustomizeView.DailyCardView
 import com.pelrorix.module_utils.utils.SPUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The thresholds and branches the daily reports rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +78,21 @@ class DailyRulesTest {
         val activity = Robolectric.buildActivity(DailyP1Activity::class.java).setup().get()
         assertEquals(listOf("阅读光照", "阅读光照、户外时长", "用眼距离、角度", "用眼距离、时长、阅读光照", "无数据"),
                 listOf(1, 9, 6, 19, -1).map { activity.getJudgeReason(it) })
+    }
+
+    /** No server answers here, so no hour comes: the user taps the next-hour arrows the screens show. */
+    @Test
+    fun hourArrowsWithNoHoursTapSafely() {
+        val arrows = listOf(Robolectric.buildActivity(DailyP1Activity::class.java).setup().get().findViewById<View>(R.id.img_select_next_hour),
+                report("time").findViewById<View>(R.id.next_hour))
+        arrows.filter { it.isShown }.forEach { it.performClick() }
+    }
+
+    @Test
+    fun trendReplyAfterLeavingTouchesNothing() {
+        Robolectric.buildActivity(DailyTimeActivity::class.java).create().destroy()
+        Thread.sleep(2000)   // no server listens, so the request fails at once
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowToast.getLatestToast())
     }
 }
