@@ -35,8 +35,9 @@ class FrameRulesTest {
 
     @After
     fun tearDown() {
-        Schedulers.shutdown()   // the link's timers and heartbeat
-        Schedulers.start()
+        // The link's timers and heartbeat; the io threads stay, as a lookup cut off there is remembered as failed
+        Schedulers.computation().shutdown()
+        Schedulers.computation().start()
         EventBus.getDefault().unregister(service)
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
