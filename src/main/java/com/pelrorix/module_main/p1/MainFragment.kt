@@ -395,6 +395,12 @@ class MainFragment : Fragment(), View.OnClickListener {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // onPause stopped the charging animation: the stored battery state starts it again.
+        initBattery()
+    }
+
     override fun onPause() {
         // Stops only the charging animation. The number rolling stops by itself once isMoving is
         // cleared.
