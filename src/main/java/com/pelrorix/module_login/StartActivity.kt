@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat
 
 import base.BaseActivity
 
-import com.pelrorix.module_network.Bean.UpdataInfoBean
+import com.pelrorix.module_network.Bean.UpdateInfoBean
 import com.pelrorix.module_network.NetworkMethods
 import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.UpdateAppUtils
@@ -46,10 +46,10 @@ class StartActivity : BaseActivity() {
     //检查版本更新：有更新时保存更新信息并进入更新界面，否则按登录状态跳转
     private fun checkUpdate() {
         val versionName = UpdateAppUtils.getAppVersionName(this)
-        NetworkMethods.UpdateInfo(versionName, "android", object : Observer<UpdataInfoBean> {
+        NetworkMethods.UpdateInfo(versionName, "android", object : Observer<UpdateInfoBean> {
             override fun onSubscribe(d: Disposable) {}
 
-            override fun onNext(bean: UpdataInfoBean) {
+            override fun onNext(bean: UpdateInfoBean) {
                 val data = bean.data
                 if (bean.ret == 0 && data != null && data.flag != 0) {
                     SPUtil.put(this@StartActivity, versionName, data.flag)

@@ -17,7 +17,7 @@ import com.pelrorix.module_network.Bean.LoginBean;
 import com.pelrorix.module_network.Bean.OnceDailyGetBean;
 import com.pelrorix.module_network.Bean.PasswordPutBean;
 import com.pelrorix.module_network.Bean.TrendChartBean;
-import com.pelrorix.module_network.Bean.UpdataInfoBean;
+import com.pelrorix.module_network.Bean.UpdateInfoBean;
 import com.pelrorix.module_network.Bean.UserPostBean;
 import com.pelrorix.module_network.Dao.BaseInfoPutDao;
 import com.pelrorix.module_network.Dao.EnvPostDao;
@@ -53,7 +53,7 @@ public class NetworkMethods extends RetrofitUtils{
     
     protected static final NetService service = getRetrofit().create(NetService.class);
 
-    private static final NetService updateService = getupDataRetrofit().create(NetService.class);
+    private static final NetService updateService = getUpdateRetrofit().create(NetService.class);
 
 
     public static void musicGet(String url, Observer<ResponseBody> observer){
@@ -61,8 +61,8 @@ public class NetworkMethods extends RetrofitUtils{
         setSubscribe(observable, observer);
     }
 
-    public static void UpdateInfo(String appVersion, String type, Observer<UpdataInfoBean> observer){
-        Observable<UpdataInfoBean> observable = updateService.UpdateInfo(appVersion, type);
+    public static void UpdateInfo(String appVersion, String type, Observer<UpdateInfoBean> observer){
+        Observable<UpdateInfoBean> observable = updateService.UpdateInfo(appVersion, type);
         setSubscribe(observable, observer);
     }
     public static void TrendChartGet(String email, String type, Long timestamp, String token, Observer<TrendChartBean> observer){
@@ -186,7 +186,7 @@ public class NetworkMethods extends RetrofitUtils{
 
         @GET("v1/app/updateInfo")
         @Headers("Content-Type:application/json")
-        Observable<UpdataInfoBean> UpdateInfo(@Query("appVersion")String appVersion, @Query("type")String type);
+        Observable<UpdateInfoBean> UpdateInfo(@Query("appVersion")String appVersion, @Query("type")String type);
 
         @GET("v1/fw")
         @Headers("Content-Type:application/json")

@@ -19,7 +19,7 @@ import okhttp3.Response
  */
 object OkHttp3Utils {
     private var mOkHttpClient: OkHttpClient? = null
-    private var mUpdataClient: OkHttpClient? = null
+    private var mUpdateClient: OkHttpClient? = null
     var language = "US"
     @JvmName("updateLanguage") fun setLanguage(language: String) { this.language = language }
     val okHttpClient: OkHttpClient
@@ -53,10 +53,10 @@ object OkHttp3Utils {
             }
             return mOkHttpClient!!
         }
-    val updataClient: OkHttpClient
+    val updateClient: OkHttpClient
         get() {
             // Its own client, so its 2 s timeouts hold whichever getter runs first.
-            if (mUpdataClient == null) {
+            if (mUpdateClient == null) {
                 val interceptor = Interceptor {
                     val request1: Request
                     val request = it.request()
@@ -69,7 +69,7 @@ object OkHttp3Utils {
                     it.proceed(request1)
                 }
 
-                mUpdataClient = OkHttpClient.Builder()
+                mUpdateClient = OkHttpClient.Builder()
                         .addInterceptor(interceptor)
                         .connectTimeout(2, TimeUnit.SECONDS)
                         .writeTimeout(2, TimeUnit.SECONDS)
@@ -77,7 +77,7 @@ object OkHttp3Utils {
                         .build()
 
             }
-            return mUpdataClient!!
+            return mUpdateClient!!
         }
 
     /**

@@ -11,8 +11,8 @@ public abstract class RetrofitUtils {
     private static Retrofit mRetrofit;
     private static OkHttpClient mOkHttpClient;
 
-    private static Retrofit updataRetrofit;
-    private static OkHttpClient updataClient;
+    private static Retrofit updateRetrofit;
+    private static OkHttpClient updateClient;
 
     public static final String API_SERVER = "http://www.app-server.example:8080/pro_i18n";
 
@@ -33,19 +33,19 @@ public abstract class RetrofitUtils {
         return mRetrofit;
     }
 
-    static Retrofit getupDataRetrofit()
+    static Retrofit getUpdateRetrofit()
     {
-        if(updataRetrofit==null){
-            if(updataClient==null)
+        if(updateRetrofit==null){
+            if(updateClient==null)
             {
-                updataClient= OkHttp3Utils.INSTANCE.getUpdataClient();
+                updateClient= OkHttp3Utils.INSTANCE.getUpdateClient();
             }
-            updataRetrofit = new Retrofit.Builder()
+            updateRetrofit = new Retrofit.Builder()
                     .baseUrl(API_SERVER+"/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(updataClient).build();}
-        return updataRetrofit;
+                    .client(updateClient).build();}
+        return updateRetrofit;
     }
 
 

@@ -89,6 +89,6 @@ class NetworkMethodsTest {
     @Test
     fun updateClientKeepsItsTwoSecondTimeoutsAfterTheMainClient() {
         OkHttp3Utils.okHttpClient
-        assertEquals(2000, OkHttp3Utils.updataClient.readTimeoutMillis())
+        assertEquals(2000, OkHttp3Utils.updateClient.readTimeoutMillis())
     }
 }

@@ -1,6 +1,6 @@
 package com.pelrorix.module_network.Bean;
 
-public class UpdataInfoBean {
+public class UpdateInfoBean {
     int ret;
     String msg;
     Data data;
