@@ -186,7 +186,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         if (action == MotionEvent.ACTION_DOWN && v != null) {
             if (v.windowToken != null) {
                 if (manager != null) {
-                    manager!!.hideSoftInputFromWindow(v.windowToken, 2)
+                    manager!!.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 }
             }
         }

@@ -324,7 +324,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null) {
             if (getCurrentFocus()!!.getWindowToken() != null && manager != null) {
                 //强制键盘消失
-                manager!!.hideSoftInputFromWindow(getCurrentFocus()!!.getWindowToken(), 2)
+                manager!!.hideSoftInputFromWindow(getCurrentFocus()!!.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }
         return super.onTouchEvent(event)

@@ -259,7 +259,7 @@ class PersonSettingActivity : BaseActivity() {
         if (requestCode == CAMERA_REQUEST_CODE) {// 当选择拍照时调用相机
 
             if (hasSdcard()) {
-                if (resultCode ==0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     return  // 如果返回码出错直接返回
                 }
 
