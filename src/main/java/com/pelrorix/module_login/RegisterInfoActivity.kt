@@ -59,9 +59,9 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     private var manager: InputMethodManager? = null
     /**
      * These codes must match what CheckUtil.checkSex returns, because CheckUserSex hands its
-     * result back unchanged and finishRegister compares every check against SUECESS.
+     * result back unchanged and finishRegister compares every check against SUCCESS.
      */
-    private var SUECESS = 0
+    private var SUCCESS = 0
     private val NULL = -1
     private val ERR = 1
     private var name: String? = null
@@ -231,10 +231,10 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         birth = register_data_birth.text.toString().trim()
         // The && chain stops at the first failing check. Each check rewrites the cue text, so only
         // the first problem is shown.
-        if (CheckUserName() == SUECESS &&
-                CheckUserSex() == SUECESS &&
-                CheckUserBirth() == SUECESS &&
-                CheckUserArea() == SUECESS) {
+        if (CheckUserName() == SUCCESS &&
+                CheckUserSex() == SUCCESS &&
+                CheckUserBirth() == SUCCESS &&
+                CheckUserArea() == SUCCESS) {
             // The checks above have just set birth and name, so the non-null assertions hold here.
             baseInfo.setBirthday(birth!!)
             baseInfo.setName(name!!)
@@ -467,7 +467,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         } else {
             name = register_data_name.text.toString().trim()
             tv_register_data_cue.setText("")
-            return SUECESS
+            return SUCCESS
         }
     }
 
@@ -511,7 +511,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         } else {
             birth = register_data_birth.text.toString().trim()
             tv_register_data_cue.setText("")
-            return SUECESS
+            return SUCCESS
         }
     }
 
@@ -524,7 +524,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         if (StrArea != "") {
             area = register_data_area.text.toString().trim()
             tv_register_data_cue.setText("")
-            return SUECESS
+            return SUCCESS
         } else {
             tv_register_data_cue.setText(R.string.register_data_area_empty)
             return NULL

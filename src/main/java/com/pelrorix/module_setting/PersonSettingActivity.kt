@@ -79,7 +79,7 @@ class PersonSettingActivity : BaseActivity() {
     private val CROP_REQUEST_CODE = 0x03
     private val SCAN_QRCODE = 4
     private var avatarUri: Uri? = null
-    private var SUECESS: Int = 0
+    private var SUCCESS: Int = 0
 
     private lateinit var mDialog: ProgressDialog
 
