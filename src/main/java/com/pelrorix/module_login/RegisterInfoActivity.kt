@@ -459,9 +459,9 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
      * 檢查用戶名是否符合要求
      */
     private fun CheckUserName(): Int {
-        val StrName = register_data_name.text.toString().trim()
+        val nameText = register_data_name.text.toString().trim()
         //首先判断用户名是否为空
-        if (StrName == "") {
+        if (nameText == "") {
             tv_register_data_cue.setText(R.string.register_data_name_empty)
             return NULL
         } else {
@@ -476,25 +476,25 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
      */
     private fun CheckUserSex(): Int {
         //首先判断性別
-        val StrPass = register_data_sex.text.toString()
-        val ruselt = CheckUtil.checkSex(StrPass)
-        if (ruselt == NULL) {
+        val sexText = register_data_sex.text.toString()
+        val result = CheckUtil.checkSex(sexText)
+        if (result == NULL) {
             tv_register_data_cue.setText(R.string.register_sex_empty)
-        } else if (ruselt == ERR) {
+        } else if (result == ERR) {
             tv_register_data_cue.setText(R.string.register_sex_err)
         } else {
             tv_register_data_cue.setText("")
             // Accepts either the Chinese or the English label. Any other text that checkSex
             // accepts leaves sex at its previous value.
-            if (StrPass == "女" || StrPass == "female") {
+            if (sexText == "女" || sexText == "female") {
                 sex = 1
-            } else if (StrPass == "男" || "male" == StrPass) {
+            } else if (sexText == "男" || "male" == sexText) {
                 sex = 0
             }
 
         }
 
-        return ruselt
+        return result
     }
 
     /**
@@ -502,10 +502,10 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
      */
     private fun CheckUserBirth():Int{
         //首先判断出生年月是否为空
-        val ayear = register_data_birth.text.toString()
+        val birthText = register_data_birth.text.toString()
 
         // Only emptiness is checked. The format comes from the date picker.
-        if ("" == ayear.trim()) {
+        if ("" == birthText.trim()) {
             tv_register_data_cue.setText(R.string.register_data_birth_empty)
             return NULL
         } else {
@@ -520,8 +520,8 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
      */
     private fun CheckUserArea(): Int {
         //首先判断地区是否为空
-        val StrArea = register_data_area.text.toString().trim()
-        if (StrArea != "") {
+        val areaText = register_data_area.text.toString().trim()
+        if (areaText != "") {
             area = register_data_area.text.toString().trim()
             tv_register_data_cue.setText("")
             return SUCCESS
