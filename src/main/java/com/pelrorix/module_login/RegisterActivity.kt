@@ -89,14 +89,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
      * 点击注册按钮
      */
     private fun doRegister() {
-        if (CheckUsername() != SUCCESS) return
-        if (CheckCode() != SUCCESS) {
+        if (checkUsername() != SUCCESS) return
+        if (checkCode() != SUCCESS) {
             return
         }
-        if (CheckPassword() != SUCCESS) {
+        if (checkPassword() != SUCCESS) {
             return
         }
-        if (CheckPasswordAgain() != SUCCESS) {
+        if (checkPasswordAgain() != SUCCESS) {
             return
         }
 
@@ -181,10 +181,10 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (!hasFocus) {
             when (v!!.id) {
-                R.id.tv_register_username -> CheckUsername()
-                R.id.register_code -> CheckCode()
-                R.id.register_password -> CheckPassword()
-                R.id.register_password_again -> CheckPasswordAgain()
+                R.id.tv_register_username -> checkUsername()
+                R.id.register_code -> checkCode()
+                R.id.register_password -> checkPassword()
+                R.id.register_password_again -> checkPasswordAgain()
             }
         }
     }
@@ -193,7 +193,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
      * 检测邮箱是否符合格式
      * @return Int
      */
-    private fun CheckUsername(): Int {
+    private fun checkUsername(): Int {
         val email = tv_register_username.text.toString()
         var checkResult = CheckUtil.checkUsername(email)
         if (checkResult == NULL) {
@@ -210,7 +210,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
      * 检测验证码是否为空
      * @return Int
      */
-    private fun CheckCode(): Int {
+    private fun checkCode(): Int {
         val code = register_code.text.toString()
         val checkCode = CheckUtil.checkCode(code)
         if (checkCode == NULL) {
@@ -225,7 +225,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
      * 检测密码是否为空及是否符合格式
      * @return Int
      */
-    private fun CheckPassword(): Int {
+    private fun checkPassword(): Int {
         val password = register_password.text.toString()
         val checkPassword = CheckUtil.checkPassword(password)
         if (checkPassword == NULL) {
@@ -242,7 +242,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
      * 检测确认密码
      * @return Int
      */
-    private fun CheckPasswordAgain(): Int {
+    private fun checkPasswordAgain(): Int {
         val passwordAgain = register_password_again.text.toString()
         val password = register_password.text.toString()
         val checkPasswordAgain = CheckUtil.checkPasswordAgain(password, passwordAgain)

@@ -58,7 +58,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     lateinit var baseInfo:BaseInfoPutDao
     private var manager: InputMethodManager? = null
     /**
-     * These codes must match what CheckUtil.checkSex returns, because CheckUserSex hands its
+     * These codes must match what CheckUtil.checkSex returns, because checkUserSex hands its
      * result back unchanged and finishRegister compares every check against SUCCESS.
      */
     private var SUCCESS = 0
@@ -231,10 +231,10 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         birth = register_data_birth.text.toString().trim()
         // The && chain stops at the first failing check. Each check rewrites the cue text, so only
         // the first problem is shown.
-        if (CheckUserName() == SUCCESS &&
-                CheckUserSex() == SUCCESS &&
-                CheckUserBirth() == SUCCESS &&
-                CheckUserArea() == SUCCESS) {
+        if (checkUserName() == SUCCESS &&
+                checkUserSex() == SUCCESS &&
+                checkUserBirth() == SUCCESS &&
+                checkUserArea() == SUCCESS) {
             // The checks above have just set birth and name, so the non-null assertions hold here.
             baseInfo.setBirthday(birth!!)
             baseInfo.setName(name!!)
@@ -302,7 +302,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
                         object : ActionSheetDialog.OnSheetItemClickListener {
                             override fun onClick(which: Int) {
                                 register_data_sex.setText(getString(R.string.male))
-                                // 0 is male and 1 is female, the same mapping CheckUserSex
+                                // 0 is male and 1 is female, the same mapping checkUserSex
                                 // applies.
                                 sex = 0
                                 register_data_sex.setSelection(1)
@@ -458,7 +458,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     /**
      * 檢查用戶名是否符合要求
      */
-    private fun CheckUserName(): Int {
+    private fun checkUserName(): Int {
         val nameText = register_data_name.text.toString().trim()
         //首先判断用户名是否为空
         if (nameText == "") {
@@ -474,7 +474,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     /**
      * 检查用户性別是否符合要求
      */
-    private fun CheckUserSex(): Int {
+    private fun checkUserSex(): Int {
         //首先判断性別
         val sexText = register_data_sex.text.toString()
         val result = CheckUtil.checkSex(sexText)
@@ -500,7 +500,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     /**
      * 检查用户出生年月是否符合要求
      */
-    private fun CheckUserBirth():Int{
+    private fun checkUserBirth():Int{
         //首先判断出生年月是否为空
         val birthText = register_data_birth.text.toString()
 
@@ -518,7 +518,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     /**
      * 检查用户地区是否符合要求
      */
-    private fun CheckUserArea(): Int {
+    private fun checkUserArea(): Int {
         //首先判断地区是否为空
         val areaText = register_data_area.text.toString().trim()
         if (areaText != "") {

@@ -56,8 +56,8 @@ class UpdateAppActivity : BaseActivity() {
             ARouter.getInstance().build("/guide/firstInApp").navigation()
             finish()
         } else {
-            val HaveAddMsg = SPUtil.get(activity, "HAVE_ADD_MSG", false) as Boolean//是否添加基本信息
-            if (!HaveAddMsg) {
+            val haveAddMsg = SPUtil.get(activity, "HAVE_ADD_MSG", false) as Boolean//是否添加基本信息
+            if (!haveAddMsg) {
                 intent2Activity(RegisterInfoActivity::class.java)//跳转到信息填写界面，关闭本界面
                 finish()
                 return

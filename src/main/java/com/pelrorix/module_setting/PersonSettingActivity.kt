@@ -210,14 +210,14 @@ class PersonSettingActivity : BaseActivity() {
                     person_setting_sex.textViewRight.text = getString(R.string.male)
                     sex = 0
                     SPUtil.put(this, "SEX", sex)
-                    UpdateBaseInfo()
+                    updateBaseInfo()
                 })
             .addSheetItem(getString(R.string.female), ActionSheetDialog.SheetItemColor.Blue,
                 ActionSheetDialog.OnSheetItemClickListener {
                     person_setting_sex.textViewRight.text = getString(R.string.female)
                     sex = 1
                     SPUtil.put(this, "SEX", sex)
-                    UpdateBaseInfo()
+                    updateBaseInfo()
                 })
             .show()
     }
@@ -421,7 +421,7 @@ class PersonSettingActivity : BaseActivity() {
                         }
 
                         //保存资料
-                        UpdateBaseInfo()
+                        updateBaseInfo()
 
                     }
 
@@ -456,14 +456,14 @@ class PersonSettingActivity : BaseActivity() {
                     }else {
                         name = nameEdittext
                         SPUtil.put(this, "NICKNAME", name)
-                        UpdateBaseInfo()
+                        updateBaseInfo()
                         person_setting_name.textViewRight.text = nameEdittext
                     }
                 }
                 .show()
     }
 
-    internal fun UpdateBaseInfo(){
+    internal fun updateBaseInfo(){
 
         baseInfo.setName( SPUtil.get(this, "NICKNAME", "") as String)
         baseInfo.setAvatar( SPUtil.get(this, "AVATAR", "") as String)
@@ -506,7 +506,7 @@ class PersonSettingActivity : BaseActivity() {
             city = ""+address
             cityType = addressLocation
             SPUtil.put(this@PersonSettingActivity,"CITY",cityType)
-            UpdateBaseInfo()
+            updateBaseInfo()
 
         })
     }
@@ -547,7 +547,7 @@ class PersonSettingActivity : BaseActivity() {
                    person_setting_birthday.textViewRight.text = wheelMain.time.trim()
                    SPUtil.put(this,"BIRTHDAY",wheelMain.time.trim())
                     //远程保存
-                    UpdateBaseInfo()
+                    updateBaseInfo()
                 }
                 .show()
     }
