@@ -85,7 +85,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         v?.let {
             when(v.id){
                 R.id.register_change_img -> {
-                    showCameDialog()
+                    showCameraDialog()
                 }
                 R.id.register_data_birth -> {
                     showDateDialog()
@@ -196,7 +196,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         btn_finish_register.setOnClickListener(this)
     }
 
-    private fun showCameDialog() {
+    private fun showCameraDialog() {
         ActionSheetDialog(this)
                 .builder()
                 .setCancelable(true)

@@ -41,12 +41,12 @@ class AboutPelrorixActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_pelrorix)
-        initWedigt()
+        initWidget()
     }
 
 
 
-    private fun initWedigt() {
+    private fun initWidget() {
         // The version row only shows text: its arrow is hidden and it gets no click listener here.
         cloulip_info_version.textViewRight.setTextColor(resources.getColor(R.color.Black_Default))
         cloulip_info_version.imgRight.visibility = View.GONE

@@ -147,7 +147,7 @@ class PersonSettingActivity : BaseActivity() {
 
         person_setting_avatar.setOnClickListener {
             if (isOpenNetwork())
-                showCameDialog()
+                showCameraDialog()
             else
                 Toast.makeText(this,R.string.no_network_top,Toast.LENGTH_SHORT).show()
         }//修改头像
@@ -223,7 +223,7 @@ class PersonSettingActivity : BaseActivity() {
     }
 
     //修改头像
-    private fun showCameDialog(){
+    private fun showCameraDialog(){
         ActionSheetDialog(this@PersonSettingActivity).builder()
             .setCancelable(true)
             .setCanceledOnTouchOutside(true)
