@@ -154,11 +154,11 @@ class SettingActivity : BaseActivity() {
                 builder.setPositiveButton(getString(R.string.yes),
                         DialogInterface.OnClickListener { dialog, _ ->
                             dialog.cancel()
-                            // Kept in a field so the updataFw callbacks can dismiss it.
+                            // Kept in a field so the unbindDevice callbacks can dismiss it.
                             customProgressDialog = CustomProgressDialog.show(this@SettingActivity, getString(R.string.unbind))
 
                             // 后台解绑操作
-                            updataFw()
+                            unbindDevice()
                         })
                 builder.setNegativeButton(getString(R.string.no),
                         DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
@@ -170,7 +170,7 @@ class SettingActivity : BaseActivity() {
         }
     }
 
-    fun updataFw() {
+    fun unbindDevice() {
 
         // Sends a binding with a null value; this is the unbind step confirmed in the dialog.
         NetworkMethods.FwBindInfoPut(SPUtil.get(this, "USERNAME", "") as String
