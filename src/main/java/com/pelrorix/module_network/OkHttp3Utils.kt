@@ -29,18 +29,18 @@ object OkHttp3Utils {
             // language later still changes the header.
             if (mOkHttpClient == null) {
                 val interceptor = Interceptor {
-                    val request1: Request
+                    val newRequest: Request
                     val request = it.request()
                     val builder = request.newBuilder()
                     // Only the exact value "US" sends lang 0. Any other value, including "us",
                     // sends 1. addHeader appends, so a lang header already on the request is kept
                     // alongside.
-                    request1 = if (language == "US") {
+                    newRequest = if (language == "US") {
                         builder.addHeader("lang", "0").build()
                     } else {
                         builder.addHeader("lang", "1").build()
                     }
-                    it.proceed(request1)
+                    it.proceed(newRequest)
                 }
 
                 mOkHttpClient = OkHttpClient.Builder()
@@ -58,15 +58,15 @@ object OkHttp3Utils {
             // Its own client, so its 2 s timeouts hold whichever getter runs first.
             if (mUpdateClient == null) {
                 val interceptor = Interceptor {
-                    val request1: Request
+                    val newRequest: Request
                     val request = it.request()
                     val builder = request.newBuilder()
-                    request1 = if (language == "US") {
+                    newRequest = if (language == "US") {
                         builder.addHeader("lang", "0").build()
                     } else {
                         builder.addHeader("lang", "1").build()
                     }
-                    it.proceed(request1)
+                    it.proceed(newRequest)
                 }
 
                 mUpdateClient = OkHttpClient.Builder()

@@ -101,14 +101,14 @@ class RemindActivity : BaseActivity() {
         Log.e("test", SPUtil.get(this, "SHAKE_INTENSITY", "008C") as String)
         // The five strength positions carry labels only at 0, 2 and 4. The empty strings keep the
         // two in-between stops unlabelled.
-        val stringArrayList1: List<String> = arrayOf(
+        val strengthLabels: List<String> = arrayOf(
                 getString(R.string.strength_weak), "", getString(R.string.strength_mid), "", getString(R.string.strength_strong)
         ).toList()
-        val stringArrayList2: List<String> = arrayOf(
+        val sensitivityLabels: List<String> = arrayOf(
                 getString(R.string.sensitivity_easy), getString(R.string.sensitivity_mid), getString(R.string.sensitivity_strict)
         ).toList()
-        strength_seekBar.initData(stringArrayList1)
-        sensitivity_seekBar.initData(stringArrayList2)
+        strength_seekBar.initData(strengthLabels)
+        sensitivity_seekBar.initData(sensitivityLabels)
         //敏感度seekbar
         when (SPUtil.get(this, "SHAKE_TIME", 3)) {
             // Sensitivity positions map in reverse to SHAKE_TIME: position 0 is 5, 1 is 4 and 2 is
