@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_base_eye_data.*
 
 class BaseEyeDataActivity : BaseActivity() {
-    private lateinit var phoneNumber : String
+    private lateinit var email : String
     private lateinit var token : String
     private var canEdit = false
 
@@ -31,7 +31,7 @@ class BaseEyeDataActivity : BaseActivity() {
         setContentView(R.layout.activity_base_eye_data)
         // Credentials are read once here, and both getInfo and infoPut reuse them for the life of
         // this activity.
-        phoneNumber = SPUtil[this, "USERNAME", ""] as String
+        email = SPUtil[this, "USERNAME", ""] as String
         token = SPUtil[this, "TOKEN", ""] as String
         // initView writes "0.0" into the three fields, so fetched values only remain if onNext
         // runs after initView.
@@ -88,7 +88,7 @@ class BaseEyeDataActivity : BaseActivity() {
         dao.diopLeft = base_vision_data_edit.editLeft.text.toString()
         dao.diopRight = base_vision_data_edit.editRight.text.toString()
         dao.pupil = pupillary_distance.edit_eye_data.text.toString()
-        NetworkMethods.eyeInfoPut(phoneNumber, token, dao, object: Observer<EyeInfoPutBean>{
+        NetworkMethods.eyeInfoPut(email, token, dao, object: Observer<EyeInfoPutBean>{
             override fun onNext(t: EyeInfoPutBean) {
                 // A ret of 0 means success; any other value shows the server's msg.
                 if (t.ret != 0) {
@@ -112,7 +112,7 @@ class BaseEyeDataActivity : BaseActivity() {
     }
 
     private fun getInfo() {
-        NetworkMethods.eyeInfoGet(phoneNumber, token, object: Observer<EyeInfoGetBean>{
+        NetworkMethods.eyeInfoGet(email, token, object: Observer<EyeInfoGetBean>{
             override fun onError(e: Throwable) {
                 Toast.makeText(this@BaseEyeDataActivity, R.string.err_network_top, Toast.LENGTH_SHORT).show()
             }

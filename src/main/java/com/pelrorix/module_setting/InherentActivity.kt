@@ -24,14 +24,14 @@ class InherentActivity : BaseActivity() {
      * fields are enabled and the button reads "save".
      */
     private var canEdit: Boolean = false
-    private lateinit var phoneNumber: String
+    private lateinit var email: String
     private lateinit var token: String
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_inherent)
         // Both values must be read before initView, because initView starts the fetch that sends
         // them. They are read once per activity instance.
-        phoneNumber = SPUtil.get(this, "USERNAME", "") as String
+        email = SPUtil.get(this, "USERNAME", "") as String
         token = SPUtil.get(this, "TOKEN", "") as String
         initView()
         // The screen always starts in read-only mode.
@@ -105,7 +105,7 @@ class InherentActivity : BaseActivity() {
     }
 
     private fun geneticInfoGet() {
-        NetworkMethods.geneticInfoGet(phoneNumber, token, object : Observer<GeneticInfoGetBean> {
+        NetworkMethods.geneticInfoGet(email, token, object : Observer<GeneticInfoGetBean> {
             override fun onComplete() {
             }
 
@@ -165,7 +165,7 @@ class InherentActivity : BaseActivity() {
         val motherGrandmaRight = findViewById<EyeLeftRightView>(R.id.mother_grandma_info).editRight.text.toString()
         val motherGrandpaLeft = findViewById<EyeLeftRightView>(R.id.mother_grandpa_info).editLeft.text.toString()
         val motherGrandpaRight = findViewById<EyeLeftRightView>(R.id.mother_grandpa_info).editRight.text.toString()
-        NetworkMethods.geneticInfoPut(phoneNumber, token, GeneticInfoDao(fatherLeft, fatherRight, motherLeft, motherRight, grandpaLeft, grandpaRight, grandmaLeft, grandmaRight, motherGrandmaLeft, motherGrandmaRight, motherGrandpaLeft, motherGrandpaRight), object : Observer<GeneticInfoPutBean> {
+        NetworkMethods.geneticInfoPut(email, token, GeneticInfoDao(fatherLeft, fatherRight, motherLeft, motherRight, grandpaLeft, grandpaRight, grandmaLeft, grandmaRight, motherGrandmaLeft, motherGrandmaRight, motherGrandpaLeft, motherGrandpaRight), object : Observer<GeneticInfoPutBean> {
             override fun onComplete() {
             }
 

@@ -69,7 +69,7 @@ class ProfessionDataActivity:BaseActivity(),View.OnFocusChangeListener{
 
         }
     }
-    private lateinit var phoneNumber:String
+    private lateinit var email:String
     /**
      * False at start, so the first tap on save enters edit mode rather than uploading.
      */
@@ -81,12 +81,12 @@ class ProfessionDataActivity:BaseActivity(),View.OnFocusChangeListener{
         setContentView(R.layout.activity_profession_data)
         canEdit = false
         // Credentials are read once here. Later changes in SPUtil are not seen by this screen.
-        phoneNumber = SPUtil.get(this, "USERNAME","") as String
+        email = SPUtil.get(this, "USERNAME","") as String
         token = SPUtil.get(this,"TOKEN","") as String
         initView()
     }
     private fun getInfo() {
-        NetworkMethods.eyeInfoGet(phoneNumber, token, object : Observer<EyeInfoGetBean> {
+        NetworkMethods.eyeInfoGet(email, token, object : Observer<EyeInfoGetBean> {
             override fun onError(e: Throwable) {
                 // On failure the fields keep the "0.0" defaults that initView set before fetching.
                 Toast.makeText(this@ProfessionDataActivity, R.string.no_network_top, Toast.LENGTH_SHORT).show()
@@ -247,7 +247,7 @@ class ProfessionDataActivity:BaseActivity(),View.OnFocusChangeListener{
 
 
         // The result is only reported by toast. Edit mode is not restored on error.
-        NetworkMethods.eyeInfoPut(phoneNumber, token, info, object : Observer<EyeInfoPutBean> {
+        NetworkMethods.eyeInfoPut(email, token, info, object : Observer<EyeInfoPutBean> {
             override fun onNext(t: EyeInfoPutBean) {
                 when (t.ret) {
                     0 -> {
