@@ -285,9 +285,9 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         // If the asset has no country list the wheel stays empty. Otherwise it defaults to the
         // first entry's type, which needs at least one entry.
         addressDtailsEntity?.let {
-            if (addressDtailsEntity!!.country!= null) {
-                chooseAddressWheel!!.setProvince(addressDtailsEntity!!.country)
-                chooseAddressWheel!!.defaultValue(addressDtailsEntity!!.country!!.get(0).type)
+            if (addressDtailsEntity.country!= null) {
+                chooseAddressWheel!!.setProvince(addressDtailsEntity.country)
+                chooseAddressWheel!!.defaultValue(addressDtailsEntity.country!!.get(0).type)
             }
         }
     }
@@ -394,7 +394,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
             if (data == null) return
             val originalUri = data.data  //獲取圖片的路徑
             startImageZoom(convertUri(originalUri!!))
-        } else if (requestCode === CROP_REQUEST_CODE) {  //剪切結果
+        } else if (requestCode == CROP_REQUEST_CODE) {  //剪切結果
             if (data == null) return
             //保存剪切的圖片並顯示
             val sdcardPath = Environment.getExternalStorageDirectory()

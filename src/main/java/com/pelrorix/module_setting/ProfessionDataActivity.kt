@@ -63,7 +63,7 @@ class ProfessionDataActivity:BaseActivity(),View.OnFocusChangeListener{
                 // keep at most two decimal places
                 if(Math.round(num * 100f).toFloat() != num * 100f){
                     // Example: 1.234 gives round(123.4) = 123, then 123 / 100f = 1.23.
-                    editText.setText(((Math.round(num * 100f) / 100f).toFloat()).toString())
+                    editText.setText((Math.round(num * 100f) / 100f).toString())
                 }
             }
 

@@ -188,7 +188,7 @@ class SettingActivity : BaseActivity() {
                 // The progress dialog is dismissed 500 ms later on both success and error.
                 if (customProgressDialog != null) {
                     // 进度条
-                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500.toLong())
+                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500L)
                 }
                 when(fwBindInfoPutBean.ret) {
                     0 -> {
@@ -196,7 +196,7 @@ class SettingActivity : BaseActivity() {
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_TO_CHANGE_BLE_DEVICE))
 
                         // Finishing at 1000 ms lets the 500 ms dialog dismissal run first.
-                        handle.postDelayed(Runnable{ finish() }, 1000.toLong())
+                        handle.postDelayed(Runnable{ finish() }, 1000L)
                     }
                     // common_user_token_overdue
                     100003 -> ToastTokenOverdue()
@@ -207,7 +207,7 @@ class SettingActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 if (customProgressDialog != null) {
                     // 进度条
-                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500.toLong())
+                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500L)
                 }
                 Toast.makeText(this@SettingActivity, getString(R.string.no_network_top), Toast.LENGTH_SHORT).show()
             }
