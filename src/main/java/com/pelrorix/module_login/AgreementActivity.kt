@@ -26,13 +26,12 @@ class AgreementActivity : BaseActivity(){
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
         web_agreement.webViewClient = WebViewClient()
-        val myWebChromeClient = object : WebChromeClient() {
+        web_agreement.webChromeClient = object : WebChromeClient() {
             override fun onCloseWindow(window: WebView?) {
                 super.onCloseWindow(window)
                 finish()
             }
         }
-        web_agreement.webChromeClient = myWebChromeClient
 
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)

@@ -35,8 +35,7 @@ class UserUsesProtocolActivity : BaseActivity() {
         }
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
-        val mDensity = metrics.densityDpi
-        when (mDensity) {
+        when (metrics.densityDpi) {
             DisplayMetrics.DENSITY_HIGH -> webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR)
             DisplayMetrics.DENSITY_MEDIUM -> webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM)
             DisplayMetrics.DENSITY_LOW -> webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE)

@@ -24,8 +24,7 @@ class AccountSafeActivity : BaseActivity() {
         }
         // Falls back to an empty string when no user is stored, so the cast to String holds and
         // the row is blank.
-        val username_share = SPUtil.get(this, "USERNAME", "") as String
-        tv_right.text = username_share
+        tv_right.text = SPUtil.get(this, "USERNAME", "") as String
 
         change_password.setOnClickListener {
             ARouter.getInstance().build("/login/findPassword").navigation()

@@ -512,7 +512,6 @@ class PersonSettingActivity : BaseActivity() {
     }
 
     private fun initCityData(){
-        val model = model
         if (model.country != null){
             chooseAddressWheel!!.setProvince(model.country)
             chooseAddressWheel!!.defaultValue(model.country.get(0).type)

@@ -131,8 +131,7 @@ class SettingActivity : BaseActivity() {
             if (BluetoothLeService.IsBleConnect()) {
                 // TYPE defaults to 2 when unset; only 1 opens RemindP1Activity, and any other
                 // value opens RemindActivity.
-                val CONTENT = SPUtil.get(this@SettingActivity, "TYPE", 2) as Int
-                when (CONTENT) {
+                when (SPUtil.get(this@SettingActivity, "TYPE", 2) as Int) {
                     // p1
                     1 -> intent2Activity(RemindP1Activity::class.java)
                     // p2

@@ -30,8 +30,7 @@ class UserUseClauseWebActivity : BaseActivity() {
 
         // A missing "key" extra gives ERR (0), which matches no branch, so no page loads and the
         // title stays as the layout sets it.
-        val intExtra = intent.getIntExtra("key", ERR)
-        when(intExtra) {
+        when(intent.getIntExtra("key", ERR)) {
             USE_ITEM -> {
                 // "US" loads lang=0; every other language loads lang=1.
                 if (getLanguage() == "US") findViewById<WebView>(R.id.user_web).loadUrl("http://www.appvendor.example:8080/pro_i18n/use.html?lang=0")
@@ -66,7 +65,7 @@ class UserUseClauseWebActivity : BaseActivity() {
         // another app.
         findViewById<WebView>(R.id.user_web).webViewClient = WebViewClient()
 
-        val m = object : WebChromeClient() {
+        findViewById<WebView>(R.id.user_web).webChromeClient = object : WebChromeClient() {
             // A page closing its own window also ends this activity.
             override fun onCloseWindow(window: WebView?) {
                 super.onCloseWindow(window)
@@ -74,14 +73,11 @@ class UserUseClauseWebActivity : BaseActivity() {
             }
         }
 
-        findViewById<WebView>(R.id.user_web).webChromeClient = m
-
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
-        val mDensity = metrics.densityDpi
         // Only low, medium and high densities get a zoom level; any other density keeps the
         // WebView default.
-        when (mDensity) {
+        when (metrics.densityDpi) {
             DisplayMetrics.DENSITY_LOW -> settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE)
             DisplayMetrics.DENSITY_MEDIUM -> settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM)
             DisplayMetrics.DENSITY_HIGH -> settings.setDefaultZoom(WebSettings.ZoomDensity.FAR)
