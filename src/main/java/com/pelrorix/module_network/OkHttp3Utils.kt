@@ -94,7 +94,7 @@ object OkHttp3Utils {
         return result
     }
 
-    private class MyIntercepter : Interceptor {
+    private class MyInterceptor : Interceptor {
 
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
