@@ -76,9 +76,9 @@ class RemindP1Activity : BaseActivity() {
             relative.visibility=View.GONE
         }
 
-        toggle_remind.setOnCheckedChangeListener{ _, b ->
+        toggle_remind.setOnCheckedChangeListener{ _, isChecked ->
             shake_intensity=SPUtil[this,"SHAKE_INTENSITY", "008C"] as String
-            if(b){
+            if(isChecked){
                 SPUtil.put(this@RemindP1Activity, "SHAKE_OPEN_STATE", "0001")
                 // Payload is state + intensity + fixed tail, e.g. "0001" + "008C" +
                 // "019000050BB8002D" = "0001008C019000050BB8002D", 24 hex characters.
