@@ -58,10 +58,10 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     lateinit var baseInfo:BaseInfoPutDao
     private var manager: InputMethodManager? = null
     /**
-     * These codes must match what CheckUtil.checkSex returns, because CheckUserSex hands its
-     * result back unchanged and finishRegister compares every check against SUECESS.
+     * These codes must match what CheckUtil.checkSex returns, because checkUserSex hands its
+     * result back unchanged and finishRegister compares every check against SUCCESS.
      */
-    private var SUECESS = 0
+    private var SUCCESS = 0
     private val NULL = -1
     private val ERR = 1
     private var name: String? = null
@@ -85,7 +85,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         v?.let {
             when(v.id){
                 R.id.register_change_img -> {
-                    showCameDialog()
+                    showCameraDialog()
                 }
                 R.id.register_data_birth -> {
                     showDateDialog()
@@ -196,7 +196,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         btn_finish_register.setOnClickListener(this)
     }
 
-    private fun showCameDialog() {
+    private fun showCameraDialog() {
         ActionSheetDialog(this)
                 .builder()
                 .setCancelable(true)
@@ -231,10 +231,10 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         birth = register_data_birth.text.toString().trim()
         // The && chain stops at the first failing check. Each check rewrites the cue text, so only
         // the first problem is shown.
-        if (CheckUserName() == SUECESS &&
-                CheckUserSex() == SUECESS &&
-                CheckUserBirth() == SUECESS &&
-                CheckUserArea() == SUECESS) {
+        if (checkUserName() == SUCCESS &&
+                checkUserSex() == SUCCESS &&
+                checkUserBirth() == SUCCESS &&
+                checkUserArea() == SUCCESS) {
             // The checks above have just set birth and name, so the non-null assertions hold here.
             baseInfo.setBirthday(birth!!)
             baseInfo.setName(name!!)
@@ -285,9 +285,9 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         // If the asset has no country list the wheel stays empty. Otherwise it defaults to the
         // first entry's type, which needs at least one entry.
         addressDtailsEntity?.let {
-            if (addressDtailsEntity!!.country!= null) {
-                chooseAddressWheel!!.setProvince(addressDtailsEntity!!.country)
-                chooseAddressWheel!!.defaultValue(addressDtailsEntity!!.country!!.get(0).type)
+            if (addressDtailsEntity.country!= null) {
+                chooseAddressWheel!!.setProvince(addressDtailsEntity.country)
+                chooseAddressWheel!!.defaultValue(addressDtailsEntity.country!!.get(0).type)
             }
         }
     }
@@ -302,7 +302,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
                         object : ActionSheetDialog.OnSheetItemClickListener {
                             override fun onClick(which: Int) {
                                 register_data_sex.setText(getString(R.string.male))
-                                // 0 is male and 1 is female, the same mapping CheckUserSex
+                                // 0 is male and 1 is female, the same mapping checkUserSex
                                 // applies.
                                 sex = 0
                                 register_data_sex.setSelection(1)
@@ -324,7 +324,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
         if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null) {
             if (getCurrentFocus()!!.getWindowToken() != null && manager != null) {
                 //强制键盘消失
-                manager!!.hideSoftInputFromWindow(getCurrentFocus()!!.getWindowToken(), 2)
+                manager!!.hideSoftInputFromWindow(getCurrentFocus()!!.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }
         return super.onTouchEvent(event)
@@ -394,7 +394,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
             if (data == null) return
             val originalUri = data.data  //獲取圖片的路徑
             startImageZoom(convertUri(originalUri!!))
-        } else if (requestCode === CROP_REQUEST_CODE) {  //剪切結果
+        } else if (requestCode == CROP_REQUEST_CODE) {  //剪切結果
             if (data == null) return
             //保存剪切的圖片並顯示
             val sdcardPath = Environment.getExternalStorageDirectory()
@@ -458,73 +458,73 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
     /**
      * 檢查用戶名是否符合要求
      */
-    private fun CheckUserName(): Int {
-        val StrName = register_data_name.text.toString().trim()
+    private fun checkUserName(): Int {
+        val nameText = register_data_name.text.toString().trim()
         //首先判断用户名是否为空
-        if (StrName == "") {
+        if (nameText == "") {
             tv_register_data_cue.setText(R.string.register_data_name_empty)
             return NULL
         } else {
             name = register_data_name.text.toString().trim()
             tv_register_data_cue.setText("")
-            return SUECESS
+            return SUCCESS
         }
     }
 
     /**
      * 检查用户性別是否符合要求
      */
-    private fun CheckUserSex(): Int {
+    private fun checkUserSex(): Int {
         //首先判断性別
-        val StrPass = register_data_sex.text.toString()
-        val ruselt = CheckUtil.checkSex(StrPass)
-        if (ruselt == NULL) {
+        val sexText = register_data_sex.text.toString()
+        val result = CheckUtil.checkSex(sexText)
+        if (result == NULL) {
             tv_register_data_cue.setText(R.string.register_sex_empty)
-        } else if (ruselt == ERR) {
+        } else if (result == ERR) {
             tv_register_data_cue.setText(R.string.register_sex_err)
         } else {
             tv_register_data_cue.setText("")
             // Accepts either the Chinese or the English label. Any other text that checkSex
             // accepts leaves sex at its previous value.
-            if (StrPass == "女" || StrPass == "female") {
+            if (sexText == "女" || sexText == "female") {
                 sex = 1
-            } else if (StrPass == "男" || "male" == StrPass) {
+            } else if (sexText == "男" || "male" == sexText) {
                 sex = 0
             }
 
         }
 
-        return ruselt
+        return result
     }
 
     /**
      * 检查用户出生年月是否符合要求
      */
-    private fun CheckUserBirth():Int{
+    private fun checkUserBirth():Int{
         //首先判断出生年月是否为空
-        val ayear = register_data_birth.text.toString()
+        val birthText = register_data_birth.text.toString()
 
         // Only emptiness is checked. The format comes from the date picker.
-        if ("" == ayear.trim()) {
+        if ("" == birthText.trim()) {
             tv_register_data_cue.setText(R.string.register_data_birth_empty)
             return NULL
         } else {
             birth = register_data_birth.text.toString().trim()
             tv_register_data_cue.setText("")
-            return SUECESS
+            return SUCCESS
         }
     }
 
     /**
      * 检查用户地区是否符合要求
      */
-    private fun CheckUserArea(): Int {
+    private fun checkUserArea(): Int {
         //首先判断地区是否为空
-        val StrArea = register_data_area.text.toString().trim()
-        if (StrArea != "") {
+        val areaText = register_data_area.text.toString().trim()
+        if (areaText != "") {
             area = register_data_area.text.toString().trim()
             tv_register_data_cue.setText("")
-            return SUECESS
+            return SUCCESS
         } else {
             tv_register_data_cue.setText(R.string.register_data_area_empty)
             return NULL

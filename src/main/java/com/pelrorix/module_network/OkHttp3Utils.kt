@@ -19,7 +19,7 @@ import okhttp3.Response
  */
 object OkHttp3Utils {
     private var mOkHttpClient: OkHttpClient? = null
-    private var mUpdataClient: OkHttpClient? = null
+    private var mUpdateClient: OkHttpClient? = null
     var language = "US"
     @JvmName("updateLanguage") fun setLanguage(language: String) { this.language = language }
     val okHttpClient: OkHttpClient
@@ -29,18 +29,18 @@ object OkHttp3Utils {
             // language later still changes the header.
             if (mOkHttpClient == null) {
                 val interceptor = Interceptor {
-                    val request1: Request
+                    val newRequest: Request
                     val request = it.request()
                     val builder = request.newBuilder()
                     // Only the exact value "US" sends lang 0. Any other value, including "us",
                     // sends 1. addHeader appends, so a lang header already on the request is kept
                     // alongside.
-                    request1 = if (language == "US") {
+                    newRequest = if (language == "US") {
                         builder.addHeader("lang", "0").build()
                     } else {
                         builder.addHeader("lang", "1").build()
                     }
-                    it.proceed(request1)
+                    it.proceed(newRequest)
                 }
 
                 mOkHttpClient = OkHttpClient.Builder()
@@ -53,23 +53,23 @@ object OkHttp3Utils {
             }
             return mOkHttpClient!!
         }
-    val updataClient: OkHttpClient
+    val updateClient: OkHttpClient
         get() {
             // Its own client, so its 2 s timeouts hold whichever getter runs first.
-            if (mUpdataClient == null) {
+            if (mUpdateClient == null) {
                 val interceptor = Interceptor {
-                    val request1: Request
+                    val newRequest: Request
                     val request = it.request()
                     val builder = request.newBuilder()
-                    request1 = if (language == "US") {
+                    newRequest = if (language == "US") {
                         builder.addHeader("lang", "0").build()
                     } else {
                         builder.addHeader("lang", "1").build()
                     }
-                    it.proceed(request1)
+                    it.proceed(newRequest)
                 }
 
-                mUpdataClient = OkHttpClient.Builder()
+                mUpdateClient = OkHttpClient.Builder()
                         .addInterceptor(interceptor)
                         .connectTimeout(2, TimeUnit.SECONDS)
                         .writeTimeout(2, TimeUnit.SECONDS)
@@ -77,7 +77,7 @@ object OkHttp3Utils {
                         .build()
 
             }
-            return mUpdataClient!!
+            return mUpdateClient!!
         }
 
     /**
@@ -94,7 +94,7 @@ object OkHttp3Utils {
         return result
     }
 
-    private class MyIntercepter : Interceptor {
+    private class MyInterceptor : Interceptor {
 
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {

@@ -79,7 +79,7 @@ class PersonSettingActivity : BaseActivity() {
     private val CROP_REQUEST_CODE = 0x03
     private val SCAN_QRCODE = 4
     private var avatarUri: Uri? = null
-    private var SUECESS: Int = 0
+    private var SUCCESS: Int = 0
 
     private lateinit var mDialog: ProgressDialog
 
@@ -147,7 +147,7 @@ class PersonSettingActivity : BaseActivity() {
 
         person_setting_avatar.setOnClickListener {
             if (isOpenNetwork())
-                showCameDialog()
+                showCameraDialog()
             else
                 Toast.makeText(this,R.string.no_network_top,Toast.LENGTH_SHORT).show()
         }//修改头像
@@ -210,20 +210,20 @@ class PersonSettingActivity : BaseActivity() {
                     person_setting_sex.textViewRight.text = getString(R.string.male)
                     sex = 0
                     SPUtil.put(this, "SEX", sex)
-                    UpdateBaseInfo()
+                    updateBaseInfo()
                 })
             .addSheetItem(getString(R.string.female), ActionSheetDialog.SheetItemColor.Blue,
                 ActionSheetDialog.OnSheetItemClickListener {
                     person_setting_sex.textViewRight.text = getString(R.string.female)
                     sex = 1
                     SPUtil.put(this, "SEX", sex)
-                    UpdateBaseInfo()
+                    updateBaseInfo()
                 })
             .show()
     }
 
     //修改头像
-    private fun showCameDialog(){
+    private fun showCameraDialog(){
         ActionSheetDialog(this@PersonSettingActivity).builder()
             .setCancelable(true)
             .setCanceledOnTouchOutside(true)
@@ -259,7 +259,7 @@ class PersonSettingActivity : BaseActivity() {
         if (requestCode == CAMERA_REQUEST_CODE) {// 当选择拍照时调用相机
 
             if (hasSdcard()) {
-                if (resultCode ==0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     return  // 如果返回码出错直接返回
                 }
 
@@ -421,7 +421,7 @@ class PersonSettingActivity : BaseActivity() {
                         }
 
                         //保存资料
-                        UpdateBaseInfo()
+                        updateBaseInfo()
 
                     }
 
@@ -456,14 +456,14 @@ class PersonSettingActivity : BaseActivity() {
                     }else {
                         name = nameEdittext
                         SPUtil.put(this, "NICKNAME", name)
-                        UpdateBaseInfo()
+                        updateBaseInfo()
                         person_setting_name.textViewRight.text = nameEdittext
                     }
                 }
                 .show()
     }
 
-    internal fun UpdateBaseInfo(){
+    internal fun updateBaseInfo(){
 
         baseInfo.setName( SPUtil.get(this, "NICKNAME", "") as String)
         baseInfo.setAvatar( SPUtil.get(this, "AVATAR", "") as String)
@@ -506,13 +506,12 @@ class PersonSettingActivity : BaseActivity() {
             city = ""+address
             cityType = addressLocation
             SPUtil.put(this@PersonSettingActivity,"CITY",cityType)
-            UpdateBaseInfo()
+            updateBaseInfo()
 
         })
     }
 
     private fun initCityData(){
-        val model = model
         if (model.country != null){
             chooseAddressWheel!!.setProvince(model.country)
             chooseAddressWheel!!.defaultValue(model.country.get(0).type)
@@ -547,7 +546,7 @@ class PersonSettingActivity : BaseActivity() {
                    person_setting_birthday.textViewRight.text = wheelMain.time.trim()
                    SPUtil.put(this,"BIRTHDAY",wheelMain.time.trim())
                     //远程保存
-                    UpdateBaseInfo()
+                    updateBaseInfo()
                 }
                 .show()
     }

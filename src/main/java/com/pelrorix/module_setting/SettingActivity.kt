@@ -131,8 +131,7 @@ class SettingActivity : BaseActivity() {
             if (BluetoothLeService.IsBleConnect()) {
                 // TYPE defaults to 2 when unset; only 1 opens RemindP1Activity, and any other
                 // value opens RemindActivity.
-                val CONTENT = SPUtil.get(this@SettingActivity, "TYPE", 2) as Int
-                when (CONTENT) {
+                when (SPUtil.get(this@SettingActivity, "TYPE", 2) as Int) {
                     // p1
                     1 -> intent2Activity(RemindP1Activity::class.java)
                     // p2
@@ -154,11 +153,11 @@ class SettingActivity : BaseActivity() {
                 builder.setPositiveButton(getString(R.string.yes),
                         DialogInterface.OnClickListener { dialog, _ ->
                             dialog.cancel()
-                            // Kept in a field so the updataFw callbacks can dismiss it.
+                            // Kept in a field so the unbindDevice callbacks can dismiss it.
                             customProgressDialog = CustomProgressDialog.show(this@SettingActivity, getString(R.string.unbind))
 
                             // 后台解绑操作
-                            updataFw()
+                            unbindDevice()
                         })
                 builder.setNegativeButton(getString(R.string.no),
                         DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
@@ -170,7 +169,7 @@ class SettingActivity : BaseActivity() {
         }
     }
 
-    fun updataFw() {
+    fun unbindDevice() {
 
         // Sends a binding with a null value; this is the unbind step confirmed in the dialog.
         NetworkMethods.FwBindInfoPut(SPUtil.get(this, "USERNAME", "") as String
@@ -188,7 +187,7 @@ class SettingActivity : BaseActivity() {
                 // The progress dialog is dismissed 500 ms later on both success and error.
                 if (customProgressDialog != null) {
                     // 进度条
-                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500.toLong())
+                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500L)
                 }
                 when(fwBindInfoPutBean.ret) {
                     0 -> {
@@ -196,7 +195,7 @@ class SettingActivity : BaseActivity() {
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_TO_CHANGE_BLE_DEVICE))
 
                         // Finishing at 1000 ms lets the 500 ms dialog dismissal run first.
-                        handle.postDelayed(Runnable{ finish() }, 1000.toLong())
+                        handle.postDelayed(Runnable{ finish() }, 1000L)
                     }
                     // common_user_token_overdue
                     100003 -> ToastTokenOverdue()
@@ -207,7 +206,7 @@ class SettingActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 if (customProgressDialog != null) {
                     // 进度条
-                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500.toLong())
+                    handle.postDelayed(Runnable{ customProgressDialog?.dismiss() }, 500L)
                 }
                 Toast.makeText(this@SettingActivity, getString(R.string.no_network_top), Toast.LENGTH_SHORT).show()
             }
