@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import stubs.host.StartApp
 
-/** Issue 8's jobs, from the home of a phone in use (stubs.host.Preset) that has seen the daily guide before. */
+/** The daily report jobs, from the home of a phone in use (stubs.host.Preset) that has seen the daily guide before. */
 @RunWith(RobolectricTestRunner::class)
 class DailyJobsTest {
     private val phone = StartApp()

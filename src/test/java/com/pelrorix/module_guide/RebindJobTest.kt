@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import stubs.host.StartApp
 
-/** Issue 14: a caller opens the rebind guide by its route in a phone in use. */
+/** A caller opens the rebind guide by its route in a phone in use. */
 @RunWith(RobolectricTestRunner::class)
 class RebindJobTest {
     private val phone = StartApp()
