@@ -38,9 +38,9 @@ class DailyShakeActivity : BaseActivity() {
      * True while the near-work tab is selected, false on the overlook tab.
      */
     @JvmField
-    public var IsNearWork = true
+    public var isNearWork = true
     @JvmField
-    public var shack_state = false
+    public var shakeState = false
     @JvmField
     public var nearWorkWarnAll = 0
     @JvmField
@@ -109,7 +109,7 @@ class DailyShakeActivity : BaseActivity() {
                         // CompoundButton only calls its listener when the checked state changes.
                         // Here hasData is still false on a first load, so a change only rewrites
                         // INTELLIGENT_SHAKE_STATE.
-                        toggleButton.isChecked = shack_state
+                        toggleButton.isChecked = shakeState
                         if (!t.data.isHasValidData) { //无数据
                             findViewById<TextView>(R.id.remind_dis_data).text = "0 " + getString(R.string.time)
                             findViewById<TextView>(R.id.remind_time_data).text = "0 " + getString(R.string.time)
@@ -133,8 +133,8 @@ class DailyShakeActivity : BaseActivity() {
                             nearListAll = t.data.nearListAll
                             nearWorkWarnAll = t.data.nearWorkWarnAll
                             nearWorkWarnSmart = t.data.nearWorkWarnSmart
-                            if (shack_state) {
-                                // The toggle already matches shack_state from above, so this does
+                            if (shakeState) {
+                                // The toggle already matches shakeState from above, so this does
                                 // not fire the listener.
                                 toggleButton.isChecked = true
                                 findViewById<TextView>(R.id.remind_dis_data).text = nearWorkWarnSmart.toString() + " " + getString(R.string.time)
@@ -187,8 +187,8 @@ class DailyShakeActivity : BaseActivity() {
     private fun initView() {
         userName = SPUtil.get(this, "USERNAME", "").toString()
         token = SPUtil.get(this, "TOKEN", "").toString()
-        shack_state = SPUtil.get(this, "INTELLIGENT_SHAKE_STATE", false) as Boolean
-        Log.e("shack_state", shack_state.toString())
+        shakeState = SPUtil.get(this, "INTELLIGENT_SHAKE_STATE", false) as Boolean
+        Log.e("shack_state", shakeState.toString())
         selectTime = SPUtil.get(this, "SELECTED_TIME", 0L) as Long
         shakeDialog = ShakeDialog.CreateShakeDialog(this)
         smartDialog = SmartDialog.CreateSmartDialog(this)
@@ -218,7 +218,7 @@ class DailyShakeActivity : BaseActivity() {
                         findViewById<TextView>(R.id.remind_dis_data).text = nearWorkWarnSmart.toString() + getString(R.string.time)
                         findViewById<RemindTimesChart>(R.id.remindTimesChart).dataList = shakeListSmart
                         findViewById<RemindTimesChart>(R.id.remindTimesChart).drawChart()
-                        if (IsNearWork) {
+                        if (isNearWork) {
                             shakeAdapter.dataList = nearListSmart
                             shakeAdapter.notifyDataSetChanged()
                         }
@@ -227,7 +227,7 @@ class DailyShakeActivity : BaseActivity() {
                         findViewById<RemindTimesChart>(R.id.remindTimesChart).dataList = shakeListAll
                         findViewById<TextView>(R.id.remind_dis_data).text = nearWorkWarnAll.toString() + getString(R.string.time)
                         findViewById<RemindTimesChart>(R.id.remindTimesChart).drawChart()
-                        if (IsNearWork) {
+                        if (isNearWork) {
                             shakeAdapter.dataList = nearListAll
                             shakeAdapter.notifyDataSetChanged()
                         }
@@ -250,7 +250,7 @@ class DailyShakeActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 findViewById<View>(R.id.remind_dis_select).visibility = View.VISIBLE
                 findViewById<View>(R.id.remind_time_select).visibility = View.INVISIBLE
-                IsNearWork = true
+                isNearWork = true
                 if (hasData) {
                     if (findViewById<ToggleButton>(R.id.toggle_smart_remind).isChecked) {
                         shakeAdapter.dataList = nearListSmart
@@ -271,7 +271,7 @@ class DailyShakeActivity : BaseActivity() {
         // drew.
         findViewById<RelativeLayout>(R.id.overlook_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                IsNearWork = false
+                isNearWork = false
                 findViewById<View>(R.id.remind_dis_select).visibility = View.INVISIBLE
                 findViewById<View>(R.id.remind_time_select).visibility = View.VISIBLE
                 if (hasData) {
