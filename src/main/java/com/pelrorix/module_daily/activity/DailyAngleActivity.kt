@@ -55,9 +55,7 @@ class DailyAngleActivity : BaseActivity() {
     private fun getChartData(time: Int) {
         // time is a millisecond offset, and the request takes seconds. For example, selectTime
         // 1000000000000 with time 86400000 sends 1000086400.
-        val Time = (selectTime + time) / 1000
-        val type = "angle_z"
-        NetworkMethods.TrendChartGet(userName, type, Time, token, object : Observer<TrendChartBean> {
+        NetworkMethods.TrendChartGet(userName, "angle_z", (selectTime + time) / 1000, token, object : Observer<TrendChartBean> {
             override fun onSubscribe(d: Disposable) {
                 disposable = d
             }
