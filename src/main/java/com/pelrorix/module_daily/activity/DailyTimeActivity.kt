@@ -41,8 +41,8 @@ class DailyTimeActivity : BaseActivity() {
 
     private fun initView() {
         selectTime = SPUtil[this, "SELECTED_TIME", 0L] as Long
-        userName = SPUtil[this, "USERNAME", "" as String] as String
-        token = SPUtil[this, "TOKEN", "" as String] as String
+        userName = SPUtil[this, "USERNAME", ""] as String
+        token = SPUtil[this, "TOKEN", ""] as String
         chartDataList = ArrayList()
 
         time_back.setOnClickListener {
