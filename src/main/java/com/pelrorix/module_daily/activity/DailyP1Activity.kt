@@ -293,16 +293,16 @@ class DailyP1Activity : BaseActivity() {
     // The image replaces the last character of text, so callers pass a trailing space to hold the
     // icon.
     internal fun textImg(text: String, img: Int): SpannableString {
-        val abbott = resources.getDrawable(img)
+        val drawable = resources.getDrawable(img)
 
-        val m = dip2px(this, 20f)
-        abbott.setBounds(0, 0, m, m)
+        val size = dip2px(this, 20f)
+        drawable.setBounds(0, 0, size, size)
 
-        val span = ImageSpan(abbott)
+        val span = ImageSpan(drawable)
 
-        val stringBuilder = SpannableString(text)
-        stringBuilder.setSpan(span, stringBuilder.length - 1, stringBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        return stringBuilder
+        val spannable = SpannableString(text)
+        spannable.setSpan(span, spannable.length - 1, spannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        return spannable
     }
 
     // Adding 0.5 before truncating rounds to the nearest pixel. For example, 20dp at density 2.625
