@@ -37,7 +37,7 @@ class DailyReportActivity : BaseActivity() {
     private lateinit var transaction: FragmentTransaction
     private lateinit var dimeFragment: DailyDimensionFragment
     private lateinit var timeFragment: DailyTimeFragment
-    private var isDiem: Boolean = true
+    private var isDime: Boolean = true
     private lateinit var type: String
     var customProgressDialog: CustomProgressDialog? = null
     private var disposable: Disposable? = null
@@ -53,9 +53,9 @@ class DailyReportActivity : BaseActivity() {
         // dimension tab.
         if (intent.getStringExtra("key") != null) {
             type = intent.getStringExtra("key")
-            isDiem = type != "time"
+            isDime = type != "time"
         } else {
-            isDiem = true
+            isDime = true
         }
     }
 
@@ -66,9 +66,9 @@ class DailyReportActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.time_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Clicking the tab that is already selected does nothing; isDiem tracks which
+                // Clicking the tab that is already selected does nothing; isDime tracks which
                 // fragment is showing.
-                if (isDiem) {
+                if (isDime) {
                     fm = fragmentManager
                     transaction = fm.beginTransaction()
                     findViewById<TextView>(R.id.time_button).setBackgroundResource(R.drawable.choose_right_button_select)
@@ -77,14 +77,14 @@ class DailyReportActivity : BaseActivity() {
                     findViewById<TextView>(R.id.dime_button).setTextColor(resources.getColor(R.color.chosen_color_green))
                     transaction.show(timeFragment)
                     transaction.hide(dimeFragment)
-                    isDiem = false
+                    isDime = false
                     transaction.commit()
                 }
             }
         })
         findViewById<TextView>(R.id.dime_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isDiem) {
+                if (!isDime) {
                     fm = fragmentManager
                     transaction = fm.beginTransaction()
                     findViewById<TextView>(R.id.dime_button).setBackgroundResource(R.drawable.choose_left_button_select)
@@ -93,7 +93,7 @@ class DailyReportActivity : BaseActivity() {
                     findViewById<TextView>(R.id.time_button).setTextColor(resources.getColor(R.color.chosen_color_green))
                     transaction.hide(timeFragment)
                     transaction.show(dimeFragment)
-                    isDiem = true
+                    isDime = true
                     transaction.commit()
                 }
             }
@@ -207,7 +207,7 @@ class DailyReportActivity : BaseActivity() {
         // Both fragments are added and one is hidden, so switching tabs only toggles visibility.
         // Only the time case restyles the buttons; the dimension case keeps the layout's own
         // styling.
-        if (!isDiem) {
+        if (!isDime) {
             transaction.hide(dimeFragment)
             findViewById<TextView>(R.id.time_button).setBackgroundResource(R.drawable.choose_right_button_select)
             findViewById<TextView>(R.id.time_button).setTextColor(Color.WHITE)
