@@ -61,8 +61,8 @@ class DailyReportActivity : BaseActivity() {
 
     @SuppressLint("ResourceAsColor", "CommitTransaction")
     private fun initView() {
-        val dailyData = findViewById<TextView>(R.id.daily_date_tv)
-        dailyData.text = TimeChangeUtil.stampToDate2(selectTime, language)
+        val dailyDate = findViewById<TextView>(R.id.daily_date_tv)
+        dailyDate.text = TimeChangeUtil.stampToDate2(selectTime, language)
 
         findViewById<TextView>(R.id.time_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -148,8 +148,8 @@ class DailyReportActivity : BaseActivity() {
                         // request leaves the previous day on screen and in storage.
                         selectTime = time
                         SPUtil.put(this@DailyReportActivity, "SELECTED_TIME", selectTime)
-                        val dailyData = findViewById<TextView>(R.id.daily_date_tv)
-                        dailyData.text = TimeChangeUtil.stampToDate2(selectTime, language)
+                        val dailyDate = findViewById<TextView>(R.id.daily_date_tv)
+                        dailyDate.text = TimeChangeUtil.stampToDate2(selectTime, language)
                         if (t.getData().hasNextDay == 0) {
                             val next = findViewById<ImageView>(R.id.daily_next_day)
                             // INVISIBLE rather than GONE keeps the arrow's space, so the date text
