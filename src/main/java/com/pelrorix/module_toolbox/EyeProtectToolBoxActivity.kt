@@ -174,7 +174,7 @@ class EyeProtectToolBoxActivity : BaseActivity() {
         when (msg.action) {
         //收到返回广播
             122 -> {
-                if (msg!!.open_realTime_mode_ret == 1) {
+                if (msg.open_realTime_mode_ret == 1) {
                     dialogHandle.removeMessages(0)
                     // The dialog is dismissed and the target screen opened after a 1000 ms delay.
                     // intent_tag is reset afterwards, so a repeated reply with the tag at 0 opens

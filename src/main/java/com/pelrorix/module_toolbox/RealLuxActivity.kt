@@ -132,17 +132,17 @@ class RealLuxActivity : BaseActivity() {
         }
         // Values above 1000 are stored as 1000, so the chart range stays bounded; the unclamped
         // value still picks the level below.
-        if (msg!!.lux > 1000) {
+        if (msg.lux > 1000) {
             luxList.add(1000)
         } else {
-            luxList.add(msg!!.lux)
+            luxList.add(msg.lux)
         }
         // Thresholds: below 200 is level 1, above 400 is level 3, and 200 to 400 inclusive is
         // level 2.
-        if (msg!!.lux < 200) {
+        if (msg.lux < 200) {
             findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_weak))
             last_lux = REAL_LUX_WEAK
-        } else if (msg!!.lux > 400) {
+        } else if (msg.lux > 400) {
             findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_strong))
             last_lux = REAL_LUX_STRONG
         } else {
