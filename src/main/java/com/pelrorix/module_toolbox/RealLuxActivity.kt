@@ -121,7 +121,6 @@ class RealLuxActivity : BaseActivity() {
     }
 
     private fun checkPelrorix(msg: BleDataEvent) {
-        Math.atan(msg.x / Math.sqrt(msg.y.toDouble() * msg.y + msg.z.toDouble() * msg.z))
         if (noWareProgressDialog!!.isShowing) {
             noWareProgressDialog!!.dismiss()
         }
