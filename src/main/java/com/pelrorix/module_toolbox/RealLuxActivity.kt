@@ -44,24 +44,24 @@ class RealLuxActivity : BaseActivity() {
      * Fades the image, then after 500 ms stops the fade and swaps in the background for the given
      * level. Values other than 1, 2 and 3 only start the fade.
      */
-    private fun playLuxAnim(intent: Int) {
+    private fun playLuxAnim(level: Int) {
         var alphaAnim = AnimationUtils.loadAnimation(this, R.anim.alpha_amin) as AlphaAnimation
         findViewById<ImageView>(R.id.lux_anim_img).startAnimation(alphaAnim)
-        if (intent == REAL_LUX_WEAK) {
+        if (level == REAL_LUX_WEAK) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     findViewById<ImageView>(R.id.lux_anim_img).clearAnimation()
                     findViewById<ImageView>(R.id.lux_anim_img).setImageResource(R.mipmap.bg_lux_1)
                 }
             }, 500)
-        } else if (intent == REAL_LUX_NORMAL) {
+        } else if (level == REAL_LUX_NORMAL) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     findViewById<ImageView>(R.id.lux_anim_img).clearAnimation()
                     findViewById<ImageView>(R.id.lux_anim_img).setImageResource(R.mipmap.bg_lux_2)
                 }
             }, 500)
-        } else if (intent == REAL_LUX_STRONG) {
+        } else if (level == REAL_LUX_STRONG) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     findViewById<ImageView>(R.id.lux_anim_img).clearAnimation()
