@@ -84,7 +84,7 @@ class RealSitActivity : BaseActivity() {
         disList = ArrayList<Int>()
         noWareProgressDialog = NoWareProgressDialog.createLoadingDialog(this)
         // Calibration values default to 0 when never saved. Every reading then lands in band 1 of
-        // pakegeProxy.
+        // getProxBand.
         proxy_20 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_20_NUM", 0) as Int
         proxy_30 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_30_NUM", 0) as Int
         proxy_40 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_40_NUM", 0) as Int
@@ -378,7 +378,7 @@ class RealSitActivity : BaseActivity() {
         var true_proxy_num = 0
         // Band 1 is nearer than 20 cm, bands 2–5 are interpolated between neighbouring calibration
         // points, and band 6 (at or beyond the 60 reading) is reported as 70 cm.
-        when (pakegeProxy(proxy_num)) {
+        when (getProxBand(proxy_num)) {
             1 -> true_proxy_num = getMinTrueProx(proxy_num)
             2 -> true_proxy_num = calTrueProx(proxy_20, proxy_30, proxy_num, 2)
             3 -> true_proxy_num = calTrueProx(proxy_30, proxy_40, proxy_num, 3)
@@ -390,7 +390,7 @@ class RealSitActivity : BaseActivity() {
     }
 
     // 返回接近值属于哪个范围
-    private fun pakegeProxy(proxy_num: Int): Int {
+    private fun getProxBand(proxy_num: Int): Int {
         var temp: Int = 1
         when {
             // Order matters. The first matching band wins, and each band is bounded above by the
