@@ -410,9 +410,9 @@ class RealSitActivity : BaseActivity() {
      * @param proxy1  较大值
      * @param proxy2  较小值
      * @param proxy   接近值
-     * @param address 接近值所属的段
+     * @param band    接近值所属的段
      */
-    private fun calTrueProx(proxy1: Int, proxy2: Int, proxy: Int, address: Int): Int {
+    private fun calTrueProx(proxy1: Int, proxy2: Int, proxy: Int, band: Int): Int {
         val data = doubleArrayOf(0.16, 0.30, 0.43, 0.54, 0.64, 0.73, 0.81, 0.88, 0.94)
         // d is the fraction of the way from proxy1 toward proxy2. Example: proxy1 = 800, proxy2 =
         // 600, proxy = 700 gives d = 0.5. The first table entry above 0.5 is 0.54 at index 3, so
@@ -428,7 +428,7 @@ class RealSitActivity : BaseActivity() {
             }
         }
         var res = 0
-        when (address) {
+        when (band) {
             2 -> res = flag + 21
             3 -> res = flag + 31
             4 -> res = flag + 41
