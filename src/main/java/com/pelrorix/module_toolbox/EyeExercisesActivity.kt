@@ -63,7 +63,7 @@ class EyeExercisesActivity : BaseActivity() {
         // finally block starts playback only when this dialog exists.
         if (!music.exists()) {
             customProgressDialog = CustomProgressDialog.show(this, getString(R.string.download))
-            getMusic_2()
+            getMusic()
         } else {
             initMusic()
         }
@@ -104,7 +104,7 @@ class EyeExercisesActivity : BaseActivity() {
         handler.post(runnable)
     }
 
-    private fun getMusic_2() {
+    private fun getMusic() {
         NetworkMethods.musicGet("http://www.vendor.example/appStaticRes/eyeLove.mp3"
                 , object : Observer<ResponseBody> {
             override fun onSubscribe(d: Disposable) { disposable = d }
