@@ -27,7 +27,7 @@ class EyeExercisesActivity : BaseActivity() {
     var mediaPlayer: MediaPlayer? = null
     lateinit var music: File
     var handler = Handler()
-    internal var time = SimpleDateFormat("mm:ss")
+    internal var timeFormat = SimpleDateFormat("mm:ss")
     private var customProgressDialog: CustomProgressDialog? = null
     private var disposable: Disposable? = null
     /**
@@ -36,7 +36,7 @@ class EyeExercisesActivity : BaseActivity() {
      */
     private var runnable: Runnable = object : Runnable {
         override fun run() {
-            music_time_txt.text = time.format(mediaPlayer!!.currentPosition).toString() + "/" + time.format(mediaPlayer!!.duration)
+            music_time_txt.text = timeFormat.format(mediaPlayer!!.currentPosition).toString() + "/" + timeFormat.format(mediaPlayer!!.duration)
             musicSeekBar.progress = mediaPlayer!!.currentPosition
             musicSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
