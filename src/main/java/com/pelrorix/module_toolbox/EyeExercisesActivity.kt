@@ -36,7 +36,7 @@ class EyeExercisesActivity : BaseActivity() {
      */
     private var runnable: Runnable = object : Runnable {
         override fun run() {
-            music_time_txt.text = timeFormat.format(mediaPlayer!!.currentPosition).toString() + "/" + timeFormat.format(mediaPlayer!!.duration)
+            music_time_txt.text = timeFormat.format(mediaPlayer!!.currentPosition) + "/" + timeFormat.format(mediaPlayer!!.duration)
             musicSeekBar.progress = mediaPlayer!!.currentPosition
             musicSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
