@@ -120,17 +120,17 @@ class DailyAngleActivity : BaseActivity() {
                         // is shown then.
                         if (healthy) {
 
-                            angleAdapter.deviceList = trendList
+                            angleAdapter.dataList = trendList
 
 
                         } else {
                             // The unhealthy list keeps raw values whose magnitude is above 15,
                             // excluding 181 exactly: -16 is kept, while 15 and -181 are dropped.
                             // It filters trendList, so the chart's +30 shift plays no part.
-                            angleAdapter.deviceList = trendList!!.filter { abs(it.value) > 15 && abs(it.value) != 181}.toMutableList()
+                            angleAdapter.dataList = trendList!!.filter { abs(it.value) > 15 && abs(it.value) != 181}.toMutableList()
                             // The placeholder was hidden at the start of this branch, so it shows
                             // only when this day's filtered list is empty.
-                            if(angleAdapter.deviceList!!.size == 0){
+                            if(angleAdapter.dataList!!.size == 0){
                                 findViewById<RelativeLayout>(R.id.angle_no_unhealthy_data).visibility = View.VISIBLE
                             }
 
@@ -205,8 +205,8 @@ class DailyAngleActivity : BaseActivity() {
             // trendList is never null here, because it is set to an empty list before the first
             // request. When no response has arrived yet, the filter is skipped.
             if (trendList!!.isNotEmpty()) {
-                angleAdapter.deviceList = trendList!!.filter { abs(it.value) > 15 && abs(it.value) != 181}.toMutableList()
-                if(angleAdapter.deviceList!!.size == 0){
+                angleAdapter.dataList = trendList!!.filter { abs(it.value) > 15 && abs(it.value) != 181}.toMutableList()
+                if(angleAdapter.dataList!!.size == 0){
                     findViewById<RelativeLayout>(R.id.angle_no_unhealthy_data).visibility = View.VISIBLE
                 }
                 angleAdapter.notifyDataSetChanged()
@@ -220,7 +220,7 @@ class DailyAngleActivity : BaseActivity() {
             findViewById<TextView>(R.id.angle_unhealthy_button).setBackgroundResource(R.drawable.choose_left_button_up)
             healthy = true
             if (trendList!!.isNotEmpty()) {
-                angleAdapter.deviceList = trendList
+                angleAdapter.dataList = trendList
                 angleAdapter.notifyDataSetChanged()
 
             }

@@ -84,8 +84,8 @@ class DailyDistanceActivity : BaseActivity() {
             healthy = false
             // If the current day's list is empty, the adapter keeps whatever it showed before.
             if (!trendList!!.isEmpty()) {
-                disAdapter.setDeviceList(trendList!!.filter { it.value < 30 && it.value != -1 }.toMutableList())
-                if (disAdapter.getDeviceList()!!.size == 0) {
+                disAdapter.setDataList(trendList!!.filter { it.value < 30 && it.value != -1 }.toMutableList())
+                if (disAdapter.getDataList()!!.size == 0) {
                     dis_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 disAdapter.notifyDataSetChanged()
@@ -102,7 +102,7 @@ class DailyDistanceActivity : BaseActivity() {
             dis_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
             healthy = true
             if (!trendList!!.isEmpty()) {
-                disAdapter.setDeviceList(trendList)
+                disAdapter.setDataList(trendList)
                 disAdapter.notifyDataSetChanged()
             }
         }
@@ -175,13 +175,13 @@ class DailyDistanceActivity : BaseActivity() {
                                     dis_next_day.visibility = View.VISIBLE
                                 }
                                 if (healthy) {
-                                    disAdapter.setDeviceList(trendList)
+                                    disAdapter.setDataList(trendList)
                                 } else {
                                     // Unhealthy mode keeps only entries below 30 and leaves out
                                     // those equal to -1. The empty-state label is shown when
                                     // nothing is left.
-                                    disAdapter.setDeviceList(trendList!!.filter { it.value < 30 && it.value != -1 }.toMutableList())
-                                    if (disAdapter.getDeviceList()!!.size == 0) {
+                                    disAdapter.setDataList(trendList!!.filter { it.value < 30 && it.value != -1 }.toMutableList())
+                                    if (disAdapter.getDataList()!!.size == 0) {
                                         dis_no_unhealthy_data.visibility = View.VISIBLE
                                     }
                                 }

@@ -68,10 +68,10 @@ class DailyLuxActivity : BaseActivity() {
             if (!trendList!!.isEmpty()) {
                 // The -1 test must match the response filter, or the two views of "unhealthy"
                 // disagree.
-                luxAdapter.setDeviceList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
+                luxAdapter.setDataList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
                 // This only shows the hint. Pressing the all button or a new response hides it
                 // again.
-                if (luxAdapter.getDeviceList()!!.size == 0) {
+                if (luxAdapter.getDataList()!!.size == 0) {
                     lux_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 luxAdapter.notifyDataSetChanged()
@@ -85,7 +85,7 @@ class DailyLuxActivity : BaseActivity() {
             lux_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
             healthy = true
             if (!trendList!!.isEmpty()) {
-                luxAdapter.setDeviceList(trendList)
+                luxAdapter.setDataList(trendList)
                 luxAdapter.notifyDataSetChanged()
             }
         }
@@ -159,13 +159,13 @@ class DailyLuxActivity : BaseActivity() {
                         }
                         //选中全部时显示所有数值，否则只显示不健康的数值
                         if (healthy) {
-                            luxAdapter.setDeviceList(trendList)
+                            luxAdapter.setDataList(trendList)
                         } else {
                             // Keep this in step with the filter in the unhealthy click handler.
                             // Both keep values below 200 and drop -1, so -1 never counts as
                             // unhealthy.
-                            luxAdapter.setDeviceList(trendList!!.filterNot { it.value >= 200 || it.value == -1 }.toMutableList())
-                            if (luxAdapter.getDeviceList()!!.size == 0) {
+                            luxAdapter.setDataList(trendList!!.filterNot { it.value >= 200 || it.value == -1 }.toMutableList())
+                            if (luxAdapter.getDataList()!!.size == 0) {
                                 lux_no_unhealthy_data.visibility = View.VISIBLE
                             } else {
                                 lux_no_unhealthy_data.visibility = View.GONE

@@ -119,7 +119,7 @@ class DailyOutDoorActivity : BaseActivity() {
                         }else{
                             outdoor_next_day.visibility=View. VISIBLE
                         }
-                        outdoorAdapter.deviceList = trendList
+                        outdoorAdapter.dataList = trendList
                         outdoorAdapter.notifyDataSetChanged()
                     }
                     // This code means the token has expired.

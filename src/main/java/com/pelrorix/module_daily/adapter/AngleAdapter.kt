@@ -18,7 +18,7 @@ import java.util.ArrayList
  */
 class AngleAdapter(private val context: Context) : RecyclerView.Adapter<AngleAdapter.ViewHolder>() {
 
-    var deviceList: List<TrendBean>? = ArrayList()
+    var dataList: List<TrendBean>? = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.daily_list_item, parent, false)
@@ -26,21 +26,21 @@ class AngleAdapter(private val context: Context) : RecyclerView.Adapter<AngleAda
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.time!!.text = deviceList!![position].time
+        holder.time!!.text = dataList!![position].time
         // -181 must be checked first, or it would fall into the < -15 branch and show as left.
-        if (deviceList!![position].value==-181){
+        if (dataList!![position].value==-181){
             holder.data!!.setTextColor(Color.parseColor("#808080"))
             holder.data!!.setText(R.string.txt_unUse)
         }else{
             // The healthy band is inclusive: -15 and 15 are healthy, -16 is left, 16 is right, so
             // every other int matches exactly one branch.
-            if (Math.abs(deviceList!![position].value)<=15){
+            if (Math.abs(dataList!![position].value)<=15){
                 holder.data!!.setTextColor(Color.parseColor("#2aa771"))
                 holder.data!!.setText(R.string.txt_health)
-            }else if (deviceList!![position].value<-15){
+            }else if (dataList!![position].value<-15){
                 holder.data!!.setTextColor(Color.parseColor("#F4A210"))
                 holder.data!!.setText(R.string.angle_left)
-            }else if (deviceList!![position].value>15){
+            }else if (dataList!![position].value>15){
                 holder.data!!.setTextColor(Color.parseColor("#F4A210"))
                 holder.data!!.setText(R.string.angle_right)
             }
@@ -50,10 +50,10 @@ class AngleAdapter(private val context: Context) : RecyclerView.Adapter<AngleAda
 
     override fun getItemCount(): Int {
         // A null list shows zero rows.
-        return if (deviceList==null){
+        return if (dataList==null){
             0
         }else{
-            deviceList!!.size
+            dataList!!.size
         }
     }
 

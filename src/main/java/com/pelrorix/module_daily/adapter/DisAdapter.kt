@@ -18,9 +18,9 @@ import java.util.ArrayList
  */
 class DisAdapter(private val context: Context) : RecyclerView.Adapter<DisAdapter.ViewHolder>() {
 
-    private var deviceList: List<TrendBean>? = ArrayList()
-    fun setDeviceList(list: List<TrendBean>?) { deviceList = list }
-    fun getDeviceList() = deviceList
+    private var dataList: List<TrendBean>? = ArrayList()
+    fun setDataList(list: List<TrendBean>?) { dataList = list }
+    fun getDataList() = dataList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.daily_list_item, parent, false)
@@ -28,19 +28,19 @@ class DisAdapter(private val context: Context) : RecyclerView.Adapter<DisAdapter
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.time!!.text = deviceList!![position].time
+        holder.time!!.text = dataList!![position].time
 
         // -1 must be checked first, or it would be shown as "-1cm" in the < 33 branch.
-        if (deviceList!![position].value==-1){
+        if (dataList!![position].value==-1){
             holder.data!!.setText(R.string.txt_unUse)
             holder.data!!.setTextColor(Color.parseColor("#808080"))
         }else{
             // 33 is inclusive: 33 shows green, 32 orange.
-            if (deviceList!![position].value>=33){
-                holder.data!!.text = "${deviceList!![position].value}cm"
+            if (dataList!![position].value>=33){
+                holder.data!!.text = "${dataList!![position].value}cm"
                 holder.data!!.setTextColor(Color.parseColor("#2aa771"))
-            }else if (deviceList!![position].value<33){
-                holder.data!!.text = "${deviceList!![position].value}cm"
+            }else if (dataList!![position].value<33){
+                holder.data!!.text = "${dataList!![position].value}cm"
                 holder.data!!.setTextColor(Color.parseColor("#F4A210"))
             }
         }
@@ -49,10 +49,10 @@ class DisAdapter(private val context: Context) : RecyclerView.Adapter<DisAdapter
 
     override fun getItemCount(): Int {
         // A null list shows zero rows.
-        return if (deviceList==null){
+        return if (dataList==null){
             0
         }else{
-            deviceList!!.size
+            dataList!!.size
         }
     }
 

@@ -15,18 +15,18 @@ import com.pelrorix.module_utils.CustomizeView.TrendBean
  * Binds each TrendBean as a time/value row and colours the value by its lux reading.
  */
 class LuxAdapter(private val context: Context) : RecyclerView.Adapter<LuxAdapter.ViewHolder>() {
-    private var deviceList:List<TrendBean>? = ArrayList()
-    fun setDeviceList(list: List<TrendBean>?) { deviceList = list }
-    fun getDeviceList() = deviceList
+    private var dataList:List<TrendBean>? = ArrayList()
+    fun setDataList(list: List<TrendBean>?) { dataList = list }
+    fun getDataList() = dataList
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         with(holder){
-            time!!.text = deviceList!![position].time
+            time!!.text = dataList!![position].time
 
             when{
                 // -1 marks an unused slot, shown as the txt_unUse text in grey instead of a
                 // reading.
-                deviceList!![position].value == -1 -> {
+                dataList!![position].value == -1 -> {
                     holder.data!!.setText(R.string.txt_unUse)
                     holder.data.setTextColor(Color.parseColor("#808080"))
                 }
@@ -34,12 +34,12 @@ class LuxAdapter(private val context: Context) : RecyclerView.Adapter<LuxAdapter
                 // 200 lux and above is green. Anything else other than -1 is orange, e.g. 150
                 // shows "150lux". Every branch sets a colour, so a recycled row never keeps the
                 // previous row's colour.
-                deviceList!![position].value >= 200 -> {
-                    holder.data!!.text = deviceList!![position].value.toString() + "lux"
+                dataList!![position].value >= 200 -> {
+                    holder.data!!.text = dataList!![position].value.toString() + "lux"
                     holder.data.setTextColor(Color.parseColor("#2aa771"))
                 }
                 else ->{
-                    holder.data!!.text = deviceList!![position].value.toString() + "lux"
+                    holder.data!!.text = dataList!![position].value.toString() + "lux"
                     holder.data.setTextColor(Color.parseColor("#F4A210"))
                 }
             }
@@ -54,7 +54,7 @@ class LuxAdapter(private val context: Context) : RecyclerView.Adapter<LuxAdapter
 
     override fun getItemCount(): Int {
         // A null list gives zero rows.
-        return deviceList?.size ?: 0
+        return dataList?.size ?: 0
     }
 
     class ViewHolder(view:View):RecyclerView.ViewHolder(view){

@@ -15,7 +15,7 @@ import com.pelrorix.module_utils.CustomizeView.TrendBean
  * daily_list_item.
  */
 class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<OutdoorAdapter.ViewHolder>() {
-    var deviceList:List<TrendBean>? = ArrayList()
+    var dataList:List<TrendBean>? = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view:View = LayoutInflater.from(context).inflate(R.layout.daily_list_item, parent, false)
@@ -24,9 +24,9 @@ class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<Outdoo
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         with(holder){
-            time!!.text = deviceList!![position].time
+            time!!.text = dataList!![position].time
             // Only a value of exactly 1 shows the outdoor label; any other value clears the text.
-            if (deviceList!![position].value == 1) {
+            if (dataList!![position].value == 1) {
                 holder.data!!.setText(R.string.outdoor)
             } else holder.data!!.text = ""
         }
@@ -34,7 +34,7 @@ class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<Outdoo
 
     override fun getItemCount(): Int {
         // A null list gives zero rows.
-        return deviceList?.size ?: 0
+        return dataList?.size ?: 0
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
