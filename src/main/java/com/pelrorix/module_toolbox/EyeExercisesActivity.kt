@@ -27,7 +27,7 @@ class EyeExercisesActivity : BaseActivity() {
     var mediaPlayer: MediaPlayer? = null
     lateinit var music: File
     var handler = Handler()
-    internal var time = SimpleDateFormat("mm:ss")
+    internal var timeFormat = SimpleDateFormat("mm:ss")
     private var customProgressDialog: CustomProgressDialog? = null
     private var disposable: Disposable? = null
     /**
@@ -36,7 +36,7 @@ class EyeExercisesActivity : BaseActivity() {
      */
     private var runnable: Runnable = object : Runnable {
         override fun run() {
-            music_time_txt.text = time.format(mediaPlayer!!.currentPosition).toString() + "/" + time.format(mediaPlayer!!.duration)
+            music_time_txt.text = timeFormat.format(mediaPlayer!!.currentPosition) + "/" + timeFormat.format(mediaPlayer!!.duration)
             musicSeekBar.progress = mediaPlayer!!.currentPosition
             musicSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -63,7 +63,7 @@ class EyeExercisesActivity : BaseActivity() {
         // finally block starts playback only when this dialog exists.
         if (!music.exists()) {
             customProgressDialog = CustomProgressDialog.show(this, getString(R.string.download))
-            getMusic_2()
+            getMusic()
         } else {
             initMusic()
         }
@@ -104,7 +104,7 @@ class EyeExercisesActivity : BaseActivity() {
         handler.post(runnable)
     }
 
-    private fun getMusic_2() {
+    private fun getMusic() {
         NetworkMethods.musicGet("http://www.vendor.example/appStaticRes/eyeLove.mp3"
                 , object : Observer<ResponseBody> {
             override fun onSubscribe(d: Disposable) { disposable = d }

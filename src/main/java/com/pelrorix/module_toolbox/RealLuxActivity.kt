@@ -44,24 +44,24 @@ class RealLuxActivity : BaseActivity() {
      * Fades the image, then after 500 ms stops the fade and swaps in the background for the given
      * level. Values other than 1, 2 and 3 only start the fade.
      */
-    private fun playLuxAnim(intent: Int) {
+    private fun playLuxAnim(level: Int) {
         var alphaAnim = AnimationUtils.loadAnimation(this, R.anim.alpha_amin) as AlphaAnimation
         findViewById<ImageView>(R.id.lux_anim_img).startAnimation(alphaAnim)
-        if (intent == REAL_LUX_WEAK) {
+        if (level == REAL_LUX_WEAK) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     findViewById<ImageView>(R.id.lux_anim_img).clearAnimation()
                     findViewById<ImageView>(R.id.lux_anim_img).setImageResource(R.mipmap.bg_lux_1)
                 }
             }, 500)
-        } else if (intent == REAL_LUX_NORMAL) {
+        } else if (level == REAL_LUX_NORMAL) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     findViewById<ImageView>(R.id.lux_anim_img).clearAnimation()
                     findViewById<ImageView>(R.id.lux_anim_img).setImageResource(R.mipmap.bg_lux_2)
                 }
             }, 500)
-        } else if (intent == REAL_LUX_STRONG) {
+        } else if (level == REAL_LUX_STRONG) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     findViewById<ImageView>(R.id.lux_anim_img).clearAnimation()
@@ -121,7 +121,6 @@ class RealLuxActivity : BaseActivity() {
     }
 
     private fun checkPelrorix(msg: BleDataEvent) {
-        Math.atan(msg.x / Math.sqrt(msg.y.toDouble() * msg.y + msg.z.toDouble() * msg.z))
         if (noWareProgressDialog!!.isShowing) {
             noWareProgressDialog!!.dismiss()
         }
@@ -132,17 +131,17 @@ class RealLuxActivity : BaseActivity() {
         }
         // Values above 1000 are stored as 1000, so the chart range stays bounded; the unclamped
         // value still picks the level below.
-        if (msg!!.lux > 1000) {
+        if (msg.lux > 1000) {
             luxList.add(1000)
         } else {
-            luxList.add(msg!!.lux)
+            luxList.add(msg.lux)
         }
         // Thresholds: below 200 is level 1, above 400 is level 3, and 200 to 400 inclusive is
         // level 2.
-        if (msg!!.lux < 200) {
+        if (msg.lux < 200) {
             findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_weak))
             last_lux = REAL_LUX_WEAK
-        } else if (msg!!.lux > 400) {
+        } else if (msg.lux > 400) {
             findViewById<TextView>(R.id.lux_tip).setText(getString(R.string.real_lux_strong))
             last_lux = REAL_LUX_STRONG
         } else {
