@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.host.StartApp
 
-/** Issue 7's jobs, each from the launcher of a phone in use (stubs.host.Preset: its gadget, records of yesterday and the day before). */
+/** The home jobs, each from the launcher of a phone in use (stubs.host.Preset: its gadget, records of yesterday and the day before). */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val phone = StartApp()
