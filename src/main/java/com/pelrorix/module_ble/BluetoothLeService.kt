@@ -185,9 +185,8 @@ class BluetoothLeService : Service() {
                 override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
                     super.onConnectionStateChange(gatt, status, newState)
                     Log.e("st1234", "newState" + newState)
-                    // newState 0 is STATE_DISCONNECTED, and closing frees the client for the next
-                    // connection.
-                    if (newState == 0) {
+                    // Closing on disconnect frees the client for the next connection.
+                    if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         gatt!!.close()
                     }
                 }
@@ -1369,9 +1368,9 @@ class BluetoothLeService : Service() {
             override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
                 super.onConnectionStateChange(gatt, status, newState)
 
-                // newState 0 is STATE_DISCONNECTED. Here the gatt is closed after a 1 s delay,
-                // unlike the normal connection, which closes it at once.
-                if (newState == 0) {  //连接断开
+                // Here the gatt is closed after a 1 s delay on disconnect, unlike the normal
+                // connection, which closes it at once.
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {  //连接断开
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
                             gatt!!.close()

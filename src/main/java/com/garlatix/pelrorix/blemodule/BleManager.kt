@@ -207,11 +207,10 @@ class BleManager private constructor(context: Context) {
             return false
         }
 
-        // 2 is BluetoothProfile.STATE_CONNECTED.
         return bluetoothManager.getConnectionState(
             mBluetoothDevice,
             BluetoothProfile.GATT
-        ) == 2
+        ) == BluetoothProfile.STATE_CONNECTED
     }
 
     /**
