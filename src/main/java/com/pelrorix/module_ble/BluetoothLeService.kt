@@ -773,7 +773,7 @@ class BluetoothLeService : Service() {
             // the device will have after the update, then reconnect after 2 s to the address saved
             // in STATE_DFU_ADDRESS. Type 1 records 10 when DFU_VERSION is 10 (also the default
             // when unset) and 9 otherwise; other types record 6.
-            ACTION_DFU_COONNECT_SECOND -> {
+            ACTION_DFU_CONNECT_SECOND -> {
                 if (mBluetoothGatt != null) {
 
                     mBluetoothGatt!!.close()
@@ -1181,12 +1181,12 @@ class BluetoothLeService : Service() {
                         if (isDFU)
                             EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
                         else
-                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FIRST, BleResult(SPUtil.get(mContext, "STATE_DFU_ADDRESS", "") as String)))
+                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FIRST, BleResult(SPUtil.get(mContext, "STATE_DFU_ADDRESS", "") as String)))
                     }
                 }, 1500)
             }
 
-            ACTION_DFU_COONNECT_FIRST -> {
+            ACTION_DFU_CONNECT_FIRST -> {
                 Log.e("DFU_COONNECT_FIRST", "ACTION_DFU_COONNECT_FIRST")
                 isClick = true
                 SPUtil.put(mContext, "STATE_DFU_ADDRESS", msg.bleResult.result.address)
@@ -1296,7 +1296,7 @@ class BluetoothLeService : Service() {
 
     /**
      * Connects for DFU with a 10 s watchdog. If service discovery has not set rescanAndConnectDfu
-     * by then, ACTION_DFU_COONNECT_FAILD is posted once. The flag is captured by the timer and by
+     * by then, ACTION_DFU_CONNECT_FAILED is posted once. The flag is captured by the timer and by
      * the callbacks, so whichever sets it first wins.
      */
     @Synchronized
@@ -1308,7 +1308,7 @@ class BluetoothLeService : Service() {
                 .subscribe(object:Consumer<Long>{
                     override fun accept(t: Long?) {
                         if (!rescanAndConnectDfu) {
-                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
+                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FAILED))
                             rescanAndConnectDfu = true
                         }
                     }
@@ -1319,7 +1319,7 @@ class BluetoothLeService : Service() {
         bleManager!!.connectDfu(bleResult.result, false, object : BleGattCallback() {
             override fun onConnectFailure(bleException: BleException) {
                 // A link lost after discovery is no connect failure: the gadget restarts as its update ends.
-                if (!rescanAndConnectDfu) EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
+                if (!rescanAndConnectDfu) EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FAILED))
             }
 
             override fun onConnectSuccess(bluetoothGatt: BluetoothGatt, status: Int) {
@@ -1382,7 +1382,7 @@ class BluetoothLeService : Service() {
                 // Otherwise, a connected state starts the update; its completion posts the second
                 // DFU connection.
                 if (status == 133) {
-                    EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
+                    EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FAILED))
                 } else {
                     if (newState == BluetoothGatt.STATE_CONNECTED)
                         EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
@@ -1421,9 +1421,9 @@ class BluetoothLeService : Service() {
         val ACTION_DISCONNECT_BLE_SUCCES = "ACTION_DISCONNECT_BLE_SUCCES"//断开蓝牙设备
         val ACTION_BIND_CONNECT_BLE_SUCCES = "ACTION_BIND_CONNECT_BLE_SUCCES"//向UI界面发送广播蓝牙连接成功
         val ACTION_BLE_DEVICE_DISCONNECTED = "ACTION_BLE_DEVICE_DISCONNECTED"//外部手动断开蓝牙
-        val ACTION_DFU_COONNECT_FIRST = "ACTION_DFU_COONNECT_FIRST"//开始DFU升级
-        val ACTION_DFU_COONNECT_SECOND = "ACTION_DFU_COONNECT_SECOND"//第二次连接，用于DFU升级
-        val ACTION_DFU_COONNECT_FAILD = "ACTION_DFU_COONNECT_FAILD"//dfu升级失败
+        val ACTION_DFU_CONNECT_FIRST = "ACTION_DFU_COONNECT_FIRST"//开始DFU升级
+        val ACTION_DFU_CONNECT_SECOND = "ACTION_DFU_COONNECT_SECOND"//第二次连接，用于DFU升级
+        val ACTION_DFU_CONNECT_FAILED = "ACTION_DFU_COONNECT_FAILD"//dfu升级失败
         val ACTION_DFU_INIT = "ACTION_DFU_INIT"//dfu升级初始化
         val ACTION_DFU_UPDATA = "ACTION_DFU_UPDATA"//dfu升级
         val ACTION_TO_DISCONNECT_BLE_DEVICE = "ACTION_TO_DISCONNECT_BLE_DEVICE"//手动断开蓝牙扫描

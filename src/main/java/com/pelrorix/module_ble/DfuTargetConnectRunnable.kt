@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 internal class DfuTargetConnectRunnable(private val service: BluetoothLeService) : Runnable {
 
     /**
-     * On scan timeout without a match, ACTION_DFU_COONNECT_FAILD is posted.
+     * On scan timeout without a match, ACTION_DFU_CONNECT_FAILED is posted.
      */
     override fun run() {
         Log.e("ACTION_CONNECT_DFU_TRAG", "ACTION_CONNECT_DFU_TRAG")
@@ -43,7 +43,7 @@ internal class DfuTargetConnectRunnable(private val service: BluetoothLeService)
             }
 
             override fun onScanTimeout() {
-                EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_COONNECT_FAILD))
+                EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_CONNECT_FAILED))
             }
         })
     }

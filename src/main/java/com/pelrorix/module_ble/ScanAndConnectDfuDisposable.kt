@@ -22,7 +22,7 @@ class ScanAndConnectDfuDisposable(private val scanAndConnectDfuSuccess: Ref.Bool
             if (BluetoothLeService.bleManager!!.bluetoothGatt != null) {
                 BluetoothLeService.bleManager!!.bluetoothGatt!!.disconnect()
             }
-            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_COONNECT_FAILD))
+            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_CONNECT_FAILED))
         }
     }
 }

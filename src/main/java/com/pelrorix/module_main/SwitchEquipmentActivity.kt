@@ -447,7 +447,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                 }
 
             }
-            BluetoothLeService.ACTION_DFU_COONNECT_FAILD ->{
+            BluetoothLeService.ACTION_DFU_CONNECT_FAILED ->{
                 if (fragment_tag) dfuDialogFragment!!.dismiss()
                 Toast.makeText(this, getString(R.string.dfu_dialog_fail), Toast.LENGTH_SHORT).show()
             }
@@ -627,7 +627,7 @@ class SwitchEquipmentActivity : BaseActivity(){
             // The user cannot dismiss the DFU progress dialog. fragment_tag tells the other paths
             // that it was shown and must be dismissed.
             dfuDialogFragment!!.isCancelable=false
-            EventBus.getDefault().post(BluetoothMsg(bleResult, BluetoothLeService.ACTION_DFU_COONNECT_FIRST))
+            EventBus.getDefault().post(BluetoothMsg(bleResult, BluetoothLeService.ACTION_DFU_CONNECT_FIRST))
             dialogInterface.cancel()
         })
         builder.setNegativeButton(getString(R.string.exit_app), DialogInterface.OnClickListener { dialogInterface, _ ->
@@ -675,7 +675,7 @@ class SwitchEquipmentActivity : BaseActivity(){
             abortDfu()
             dfuDialogFragment!!.progressBar.isIndeterminate = true
             Handler().postDelayed({
-                EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_COONNECT_SECOND))
+                EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_CONNECT_SECOND))
             }, 1000)
 
         }
@@ -774,7 +774,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                             handle.postDelayed(dialogRunnable, 35000)
                             SPUtil.put(this@SwitchEquipmentActivity,"STATE_DFU_ADDRESS",bleResult.result.address)
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",true)
-                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_COONNECT_SECOND))
+                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_CONNECT_SECOND))
                         }
                         TODFU->{
                             // TODFU closes the progress dialog and cancels its timeout before
