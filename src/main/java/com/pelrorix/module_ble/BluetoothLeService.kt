@@ -165,7 +165,7 @@ class BluetoothLeService : Service() {
                     mBluetoothDevice = device
                     startBleTest()
                     EventBus.getDefault().post(BluetoothMsg(ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
-                    EventBus.getDefault().post(BluetoothMsg(ACTION_INDECADE_ON))
+                    EventBus.getDefault().post(BluetoothMsg(ACTION_INDICATE_ON))
                     EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_CONNECT_BLE_SUCCES))
                 }
 
@@ -888,7 +888,7 @@ class BluetoothLeService : Service() {
                     writeToDevice(push)
                 }
             }
-            ACTION_INDECADE_ON -> {
+            ACTION_INDICATE_ON -> {
                 bleManager!!.stopScan(bindscan)
                 // Indications on: any DFU init is done, so the next reconnect enables them again.
                 isDFU = false
@@ -1433,7 +1433,7 @@ class BluetoothLeService : Service() {
         val ACTION_SCAN_AND_CONNECT_FAILD = "ACTION_SCAN_AND_CONNECT_FAILD"//扫描并连接指定蓝牙失败
         val ACTION_UPLOAD_DB = "ACTION_UPLOAD_DB"//从数据库获取数据并自动上传
         val ACTION_GATT_SERVICES_DISCOVERED_SUCCES = "ACTION_GATT_SERVICES_DISCOVERED_SUCCES"//gatt连接成功
-        val ACTION_INDECADE_ON = "ACTION_INDECADE_ON"//打开指令
+        val ACTION_INDICATE_ON = "ACTION_INDECADE_ON"//打开指令
 
 
         /**

@@ -77,11 +77,11 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
                     Log.e("save reScanAndConnect", mac + "mac地址保存啦。。。。"+service.isDFU)
                     EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
                     EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCES))
-                    // DFU mode posts ACTION_DFU_INIT instead of ACTION_INDECADE_ON.
+                    // DFU mode posts ACTION_DFU_INIT instead of ACTION_INDICATE_ON.
                     if(service.isDFU){
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_INIT))
                     }else{
-                        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDECADE_ON))
+                        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDICATE_ON))
                     }
                     val TAG_ZHIJIAN = SPUtil.get(service.mContext,"TAG_ZHIJIAN",0)as Int
 

@@ -538,7 +538,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                         Handler().postDelayed({
                             SPUtil.put(this,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this,"NEED_DFU_NINT",false)
-                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDECADE_ON))
+                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDICATE_ON))
                             SPUtil.put(this,"TAG_ZHIJIAN",10)
                         }, 2500)
                     }else{
@@ -546,7 +546,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                             SPUtil.put(this,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this,"NEED_DFU_NINT",false)
                             SPUtil.put(this,"TAG_ZHIJIAN",10)
-                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDECADE_ON))
+                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDICATE_ON))
                         },2500)
                     }
                     // At 4 s, after the 2.5 s step, the dialogs close and ADDRESS is replaced by
