@@ -1173,11 +1173,11 @@ class BluetoothLeService : Service() {
             }
             // After 1.5 s, an ongoing DFU (isDFU) goes straight to the update step; otherwise the
             // first DFU connection starts, using the saved address.
-            ACTION_CONNECT_DFU_TRAG -> {
+            ACTION_CONNECT_DFU_TARGET -> {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
                         val firmwareVersion = SPUtil.get(mContext, "FIRMWARE_VERSION", 0) as Int
-                        Log.e("DFU_COONNECT_FIRST", ACTION_CONNECT_DFU_TRAG + firmwareVersion.toString())
+                        Log.e("DFU_COONNECT_FIRST", ACTION_CONNECT_DFU_TARGET + firmwareVersion.toString())
                         if (isDFU)
                             EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
                         else
@@ -1403,7 +1403,7 @@ class BluetoothLeService : Service() {
         val ACTION_WRITE_TIME_TO_BLE = "ACTION_WRITE_TIME_TO_BLE"
         val ACTION_BIND_CONNECT_BLE_DEVICE = "ACTION_BIND_CONNECT_BLE_DEVICE"
         val ACTION_INTO_DFU = "ACTION_INTO_DFU"
-        val ACTION_CONNECT_DFU_TRAG = "ACTION_CONNECT_DFU_TRAG"
+        val ACTION_CONNECT_DFU_TARGET = "ACTION_CONNECT_DFU_TRAG"
         val ACTION_BIND_CONNECT_BLE_FAILD = "ACTION_BIND_CONNECT_BLE_FAILD"
 
         val ACTION_DFU_READ_BASE_PROX = "ACTION_DFU_READ_BASE_PROX"

@@ -18,7 +18,7 @@ class WriteNewDfuCallback : WriteCallback {
         }
         Observable.timer(4, TimeUnit.SECONDS).subscribe {
 
-            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_CONNECT_DFU_TRAG))
+            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_CONNECT_DFU_TARGET))
         }
     }
 
