@@ -68,7 +68,7 @@ class BluetoothLeService : Service() {
 
     internal lateinit var mContext: Context
 
-    var IsConnect: Boolean = false
+    var isConnecting: Boolean = false
 
     internal var notify_times = 0
 
@@ -88,7 +88,7 @@ class BluetoothLeService : Service() {
                     if (mBluetoothAdapter!!.state == BluetoothAdapter.STATE_OFF) {
                         bleManager!!.bluetoothGatt = null
                         mBluetoothGatt = null
-                        IsConnect = false
+                        isConnecting = false
                     }
                 }
                 ConnectivityManager.CONNECTIVITY_ACTION -> {

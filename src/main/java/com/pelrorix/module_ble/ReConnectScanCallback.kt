@@ -46,7 +46,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
                 // posted only when an ADDRESS is saved.
                 override fun onConnectFailure(exception: BleException) {
                     service.btBuffer.clearBuffer()
-                    service.IsConnect = false
+                    service.isConnecting = false
                     service.notify_times = 0
                     if(SPUtil.get(service.mContext, "ADDRESS", "") != ""){
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_FAILD))
@@ -56,7 +56,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
 
                 override fun onConnectSuccess(gatt: BluetoothGatt, status: Int) {
                     // Clears the flag set before connect, so a later find can connect again.
-                    service.IsConnect = false
+                    service.isConnecting = false
                 }
 
                 override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
@@ -95,8 +95,8 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
         }
         // The flag is set before connect, so repeated finds while connecting don't start a second
         // attempt.
-        if (!service.IsConnect){
-            service.IsConnect = true
+        if (!service.isConnecting){
+            service.isConnecting = true
             bleManager.connect(device, false, service.bleMAcConnectCallback!!)
         }
 
