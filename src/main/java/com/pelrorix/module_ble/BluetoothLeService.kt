@@ -36,7 +36,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.garlatix.pelrorix.blemodule.BleManager
 import com.garlatix.pelrorix.blemodule.BleWriteUtil
 import com.garlatix.pelrorix.blemodule.callback.BleGattCallback
-import com.garlatix.pelrorix.blemodule.callback.BleMAcScanCallback
+import com.garlatix.pelrorix.blemodule.callback.BleMacScanCallback
 import com.garlatix.pelrorix.blemodule.exception.BleException
 
 import io.reactivex.Flowable
@@ -64,7 +64,7 @@ class BluetoothLeService : Service() {
      */
     internal val btBuffer = BluetoothBuffer()
     internal val bindscan = BindScanCallback(this, TIME_OUT)
-    var bleMAcScanCallback: BleMAcScanCallback? = null
+    var bleMacScanCallback: BleMacScanCallback? = null
 
     internal lateinit var mContext: Context
 
@@ -384,9 +384,9 @@ class BluetoothLeService : Service() {
     private fun reConnect(mac: String) {
         if (IsBleConnect()) return
 
-        if ((bleMAcScanCallback as ReConnectScanCallback?)?.mac != mac) {
-            bleMAcScanCallback?.let { bleManager!!.stopScan(it) }
-            bleMAcScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
+        if ((bleMacScanCallback as ReConnectScanCallback?)?.mac != mac) {
+            bleMacScanCallback?.let { bleManager!!.stopScan(it) }
+            bleMacScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
         }
 
         val res = Regex(":").split(mac, 0)
@@ -396,7 +396,7 @@ class BluetoothLeService : Service() {
         // scans.
         val addresss = res.dropLastWhile { it.isEmpty() }.toTypedArray()//只处理标准格式的mac地址
         if (addresss.size == 6) {
-            bleManager!!.startLeScan(bleMAcScanCallback!!)
+            bleManager!!.startLeScan(bleMacScanCallback!!)
         }
 
     }
@@ -760,7 +760,7 @@ class BluetoothLeService : Service() {
     @Volatile
     internal var isUpData: Boolean = false
     private var isFirstBind: Boolean = false
-    var bleMAcConnectCallback: BleGattCallback? = null
+    var bleMacConnectCallback: BleGattCallback? = null
     private var bleTest: Disposable? = null
     /**
      * 接收事件
@@ -1076,11 +1076,11 @@ class BluetoothLeService : Service() {
 
                 }
             }
-            // Stopping the scan sits in try because bleMAcScanCallback may still be null. A
+            // Stopping the scan sits in try because bleMacScanCallback may still be null. A
             // reconnect to the saved address follows after 1 s.
             ACTION_SCAN_AND_CONNECT_FAILD -> {
                 try {
-                    bleManager!!.stopScan(bleMAcScanCallback!!)
+                    bleManager!!.stopScan(bleMacScanCallback!!)
                 } catch (e: Exception) {
 
                 }

@@ -9,7 +9,7 @@ import android.util.Log
 import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import com.garlatix.pelrorix.blemodule.callback.BleGattCallback
-import com.garlatix.pelrorix.blemodule.callback.BleMAcScanCallback
+import com.garlatix.pelrorix.blemodule.callback.BleMacScanCallback
 import com.garlatix.pelrorix.blemodule.exception.BleException
 
 import org.greenrobot.eventbus.EventBus
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * On a find, it stops the scan and connects with the service's shared GATT callback.
  */
-class ReConnectScanCallback(private val service: BluetoothLeService, val mac: String, name: String, timeout: Long) : BleMAcScanCallback(name,timeout) {
+class ReConnectScanCallback(private val service: BluetoothLeService, val mac: String, name: String, timeout: Long) : BleMacScanCallback(name,timeout) {
 
     override fun onScanTimeout() {
 
@@ -25,11 +25,11 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
 
     override fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
         hasFound.set(false)
-        bleManager.stopScan(service.bleMAcScanCallback!!)
+        bleManager.stopScan(service.bleMacScanCallback!!)
         // The callback is built only once and later finds reuse it as is, so it records the device
         // of the link it is told about, not the one found when it was built.
-        if (service.bleMAcConnectCallback == null) {
-            service.bleMAcConnectCallback = object : BleGattCallback() {
+        if (service.bleMacConnectCallback == null) {
+            service.bleMacConnectCallback = object : BleGattCallback() {
                 override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
                     BluetoothLeService.bleState = true
                     Log.i("notify data", "onCharacteristicChanged: " + DeviceBytes.byte2hex(characteristic.value))
@@ -97,7 +97,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
         // attempt.
         if (!service.isConnecting){
             service.isConnecting = true
-            bleManager.connect(device, false, service.bleMAcConnectCallback!!)
+            bleManager.connect(device, false, service.bleMacConnectCallback!!)
         }
 
     }

@@ -106,10 +106,10 @@ class FrameRulesTest {
         for (mac in listOf("D0:B5:C2:90:7E:22", MAC)) {
             SPUtil.put(app, "ADDRESS", mac)
             service.getMsgEvent(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_BLE_DEVICE))
-            service.bleMAcScanCallback!!.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, ByteArray(62))
+            service.bleMacScanCallback!!.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, ByteArray(62))
             val gatt = BluetoothLeService.bleManager!!.bluetoothGatt!!
             shadowOf(gatt).notifyConnection(mac)
-            service.bleMAcConnectCallback!!.onServicesDiscovered(gatt, 0)
+            service.bleMacConnectCallback!!.onServicesDiscovered(gatt, 0)
         }
         assertEquals(MAC, BluetoothLeService.mBluetoothDevice!!.address)
         assertEquals(MAC, SPUtil.get(app, "ADDRESS", ""))

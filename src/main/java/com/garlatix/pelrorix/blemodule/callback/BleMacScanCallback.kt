@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Scans for one device, given by its MAC address (or its name). onDeviceFound is called for a
  * match while hasFound is false, and hasFound is then set; the subclass clears it to be told again.
  */
-abstract class BleMAcScanCallback(private val nameOrMac: String, timeout: Long) : BleScanCallback(timeout) {
+abstract class BleMacScanCallback(private val nameOrMac: String, timeout: Long) : BleScanCallback(timeout) {
 
     val hasFound = AtomicBoolean(false)
 
