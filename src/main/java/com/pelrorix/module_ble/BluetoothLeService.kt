@@ -347,13 +347,13 @@ class BluetoothLeService : Service() {
      * gives "12345".
      */
     private fun intToHexString(a: Int, len: Int): String {
-        var minDataa = Integer.toHexString(a)
-        val num = (len shl 1) - minDataa.length
+        var hex = Integer.toHexString(a)
+        val num = (len shl 1) - hex.length
         if (num > 0) {
             for (n in 0 until num)
-                minDataa = "0$minDataa"
+                hex = "0$hex"
         }
-        return minDataa.toUpperCase()
+        return hex.toUpperCase()
     }
 
     /**
@@ -394,8 +394,8 @@ class BluetoothLeService : Service() {
         // Trailing empty pieces are dropped, so only colon-separated addresses with six groups,
         // such as AA:BB:CC:DD:EE:FF, start a scan. An empty address gives one piece and never
         // scans.
-        val addresss = res.dropLastWhile { it.isEmpty() }.toTypedArray()//只处理标准格式的mac地址
-        if (addresss.size == 6) {
+        val groups = res.dropLastWhile { it.isEmpty() }.toTypedArray()//只处理标准格式的mac地址
+        if (groups.size == 6) {
             bleManager!!.startLeScan(bleMacScanCallback!!)
         }
 
@@ -480,7 +480,7 @@ class BluetoothLeService : Service() {
                 Log.e("cyy ble data", DeviceBytes.byte2hex(bleData))
                 dealBleData(time, bleData)
             } else {
-                dealCfglData(data)
+                dealCfgData(data)
                 Log.e("cyy cfg data", DeviceBytes.byte2hex(data))
             }
 
@@ -518,7 +518,7 @@ class BluetoothLeService : Service() {
      * 数据处理
      *
      */
-    private fun dealCfglData(data: ByteArray) {
+    private fun dealCfgData(data: ByteArray) {
         // The smallest frame length needed for each command, so that every fixed index read below
         // exists. For example, 0x02 reads up to data[25] and needs 26 bytes, and 0x0d reads up to
         // data[23] and needs 24. Unknown commands need only the 14-byte header.
@@ -653,11 +653,11 @@ class BluetoothLeService : Service() {
                     EventBus.getDefault().post(BleDataEvent(0x6E, data2x, data2y, data1x, data1y, data1z))
                 } else {
                     val outSide = data[14]
-                    val mediuum = data[15]
+                    val medium = data[15]
                     val abLightData1 = byteToInt(data[16], data[17])
                     val abLightData2 = byteToInt(data[18], data[19])
-                    Log.e(">>>>>>1", "实时数据" + abLightData2 + "----" + abLightData1 + "-----" + mediuum)
-                    EventBus.getDefault().post(BleDataEvent(0x6E, abLightData1, abLightData2, 0, outSide.toInt(), mediuum.toInt()))
+                    Log.e(">>>>>>1", "实时数据" + abLightData2 + "----" + abLightData1 + "-----" + medium)
+                    EventBus.getDefault().post(BleDataEvent(0x6E, abLightData1, abLightData2, 0, outSide.toInt(), medium.toInt()))
 
                 }
 
@@ -673,8 +673,8 @@ class BluetoothLeService : Service() {
                     if (code == 0x01.toByte()) {
                         EventBus.getDefault().post(BluetoothMsg("ACTION_FINISH_SYNC_RET"))
                         EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_DEVICE))
-                        val PowOff = SPUtil.get(mContext, "BATTERY_POWOFF", 5) as Int
-                        if (PowOff != 10) {
+                        val powOff = SPUtil.get(mContext, "BATTERY_POWOFF", 5) as Int
+                        if (powOff != 10) {
                             val type = SPUtil.get(baseContext, "TYPE", 1) as Int
                             if (type == 2) {
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_POWOFF"))
@@ -1350,16 +1350,16 @@ class BluetoothLeService : Service() {
             override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
                 super.onCharacteristicChanged(gatt, characteristic)
                 Log.e("DFU", "onCharacteristicChanged" + DeviceBytes.byte2hex(characteristic.value))
-                val `val` = characteristic.value
+                val value = characteristic.value
                 // DFU notifications need at least 5 bytes. Only the byte at index 4 is checked
                 // here.
-                if (`val` == null || `val`.size <= 4) {
+                if (value == null || value.size <= 4) {
                     return
                 }
-                if (`val`[4] == 0xDE.toByte()) {
+                if (value[4] == 0xDE.toByte()) {
                     EventBus.getDefault().post(BleDataEvent(0xDE, 0x00))
                     bleManager!!.stopScan(bindscan)
-                } else if (`val`[4] == 0xDC.toByte()) {
+                } else if (value[4] == 0xDC.toByte()) {
                     EventBus.getDefault().post(BleDataEvent(0xDC, 0x00))
                 }
 
