@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Handles the server reply for one NoteData upload. isUpData is reset on error and on every reply.
  */
-internal class DataPostObserver(private val bleData: NoteData, private val service: BluetoothLeService, private val type: Int, private val phoneNumber: String)
+internal class DataPostObserver(private val bleData: NoteData, private val service: BluetoothLeService, private val type: Int, private val userName: String)
     : Observer<EnvPostBean> {
     override fun onError(e: Throwable) {
         service.isUpData = false
