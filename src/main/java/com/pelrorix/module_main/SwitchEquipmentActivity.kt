@@ -528,8 +528,8 @@ class SwitchEquipmentActivity : BaseActivity(){
                 if (isNotify){
                     handle.removeCallbacks(FaileHandle)
                     isNotify=false
-                    val i = SPUtil.get(this, "TYPE", 1) as Int
-                    if (i ==1){
+                    val type = SPUtil.get(this, "TYPE", 1) as Int
+                    if (type ==1){
                         Log.e("ADDRESS","ACTION_INDECADE_ON")
                         // After 2.5 s the chosen device is saved as bound, NEED_DFU_NINT is
                         // cleared and TAG_ZHIJIAN is set to 10. Both branches make the same writes
@@ -559,8 +559,8 @@ class SwitchEquipmentActivity : BaseActivity(){
                             myDialog!!.dismiss()
                         }
                         SPUtil.put(this,"ADDRESS",SPUtil.get(this,"STATE_DFU_ADDRESS","") as String)
-                        val i = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
-                        if (i==true) {
+                        val hasFirstMain = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
+                        if (hasFirstMain==true) {
                             ARouter.getInstance().build("/guide/mainGuide").navigation()
                             finish()
                         }else{
@@ -597,8 +597,8 @@ class SwitchEquipmentActivity : BaseActivity(){
         myDialog!!.dismiss()
         // HAS_FIRSTMAIN defaults to true, so the guide is shown unless the flag was stored as
         // false. Otherwise TYPE 2 opens MainActivity and any other value opens MainP1Activity.
-        val i = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
-        if (i==true) {
+        val hasFirstMain = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
+        if (hasFirstMain==true) {
             ARouter.getInstance().build("/guide/mainGuide").navigation()
             finish()
         }else{
@@ -725,9 +725,9 @@ class SwitchEquipmentActivity : BaseActivity(){
     private  fun intToHexString( a:Int,  len: Int):String  {
         var s= Integer.toHexString(a);
         val b = len shl 1
-        val s1 = b - s.length
-        if (s1 > 0){
-            for (i in 0 until s1){
+        val padding = b - s.length
+        if (padding > 0){
+            for (i in 0 until padding){
                 s = "0$s"
             }
         }
@@ -806,19 +806,19 @@ class SwitchEquipmentActivity : BaseActivity(){
      * nothing stored it returns twenty zeros.
      */
     private fun getCalibrationCfg(): String {
-        val i = SPUtil.get(this, "BACK_TO_CHECK_PROXY_20_NUM", 0) as Int
-        val i1 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_30_NUM", 0) as Int
-        val i2 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_40_NUM", 0) as Int
-        val i3 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_50_NUM", 0) as Int
-        val i4 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_60_NUM", 0) as Int
-        val i5 = intToHexString(i, 2)
-        val i6 = intToHexString(i1, 2)
-        val str = intToHexString(i2, 2)
-        val str1 = intToHexString(i3, 2)
-        val str2 = intToHexString(i4, 2)
-        val str3 = i5 + i6 + str + str1 + str2
-        Log.e("cfgresult", str3)
-        return str3
+        val proxy20 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_20_NUM", 0) as Int
+        val proxy30 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_30_NUM", 0) as Int
+        val proxy40 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_40_NUM", 0) as Int
+        val proxy50 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_50_NUM", 0) as Int
+        val proxy60 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_60_NUM", 0) as Int
+        val hex20 = intToHexString(proxy20, 2)
+        val hex30 = intToHexString(proxy30, 2)
+        val hex40 = intToHexString(proxy40, 2)
+        val hex50 = intToHexString(proxy50, 2)
+        val hex60 = intToHexString(proxy60, 2)
+        val cfg = hex20 + hex30 + hex40 + hex50 + hex60
+        Log.e("cfgresult", cfg)
+        return cfg
     }
     /**
      * Builds the string sent with ACTION_PUSH_PROXCFG: three 2-byte fields followed by two 1-byte
@@ -826,16 +826,16 @@ class SwitchEquipmentActivity : BaseActivity(){
      * "0000" + "32" + "64" = "0000000000003264".
      */
     private fun getDistance(): String {
-        val i = SPUtil.get(this,"DISTANCE_BASE", 0) as Int
-        val i1 = SPUtil.get(this,"DISTANCE_ADD_HALF", 0) as Int
-        val i2 = SPUtil.get(this,"DISTANCE_ADD_THREE", 0) as Int
-        val i3 = SPUtil.get(this,"INVALID_MIN_DIS", 50) as Int
-        val i4 = SPUtil.get(this,"INVALID_MAX_DIS", 100) as Int
-        val i5 = intToHexString(i, 2)
-        val i6 = intToHexString(i1, 2)
-        val str = intToHexString(i2, 2)
-        val str1 = intToHexString(i3, 1)
-        val str2 = intToHexString(i4, 1)
-        return i5 + i6 + str + str1 + str2
+        val base = SPUtil.get(this,"DISTANCE_BASE", 0) as Int
+        val addHalf = SPUtil.get(this,"DISTANCE_ADD_HALF", 0) as Int
+        val addThree = SPUtil.get(this,"DISTANCE_ADD_THREE", 0) as Int
+        val invalidMin = SPUtil.get(this,"INVALID_MIN_DIS", 50) as Int
+        val invalidMax = SPUtil.get(this,"INVALID_MAX_DIS", 100) as Int
+        val baseHex = intToHexString(base, 2)
+        val addHalfHex = intToHexString(addHalf, 2)
+        val addThreeHex = intToHexString(addThree, 2)
+        val invalidMinHex = intToHexString(invalidMin, 1)
+        val invalidMaxHex = intToHexString(invalidMax, 1)
+        return baseHex + addHalfHex + addThreeHex + invalidMinHex + invalidMaxHex
     }
 }
