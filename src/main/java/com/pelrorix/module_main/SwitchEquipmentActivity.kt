@@ -335,12 +335,12 @@ class SwitchEquipmentActivity : BaseActivity(){
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
-                    // Turning Bluetooth on cancels any pending FaileHandle and restarts scanning,
+                    // Turning Bluetooth on cancels any pending failHandle and restarts scanning,
                     // and turning it off leaves for NoBleActivity. Nothing happens while
                     // mBluetoothAdapter is null.
                     if (BluetoothLeService.mBluetoothAdapter != null) {
                         if (BluetoothLeService.mBluetoothAdapter!!.isEnabled) {
-                            handle.removeCallbacks(FaileHandle)
+                            handle.removeCallbacks(failHandle)
                             EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_BLE_DEVICE))
                         } else {
                             intent2Activity(NoBleActivity::class.java)
@@ -506,7 +506,7 @@ class SwitchEquipmentActivity : BaseActivity(){
             }
             BluetoothLeService.ACTION_DFU_INIT -> {
                 Log.e("ACTION_DFU_INIT", "ACTION_DFU_INIT")
-                // isNotify marks the init phase after DFU. ACTION_WRITE_SUCCESS and FaileHandle
+                // isNotify marks the init phase after DFU. ACTION_WRITE_SUCCESS and failHandle
                 // act only while it is set.
                 isNotify=true
                 // The init command goes out at 1 s and the proximity config at 2 s, so the device
@@ -518,15 +518,15 @@ class SwitchEquipmentActivity : BaseActivity(){
                 val handler = Handler(mainLooper)
                 handler.postDelayed({EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_PROXCFG",getDistance()))},2000)
 
-                // If no write success arrives within 30 s, FaileHandle ends the phase and reports
+                // If no write success arrives within 30 s, failHandle ends the phase and reports
                 // failure.
-                handle.postDelayed(FaileHandle,30000)
+                handle.postDelayed(failHandle,30000)
             }
             BluetoothLeService.ACTION_WRITE_SUCCESS ->{
                 // Only the first write success of an init phase proceeds; clearing isNotify turns
                 // later ones into no-ops.
                 if (isNotify){
-                    handle.removeCallbacks(FaileHandle)
+                    handle.removeCallbacks(failHandle)
                     isNotify=false
                     val type = SPUtil.get(this, "TYPE", 1) as Int
                     if (type ==1){
@@ -577,11 +577,11 @@ class SwitchEquipmentActivity : BaseActivity(){
             BluetoothLeService.ACTION_WRITE_FAILE ->{
                 // The list is cleared on every write failure. Outside the init phase this is
                 // reported as a bind failure. Inside it, isNotify is only cleared, which makes the
-                // pending FaileHandle do nothing.
+                // pending failHandle do nothing.
                 deviceAdapter.getDeviceList()!!.clear()
                 deviceAdapter.notifyDataSetChanged()
                 if (!isNotify) {
-                    handle.removeCallbacks(FaileHandle)
+                    handle.removeCallbacks(failHandle)
                     if (fragment_tag){
                         dfuDialogFragment!!.dismiss()
                     }
@@ -700,7 +700,7 @@ class SwitchEquipmentActivity : BaseActivity(){
         getBaseContext().stopService(dfuService)
     }
 
-    val FaileHandle=Runnable{
+    val failHandle=Runnable{
         // Does nothing unless still in the init phase, so a late run after a success or a write
         // failure has no effect.
         if (isNotify){
