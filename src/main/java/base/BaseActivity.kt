@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
  * activity的基类
  */
 open class BaseActivity : AppCompatActivity() {
-    lateinit var TokenOver: Dialog//Token过期
+    lateinit var tokenOverDialog: Dialog//Token过期
     open lateinit var language: String//切换后的语言
     @JvmName("languageValue") fun getLanguage(): String = language
 
@@ -124,7 +124,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     fun ToastTokenOverdue() {
         //已有过期弹窗在显示时不再重复弹出
-        if (::TokenOver.isInitialized && TokenOver.isShowing) {
+        if (::tokenOverDialog.isInitialized && tokenOverDialog.isShowing) {
             return
         }
         val builder: CustomDialog.Builder = CustomDialog.Builder(this)
@@ -137,9 +137,9 @@ open class BaseActivity : AppCompatActivity() {
             dialog.cancel()
             ARouter.getInstance().build("/login/login").withString("key","logout").navigation()
         })
-        TokenOver = builder.create()
-        if (!TokenOver.isShowing) {
-            TokenOver.show()
+        tokenOverDialog = builder.create()
+        if (!tokenOverDialog.isShowing) {
+            tokenOverDialog.show()
         }
     }
 

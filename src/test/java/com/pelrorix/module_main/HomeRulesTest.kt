@@ -90,7 +90,7 @@ class HomeRulesTest {
         SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", "expired")
         phone.start()
         for (i in 0 until 20) if (phone.top() !is MainP1Activity || ShadowDialog.getLatestDialog()?.isShowing != true) phone.step("wait 0.5")
-        assertTrue((phone.top() as MainP1Activity).TokenOver.isShowing)
+        assertTrue((phone.top() as MainP1Activity).tokenOverDialog.isShowing)
     }
 
     @Test
