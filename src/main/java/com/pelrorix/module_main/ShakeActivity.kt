@@ -16,14 +16,14 @@ class ShakeActivity : BaseActivity() {
     private var look_count:Int = 0
     private var true_near_count:Int = 0
     private var totle_count:Int = 0
-    private var shack_state:Boolean = false
+    private var shake_state:Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shake)
-        intiView()
+        initView()
     }
 
-    private fun intiView() {
+    private fun initView() {
         findViewById<ImageButton>(R.id.shake_back).setOnClickListener {
             finish()
         }
@@ -32,8 +32,8 @@ class ShakeActivity : BaseActivity() {
         near_count = SPUtil.get(this, "NEAR_WORK_WARN_COUNT",0)as Int
         look_count = SPUtil.get(this, "OVER_LOOK_WARN_COUNT",0)as Int
         true_near_count = SPUtil.get(this, "NEAR_WORK_TRUE_COUNT",0)as Int
-        shack_state = SPUtil.get(this, "INTELLIGENT_SHAKE_STATE",false)as Boolean
-        if (shack_state){
+        shake_state = SPUtil.get(this, "INTELLIGENT_SHAKE_STATE",false)as Boolean
+        if (shake_state){
             findViewById<ToggleButton>(R.id.toggle_count).isChecked=true
             // The total depends on the switch. On: NEAR_WORK_TRUE_COUNT plus look count. Off:
             // NEAR_WORK_WARN_COUNT plus look count. For example, true 3, warn 5 and look 2 give 5
@@ -56,7 +56,7 @@ class ShakeActivity : BaseActivity() {
             findViewById<TextView>(R.id.shake_tip_text).text= "今天云夾對您做了$totle_count 次提醒"
         }
         // Toggling saves the new state at once and redraws the same views as the initial branch.
-        // It uses the counts loaded in intiView, which are not read again.
+        // It uses the counts loaded in initView, which are not read again.
         findViewById<ToggleButton>(R.id.toggle_count).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked){
                 SPUtil.put(this, "INTELLIGENT_SHAKE_STATE",true)
