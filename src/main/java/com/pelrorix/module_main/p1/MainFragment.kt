@@ -114,11 +114,11 @@ class MainFragment : Fragment(), View.OnClickListener {
         txtClose = "云夹将60cm以内的用眼视为近距离用眼。"
         txtOutside = "较高强度的日照能有效防控近视眼。"
 
-        // Must be true before moveing first runs, or the runnable posts no further frames.
+        // Must be true before moving first runs, or the runnable posts no further frames.
         isMoving = true
         autoTextView_id.visibility = View.VISIBLE
         tv_fatigue_number.visibility = View.INVISIBLE
-        handler.post(moveing)
+        handler.post(moving)
 
         // After 2.2 s, rolling stops and the real index replaces the random digits.
         handler.postDelayed(object :  Runnable{
@@ -138,7 +138,7 @@ class MainFragment : Fragment(), View.OnClickListener {
     /**
      * 用于控制数字的跳动
      */
-    private var moveing: Runnable = object :Runnable {
+    private var moving: Runnable = object :Runnable {
 
         override fun run() {
 
