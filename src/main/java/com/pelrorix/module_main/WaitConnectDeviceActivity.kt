@@ -43,8 +43,8 @@ class WaitConnectDeviceActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         setContentView(R.layout.activity_wait_connect_device)
         registerReceiver(bleServiceReceiver, makeGattUpdateIntentFilter())
-        val bluetoothSopenIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-        startActivityForResult(bluetoothSopenIntent, REQUEST_CODE_BLUETOOTH_ON)
+        val enableBluetoothIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+        startActivityForResult(enableBluetoothIntent, REQUEST_CODE_BLUETOOTH_ON)
         // 1000 * 15 = 15000 ms; after this, the skip button appears whether or not a device has
         // connected.
         handler.postDelayed(intentHandle, 1000 * 15)
