@@ -24,7 +24,7 @@ import com.pelrorix.module_utils.CustomizeView.TrendBean
 class DataListActivity : BaseActivity() {
 
     private lateinit var dataList: List<TrendBean>
-    var ret: Int = 0
+    var kind: Int = 0
 
     //页卡内容
     private lateinit var mFragments: MutableList<Fragment>
@@ -38,12 +38,12 @@ class DataListActivity : BaseActivity() {
         setContentView(R.layout.activity_data_list)
         // Defaults to 0. If the value matches none of the four list kinds, the title stays
         // unchanged and dataList stays empty.
-        ret = intent.getIntExtra("data_kind", 0)
+        kind = intent.getIntExtra("data_kind", 0)
         val o = intent.getSerializableExtra("useEyeDataList")
         // The caller must pass a Data under "useEyeDataList". A missing extra makes this cast
         // throw.
         data = o as Data
-        // ret and data must be read first because initView branches on them.
+        // kind and data must be read first because initView branches on them.
         initView()
         initTab()
     }
@@ -80,7 +80,7 @@ class DataListActivity : BaseActivity() {
         layoutParams.width = screenWidth / 2
         findViewById<ImageView>(R.id.id_tab_line).setLayoutParams(layoutParams)
 
-        if (ret == UserChartFragment.DISTANCELIST) {
+        if (kind == UserChartFragment.DISTANCELIST) {
             //用眼距离指数
             findViewById<TextView>(R.id.data_list_tip).setText(R.string.txt_data_list_tip_four)
             findViewById<TextView>(R.id.base_title_tv_center).setText("用眼距离指数")
@@ -88,21 +88,21 @@ class DataListActivity : BaseActivity() {
             if (data.disDescribeList != null) {
                 dataList = data.disDescribeList!!
             }
-        } else if (ret == UserChartFragment.ANGLELIST) {
+        } else if (kind == UserChartFragment.ANGLELIST) {
             //用眼角度指数
             findViewById<TextView>(R.id.data_list_tip).setText(R.string.txt_data_list_tip_three)
             findViewById<TextView>(R.id.base_title_tv_center).setText("用眼角度指数")
             if (data.angleDescribeList != null) {
                 dataList = data.angleDescribeList!!
             }
-        } else if (ret == UserChartFragment.INDEXLIST) {
+        } else if (kind == UserChartFragment.INDEXLIST) {
             //近视风险指数
             findViewById<TextView>(R.id.data_list_tip).setText(R.string.txt_data_list_tip_one)
             findViewById<TextView>(R.id.base_title_tv_center).setText("近视风险指数")
             if (data.tiredDescribeList != null) {
                 dataList = data.tiredDescribeList!!
             }
-        } else if (ret == UserChartFragment.LUXLIST) {
+        } else if (kind == UserChartFragment.LUXLIST) {
             //用眼光照指数
             findViewById<TextView>(R.id.data_list_tip).setText(R.string.txt_data_list_tip_two)
             findViewById<TextView>(R.id.base_title_tv_center).setText("用眼光照指数")
