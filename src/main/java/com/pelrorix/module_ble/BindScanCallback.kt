@@ -32,17 +32,17 @@ class BindScanCallback(private val service: BluetoothLeService, l: Long) : BleSc
                     if (bleManager.checkDeviceName(device.name)) {
                         val value = DeviceBytes.byte2hex(scanRecord)
                         // status byte sits right before the MAC inside the advertisement record
-                        val replay = value.toUpperCase().indexOf(DeviceBytes.getMac(device.address)!!.toUpperCase()) / 2 - 1
-                        // Greater than 0 also keeps replay - 1 a valid index.
-                        if (replay > 0) {
-                            if (scanRecord[replay].toInt() and 0x04 == 4) {
+                        val statusIndex = value.toUpperCase().indexOf(DeviceBytes.getMac(device.address)!!.toUpperCase()) / 2 - 1
+                        // Greater than 0 also keeps statusIndex - 1 a valid index.
+                        if (statusIndex > 0) {
+                            if (scanRecord[statusIndex].toInt() and 0x04 == 4) {
                                 // Reads as (byte and 0xff) shr 4, the high nibble: 0x35 gives 3.
-                                val version = scanRecord[replay].toInt() and 0xff shr 4
-                                Log.e("version", "${scanRecord[replay]}----$version")
+                                val version = scanRecord[statusIndex].toInt() and 0xff shr 4
+                                Log.e("version", "${scanRecord[statusIndex]}----$version")
                                 // Keeps only bits 0x08 and 0x02 of the status byte.
-                                val connected = (scanRecord[replay].toInt() and 0x0a).toByte()
+                                val connected = (scanRecord[statusIndex].toInt() and 0x0a).toByte()
                                 // Shift on the signed byte: 0x40 gives 1.
-                                var binded = scanRecord[replay - 1].toInt() shr 6
+                                var binded = scanRecord[statusIndex - 1].toInt() shr 6
                                 EventBus.getDefault().post(BleResult(device, BluetoothLeService.ACTION_DEVICE_LIST, System.currentTimeMillis(), version, connected, binded))
 
                             }
