@@ -40,7 +40,7 @@ class BleManager private constructor(context: Context) {
     @Volatile
     private var deviceNames: Array<String> = arrayOf("Pelrorix","Pelrorix P2","Pelrorix 100","Pelrorix M2")
      var mBluetoothDevice: BluetoothDevice? = null
-    private var deviceName = 0x00
+    private var deviceNameFlags = 0x00
 
 
     companion object {
@@ -89,7 +89,7 @@ class BleManager private constructor(context: Context) {
      * Takes an OR of the CLOULIP_* flags. The default 0 makes checkDeviceName always false.
      */
     fun setScanDeviceName(name: Int) {
-        this.deviceName = name
+        this.deviceNameFlags = name
     }
 
     /**
@@ -168,12 +168,12 @@ class BleManager private constructor(context: Context) {
     }
 
     /**
-     * For example, deviceName = 0x0A (P2 or M2) and a name at index 1 gives 0x0A and 0x02 = 0x02,
+     * For example, deviceNameFlags = 0x0A (P2 or M2) and a name at index 1 gives 0x0A and 0x02 = 0x02,
      * so true. An unknown name (index -1) gives false.
      */
     fun checkDeviceName(name: String): Boolean {
 
-        return deviceNames.indexOf(name) != -1 && (deviceName and (0x01 shl deviceNames.indexOf(name))) == (0x01 shl deviceNames.indexOf(
+        return deviceNames.indexOf(name) != -1 && (deviceNameFlags and (0x01 shl deviceNames.indexOf(name))) == (0x01 shl deviceNames.indexOf(
             name
         ))
     }
