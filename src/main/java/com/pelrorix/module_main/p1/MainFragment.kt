@@ -558,9 +558,9 @@ class MainFragment : Fragment(), View.OnClickListener {
      */
     @SuppressLint("SetTextI18n")
     private fun initBattery() {
-        // When nothing has been stored yet, the state defaults to 3, which is
-        // BATTERY_STATE_CHARGE, so the charging animation starts.
-        val batteryState = SPUtil.get(activity, "BATTERY_STATE", 3) as Int
+        // When nothing has been stored yet, the state defaults to BATTERY_STATE_CHARGE, so the
+        // charging animation starts.
+        val batteryState = SPUtil.get(activity, "BATTERY_STATE", BATTERY_STATE_CHARGE) as Int
         val batteryPercent = SPUtil.get(activity, "BATTERY_PERCENT", 0) as Int
 
         Log.e("initBattery", batteryState.toString() + "---" + batteryPercent.toString())
