@@ -36,7 +36,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.garlatix.pelrorix.blemodule.BleManager
 import com.garlatix.pelrorix.blemodule.BleWriteUtil
 import com.garlatix.pelrorix.blemodule.callback.BleGattCallback
-import com.garlatix.pelrorix.blemodule.callback.BleMAcScanCallback
+import com.garlatix.pelrorix.blemodule.callback.BleMacScanCallback
 import com.garlatix.pelrorix.blemodule.exception.BleException
 
 import io.reactivex.Flowable
@@ -64,11 +64,11 @@ class BluetoothLeService : Service() {
      */
     internal val btBuffer = BluetoothBuffer()
     internal val bindscan = BindScanCallback(this, TIME_OUT)
-    var bleMAcScanCallback: BleMAcScanCallback? = null
+    var bleMacScanCallback: BleMacScanCallback? = null
 
     internal lateinit var mContext: Context
 
-    var IsConnect: Boolean = false
+    var isConnecting: Boolean = false
 
     internal var notify_times = 0
 
@@ -88,7 +88,7 @@ class BluetoothLeService : Service() {
                     if (mBluetoothAdapter!!.state == BluetoothAdapter.STATE_OFF) {
                         bleManager!!.bluetoothGatt = null
                         mBluetoothGatt = null
-                        IsConnect = false
+                        isConnecting = false
                     }
                 }
                 ConnectivityManager.CONNECTIVITY_ACTION -> {
@@ -165,7 +165,7 @@ class BluetoothLeService : Service() {
                     mBluetoothDevice = device
                     startBleTest()
                     EventBus.getDefault().post(BluetoothMsg(ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
-                    EventBus.getDefault().post(BluetoothMsg(ACTION_INDECADE_ON))
+                    EventBus.getDefault().post(BluetoothMsg(ACTION_INDICATE_ON))
                     EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_CONNECT_BLE_SUCCES))
                 }
 
@@ -185,9 +185,8 @@ class BluetoothLeService : Service() {
                 override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
                     super.onConnectionStateChange(gatt, status, newState)
                     Log.e("st1234", "newState" + newState)
-                    // newState 0 is STATE_DISCONNECTED, and closing frees the client for the next
-                    // connection.
-                    if (newState == 0) {
+                    // Closing on disconnect frees the client for the next connection.
+                    if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         gatt!!.close()
                     }
                 }
@@ -348,13 +347,13 @@ class BluetoothLeService : Service() {
      * gives "12345".
      */
     private fun intToHexString(a: Int, len: Int): String {
-        var minDataa = Integer.toHexString(a)
-        val num = (len shl 1) - minDataa.length
+        var hex = Integer.toHexString(a)
+        val num = (len shl 1) - hex.length
         if (num > 0) {
             for (n in 0 until num)
-                minDataa = "0$minDataa"
+                hex = "0$hex"
         }
-        return minDataa.toUpperCase()
+        return hex.toUpperCase()
     }
 
     /**
@@ -385,9 +384,9 @@ class BluetoothLeService : Service() {
     private fun reConnect(mac: String) {
         if (IsBleConnect()) return
 
-        if ((bleMAcScanCallback as ReConnectScanCallback?)?.mac != mac) {
-            bleMAcScanCallback?.let { bleManager!!.stopScan(it) }
-            bleMAcScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
+        if ((bleMacScanCallback as ReConnectScanCallback?)?.mac != mac) {
+            bleMacScanCallback?.let { bleManager!!.stopScan(it) }
+            bleMacScanCallback = ReConnectScanCallback(this, mac, mac, java.lang.Long.MAX_VALUE)
         }
 
         val res = Regex(":").split(mac, 0)
@@ -395,9 +394,9 @@ class BluetoothLeService : Service() {
         // Trailing empty pieces are dropped, so only colon-separated addresses with six groups,
         // such as AA:BB:CC:DD:EE:FF, start a scan. An empty address gives one piece and never
         // scans.
-        val addresss = res.dropLastWhile { it.isEmpty() }.toTypedArray()//只处理标准格式的mac地址
-        if (addresss.size == 6) {
-            bleManager!!.startLeScan(bleMAcScanCallback!!)
+        val groups = res.dropLastWhile { it.isEmpty() }.toTypedArray()//只处理标准格式的mac地址
+        if (groups.size == 6) {
+            bleManager!!.startLeScan(bleMacScanCallback!!)
         }
 
     }
@@ -481,7 +480,7 @@ class BluetoothLeService : Service() {
                 Log.e("cyy ble data", DeviceBytes.byte2hex(bleData))
                 dealBleData(time, bleData)
             } else {
-                dealCfglData(data)
+                dealCfgData(data)
                 Log.e("cyy cfg data", DeviceBytes.byte2hex(data))
             }
 
@@ -519,7 +518,7 @@ class BluetoothLeService : Service() {
      * 数据处理
      *
      */
-    private fun dealCfglData(data: ByteArray) {
+    private fun dealCfgData(data: ByteArray) {
         // The smallest frame length needed for each command, so that every fixed index read below
         // exists. For example, 0x02 reads up to data[25] and needs 26 bytes, and 0x0d reads up to
         // data[23] and needs 24. Unknown commands need only the 14-byte header.
@@ -654,11 +653,11 @@ class BluetoothLeService : Service() {
                     EventBus.getDefault().post(BleDataEvent(0x6E, data2x, data2y, data1x, data1y, data1z))
                 } else {
                     val outSide = data[14]
-                    val mediuum = data[15]
+                    val medium = data[15]
                     val abLightData1 = byteToInt(data[16], data[17])
                     val abLightData2 = byteToInt(data[18], data[19])
-                    Log.e(">>>>>>1", "实时数据" + abLightData2 + "----" + abLightData1 + "-----" + mediuum)
-                    EventBus.getDefault().post(BleDataEvent(0x6E, abLightData1, abLightData2, 0, outSide.toInt(), mediuum.toInt()))
+                    Log.e(">>>>>>1", "实时数据" + abLightData2 + "----" + abLightData1 + "-----" + medium)
+                    EventBus.getDefault().post(BleDataEvent(0x6E, abLightData1, abLightData2, 0, outSide.toInt(), medium.toInt()))
 
                 }
 
@@ -674,8 +673,8 @@ class BluetoothLeService : Service() {
                     if (code == 0x01.toByte()) {
                         EventBus.getDefault().post(BluetoothMsg("ACTION_FINISH_SYNC_RET"))
                         EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_DEVICE))
-                        val PowOff = SPUtil.get(mContext, "BATTERY_POWOFF", 5) as Int
-                        if (PowOff != 10) {
+                        val powOff = SPUtil.get(mContext, "BATTERY_POWOFF", 5) as Int
+                        if (powOff != 10) {
                             val type = SPUtil.get(baseContext, "TYPE", 1) as Int
                             if (type == 2) {
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_POWOFF"))
@@ -761,7 +760,7 @@ class BluetoothLeService : Service() {
     @Volatile
     internal var isUpData: Boolean = false
     private var isFirstBind: Boolean = false
-    var bleMAcConnectCallback: BleGattCallback? = null
+    var bleMacConnectCallback: BleGattCallback? = null
     private var bleTest: Disposable? = null
     /**
      * 接收事件
@@ -774,7 +773,7 @@ class BluetoothLeService : Service() {
             // the device will have after the update, then reconnect after 2 s to the address saved
             // in STATE_DFU_ADDRESS. Type 1 records 10 when DFU_VERSION is 10 (also the default
             // when unset) and 9 otherwise; other types record 6.
-            ACTION_DFU_COONNECT_SECOND -> {
+            ACTION_DFU_CONNECT_SECOND -> {
                 if (mBluetoothGatt != null) {
 
                     mBluetoothGatt!!.close()
@@ -889,7 +888,7 @@ class BluetoothLeService : Service() {
                     writeToDevice(push)
                 }
             }
-            ACTION_INDECADE_ON -> {
+            ACTION_INDICATE_ON -> {
                 bleManager!!.stopScan(bindscan)
                 // Indications on: any DFU init is done, so the next reconnect enables them again.
                 isDFU = false
@@ -1077,11 +1076,11 @@ class BluetoothLeService : Service() {
 
                 }
             }
-            // Stopping the scan sits in try because bleMAcScanCallback may still be null. A
+            // Stopping the scan sits in try because bleMacScanCallback may still be null. A
             // reconnect to the saved address follows after 1 s.
             ACTION_SCAN_AND_CONNECT_FAILD -> {
                 try {
-                    bleManager!!.stopScan(bleMAcScanCallback!!)
+                    bleManager!!.stopScan(bleMacScanCallback!!)
                 } catch (e: Exception) {
 
                 }
@@ -1174,20 +1173,20 @@ class BluetoothLeService : Service() {
             }
             // After 1.5 s, an ongoing DFU (isDFU) goes straight to the update step; otherwise the
             // first DFU connection starts, using the saved address.
-            ACTION_CONNECT_DFU_TRAG -> {
+            ACTION_CONNECT_DFU_TARGET -> {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
                         val firmwareVersion = SPUtil.get(mContext, "FIRMWARE_VERSION", 0) as Int
-                        Log.e("DFU_COONNECT_FIRST", ACTION_CONNECT_DFU_TRAG + firmwareVersion.toString())
+                        Log.e("DFU_COONNECT_FIRST", ACTION_CONNECT_DFU_TARGET + firmwareVersion.toString())
                         if (isDFU)
                             EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
                         else
-                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FIRST, BleResult(SPUtil.get(mContext, "STATE_DFU_ADDRESS", "") as String)))
+                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FIRST, BleResult(SPUtil.get(mContext, "STATE_DFU_ADDRESS", "") as String)))
                     }
                 }, 1500)
             }
 
-            ACTION_DFU_COONNECT_FIRST -> {
+            ACTION_DFU_CONNECT_FIRST -> {
                 Log.e("DFU_COONNECT_FIRST", "ACTION_DFU_COONNECT_FIRST")
                 isClick = true
                 SPUtil.put(mContext, "STATE_DFU_ADDRESS", msg.bleResult.result.address)
@@ -1297,7 +1296,7 @@ class BluetoothLeService : Service() {
 
     /**
      * Connects for DFU with a 10 s watchdog. If service discovery has not set rescanAndConnectDfu
-     * by then, ACTION_DFU_COONNECT_FAILD is posted once. The flag is captured by the timer and by
+     * by then, ACTION_DFU_CONNECT_FAILED is posted once. The flag is captured by the timer and by
      * the callbacks, so whichever sets it first wins.
      */
     @Synchronized
@@ -1309,7 +1308,7 @@ class BluetoothLeService : Service() {
                 .subscribe(object:Consumer<Long>{
                     override fun accept(t: Long?) {
                         if (!rescanAndConnectDfu) {
-                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
+                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FAILED))
                             rescanAndConnectDfu = true
                         }
                     }
@@ -1320,7 +1319,7 @@ class BluetoothLeService : Service() {
         bleManager!!.connectDfu(bleResult.result, false, object : BleGattCallback() {
             override fun onConnectFailure(bleException: BleException) {
                 // A link lost after discovery is no connect failure: the gadget restarts as its update ends.
-                if (!rescanAndConnectDfu) EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
+                if (!rescanAndConnectDfu) EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FAILED))
             }
 
             override fun onConnectSuccess(bluetoothGatt: BluetoothGatt, status: Int) {
@@ -1351,16 +1350,16 @@ class BluetoothLeService : Service() {
             override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
                 super.onCharacteristicChanged(gatt, characteristic)
                 Log.e("DFU", "onCharacteristicChanged" + DeviceBytes.byte2hex(characteristic.value))
-                val `val` = characteristic.value
+                val value = characteristic.value
                 // DFU notifications need at least 5 bytes. Only the byte at index 4 is checked
                 // here.
-                if (`val` == null || `val`.size <= 4) {
+                if (value == null || value.size <= 4) {
                     return
                 }
-                if (`val`[4] == 0xDE.toByte()) {
+                if (value[4] == 0xDE.toByte()) {
                     EventBus.getDefault().post(BleDataEvent(0xDE, 0x00))
                     bleManager!!.stopScan(bindscan)
-                } else if (`val`[4] == 0xDC.toByte()) {
+                } else if (value[4] == 0xDC.toByte()) {
                     EventBus.getDefault().post(BleDataEvent(0xDC, 0x00))
                 }
 
@@ -1369,9 +1368,9 @@ class BluetoothLeService : Service() {
             override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
                 super.onConnectionStateChange(gatt, status, newState)
 
-                // newState 0 is STATE_DISCONNECTED. Here the gatt is closed after a 1 s delay,
-                // unlike the normal connection, which closes it at once.
-                if (newState == 0) {  //连接断开
+                // Here the gatt is closed after a 1 s delay on disconnect, unlike the normal
+                // connection, which closes it at once.
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {  //连接断开
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
                             gatt!!.close()
@@ -1383,7 +1382,7 @@ class BluetoothLeService : Service() {
                 // Otherwise, a connected state starts the update; its completion posts the second
                 // DFU connection.
                 if (status == 133) {
-                    EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_COONNECT_FAILD))
+                    EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FAILED))
                 } else {
                     if (newState == BluetoothGatt.STATE_CONNECTED)
                         EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
@@ -1404,7 +1403,7 @@ class BluetoothLeService : Service() {
         val ACTION_WRITE_TIME_TO_BLE = "ACTION_WRITE_TIME_TO_BLE"
         val ACTION_BIND_CONNECT_BLE_DEVICE = "ACTION_BIND_CONNECT_BLE_DEVICE"
         val ACTION_INTO_DFU = "ACTION_INTO_DFU"
-        val ACTION_CONNECT_DFU_TRAG = "ACTION_CONNECT_DFU_TRAG"
+        val ACTION_CONNECT_DFU_TARGET = "ACTION_CONNECT_DFU_TRAG"
         val ACTION_BIND_CONNECT_BLE_FAILD = "ACTION_BIND_CONNECT_BLE_FAILD"
 
         val ACTION_DFU_READ_BASE_PROX = "ACTION_DFU_READ_BASE_PROX"
@@ -1422,9 +1421,9 @@ class BluetoothLeService : Service() {
         val ACTION_DISCONNECT_BLE_SUCCES = "ACTION_DISCONNECT_BLE_SUCCES"//断开蓝牙设备
         val ACTION_BIND_CONNECT_BLE_SUCCES = "ACTION_BIND_CONNECT_BLE_SUCCES"//向UI界面发送广播蓝牙连接成功
         val ACTION_BLE_DEVICE_DISCONNECTED = "ACTION_BLE_DEVICE_DISCONNECTED"//外部手动断开蓝牙
-        val ACTION_DFU_COONNECT_FIRST = "ACTION_DFU_COONNECT_FIRST"//开始DFU升级
-        val ACTION_DFU_COONNECT_SECOND = "ACTION_DFU_COONNECT_SECOND"//第二次连接，用于DFU升级
-        val ACTION_DFU_COONNECT_FAILD = "ACTION_DFU_COONNECT_FAILD"//dfu升级失败
+        val ACTION_DFU_CONNECT_FIRST = "ACTION_DFU_COONNECT_FIRST"//开始DFU升级
+        val ACTION_DFU_CONNECT_SECOND = "ACTION_DFU_COONNECT_SECOND"//第二次连接，用于DFU升级
+        val ACTION_DFU_CONNECT_FAILED = "ACTION_DFU_COONNECT_FAILD"//dfu升级失败
         val ACTION_DFU_INIT = "ACTION_DFU_INIT"//dfu升级初始化
         val ACTION_DFU_UPDATA = "ACTION_DFU_UPDATA"//dfu升级
         val ACTION_TO_DISCONNECT_BLE_DEVICE = "ACTION_TO_DISCONNECT_BLE_DEVICE"//手动断开蓝牙扫描
@@ -1434,7 +1433,7 @@ class BluetoothLeService : Service() {
         val ACTION_SCAN_AND_CONNECT_FAILD = "ACTION_SCAN_AND_CONNECT_FAILD"//扫描并连接指定蓝牙失败
         val ACTION_UPLOAD_DB = "ACTION_UPLOAD_DB"//从数据库获取数据并自动上传
         val ACTION_GATT_SERVICES_DISCOVERED_SUCCES = "ACTION_GATT_SERVICES_DISCOVERED_SUCCES"//gatt连接成功
-        val ACTION_INDECADE_ON = "ACTION_INDECADE_ON"//打开指令
+        val ACTION_INDICATE_ON = "ACTION_INDECADE_ON"//打开指令
 
 
         /**

@@ -9,7 +9,7 @@ import android.util.Log
 import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import com.garlatix.pelrorix.blemodule.callback.BleGattCallback
-import com.garlatix.pelrorix.blemodule.callback.BleMAcScanCallback
+import com.garlatix.pelrorix.blemodule.callback.BleMacScanCallback
 import com.garlatix.pelrorix.blemodule.exception.BleException
 
 import org.greenrobot.eventbus.EventBus
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * On a find, it stops the scan and connects with the service's shared GATT callback.
  */
-class ReConnectScanCallback(private val service: BluetoothLeService, val mac: String, name: String, timeout: Long) : BleMAcScanCallback(name,timeout) {
+class ReConnectScanCallback(private val service: BluetoothLeService, val mac: String, name: String, timeout: Long) : BleMacScanCallback(name,timeout) {
 
     override fun onScanTimeout() {
 
@@ -25,11 +25,11 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
 
     override fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
         hasFound.set(false)
-        bleManager.stopScan(service.bleMAcScanCallback!!)
+        bleManager.stopScan(service.bleMacScanCallback!!)
         // The callback is built only once and later finds reuse it as is, so it records the device
         // of the link it is told about, not the one found when it was built.
-        if (service.bleMAcConnectCallback == null) {
-            service.bleMAcConnectCallback = object : BleGattCallback() {
+        if (service.bleMacConnectCallback == null) {
+            service.bleMacConnectCallback = object : BleGattCallback() {
                 override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
                     BluetoothLeService.bleState = true
                     Log.i("notify data", "onCharacteristicChanged: " + DeviceBytes.byte2hex(characteristic.value))
@@ -46,7 +46,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
                 // posted only when an ADDRESS is saved.
                 override fun onConnectFailure(exception: BleException) {
                     service.btBuffer.clearBuffer()
-                    service.IsConnect = false
+                    service.isConnecting = false
                     service.notify_times = 0
                     if(SPUtil.get(service.mContext, "ADDRESS", "") != ""){
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_FAILD))
@@ -56,7 +56,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
 
                 override fun onConnectSuccess(gatt: BluetoothGatt, status: Int) {
                     // Clears the flag set before connect, so a later find can connect again.
-                    service.IsConnect = false
+                    service.isConnecting = false
                 }
 
                 override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
@@ -77,11 +77,11 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
                     Log.e("save reScanAndConnect", mac + "mac地址保存啦。。。。"+service.isDFU)
                     EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
                     EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCES))
-                    // DFU mode posts ACTION_DFU_INIT instead of ACTION_INDECADE_ON.
+                    // DFU mode posts ACTION_DFU_INIT instead of ACTION_INDICATE_ON.
                     if(service.isDFU){
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_INIT))
                     }else{
-                        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDECADE_ON))
+                        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDICATE_ON))
                     }
                     val TAG_ZHIJIAN = SPUtil.get(service.mContext,"TAG_ZHIJIAN",0)as Int
 
@@ -95,9 +95,9 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
         }
         // The flag is set before connect, so repeated finds while connecting don't start a second
         // attempt.
-        if (!service.IsConnect){
-            service.IsConnect = true
-            bleManager.connect(device, false, service.bleMAcConnectCallback!!)
+        if (!service.isConnecting){
+            service.isConnecting = true
+            bleManager.connect(device, false, service.bleMacConnectCallback!!)
         }
 
     }

@@ -335,12 +335,12 @@ class SwitchEquipmentActivity : BaseActivity(){
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
-                    // Turning Bluetooth on cancels any pending FaileHandle and restarts scanning,
+                    // Turning Bluetooth on cancels any pending failHandle and restarts scanning,
                     // and turning it off leaves for NoBleActivity. Nothing happens while
                     // mBluetoothAdapter is null.
                     if (BluetoothLeService.mBluetoothAdapter != null) {
                         if (BluetoothLeService.mBluetoothAdapter!!.isEnabled) {
-                            handle.removeCallbacks(FaileHandle)
+                            handle.removeCallbacks(failHandle)
                             EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_BLE_DEVICE))
                         } else {
                             intent2Activity(NoBleActivity::class.java)
@@ -447,7 +447,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                 }
 
             }
-            BluetoothLeService.ACTION_DFU_COONNECT_FAILD ->{
+            BluetoothLeService.ACTION_DFU_CONNECT_FAILED ->{
                 if (fragment_tag) dfuDialogFragment!!.dismiss()
                 Toast.makeText(this, getString(R.string.dfu_dialog_fail), Toast.LENGTH_SHORT).show()
             }
@@ -506,7 +506,7 @@ class SwitchEquipmentActivity : BaseActivity(){
             }
             BluetoothLeService.ACTION_DFU_INIT -> {
                 Log.e("ACTION_DFU_INIT", "ACTION_DFU_INIT")
-                // isNotify marks the init phase after DFU. ACTION_WRITE_SUCCESS and FaileHandle
+                // isNotify marks the init phase after DFU. ACTION_WRITE_SUCCESS and failHandle
                 // act only while it is set.
                 isNotify=true
                 // The init command goes out at 1 s and the proximity config at 2 s, so the device
@@ -518,18 +518,18 @@ class SwitchEquipmentActivity : BaseActivity(){
                 val handler = Handler(mainLooper)
                 handler.postDelayed({EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_PROXCFG",getDistance()))},2000)
 
-                // If no write success arrives within 30 s, FaileHandle ends the phase and reports
+                // If no write success arrives within 30 s, failHandle ends the phase and reports
                 // failure.
-                handle.postDelayed(FaileHandle,30000)
+                handle.postDelayed(failHandle,30000)
             }
             BluetoothLeService.ACTION_WRITE_SUCCESS ->{
                 // Only the first write success of an init phase proceeds; clearing isNotify turns
                 // later ones into no-ops.
                 if (isNotify){
-                    handle.removeCallbacks(FaileHandle)
+                    handle.removeCallbacks(failHandle)
                     isNotify=false
-                    val i = SPUtil.get(this, "TYPE", 1) as Int
-                    if (i ==1){
+                    val type = SPUtil.get(this, "TYPE", 1) as Int
+                    if (type ==1){
                         Log.e("ADDRESS","ACTION_INDECADE_ON")
                         // After 2.5 s the chosen device is saved as bound, NEED_DFU_NINT is
                         // cleared and TAG_ZHIJIAN is set to 10. Both branches make the same writes
@@ -538,7 +538,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                         Handler().postDelayed({
                             SPUtil.put(this,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this,"NEED_DFU_NINT",false)
-                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDECADE_ON))
+                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDICATE_ON))
                             SPUtil.put(this,"TAG_ZHIJIAN",10)
                         }, 2500)
                     }else{
@@ -546,7 +546,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                             SPUtil.put(this,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this,"NEED_DFU_NINT",false)
                             SPUtil.put(this,"TAG_ZHIJIAN",10)
-                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDECADE_ON))
+                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_INDICATE_ON))
                         },2500)
                     }
                     // At 4 s, after the 2.5 s step, the dialogs close and ADDRESS is replaced by
@@ -559,8 +559,8 @@ class SwitchEquipmentActivity : BaseActivity(){
                             myDialog!!.dismiss()
                         }
                         SPUtil.put(this,"ADDRESS",SPUtil.get(this,"STATE_DFU_ADDRESS","") as String)
-                        val i = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
-                        if (i==true) {
+                        val hasFirstMain = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
+                        if (hasFirstMain==true) {
                             ARouter.getInstance().build("/guide/mainGuide").navigation()
                             finish()
                         }else{
@@ -577,11 +577,11 @@ class SwitchEquipmentActivity : BaseActivity(){
             BluetoothLeService.ACTION_WRITE_FAILE ->{
                 // The list is cleared on every write failure. Outside the init phase this is
                 // reported as a bind failure. Inside it, isNotify is only cleared, which makes the
-                // pending FaileHandle do nothing.
+                // pending failHandle do nothing.
                 deviceAdapter.getDeviceList()!!.clear()
                 deviceAdapter.notifyDataSetChanged()
                 if (!isNotify) {
-                    handle.removeCallbacks(FaileHandle)
+                    handle.removeCallbacks(failHandle)
                     if (fragment_tag){
                         dfuDialogFragment!!.dismiss()
                     }
@@ -597,8 +597,8 @@ class SwitchEquipmentActivity : BaseActivity(){
         myDialog!!.dismiss()
         // HAS_FIRSTMAIN defaults to true, so the guide is shown unless the flag was stored as
         // false. Otherwise TYPE 2 opens MainActivity and any other value opens MainP1Activity.
-        val i = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
-        if (i==true) {
+        val hasFirstMain = SPUtil.get(this, "HAS_FIRSTMAIN", true) as Boolean
+        if (hasFirstMain==true) {
             ARouter.getInstance().build("/guide/mainGuide").navigation()
             finish()
         }else{
@@ -627,7 +627,7 @@ class SwitchEquipmentActivity : BaseActivity(){
             // The user cannot dismiss the DFU progress dialog. fragment_tag tells the other paths
             // that it was shown and must be dismissed.
             dfuDialogFragment!!.isCancelable=false
-            EventBus.getDefault().post(BluetoothMsg(bleResult, BluetoothLeService.ACTION_DFU_COONNECT_FIRST))
+            EventBus.getDefault().post(BluetoothMsg(bleResult, BluetoothLeService.ACTION_DFU_CONNECT_FIRST))
             dialogInterface.cancel()
         })
         builder.setNegativeButton(getString(R.string.exit_app), DialogInterface.OnClickListener { dialogInterface, _ ->
@@ -675,7 +675,7 @@ class SwitchEquipmentActivity : BaseActivity(){
             abortDfu()
             dfuDialogFragment!!.progressBar.isIndeterminate = true
             Handler().postDelayed({
-                EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_COONNECT_SECOND))
+                EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_CONNECT_SECOND))
             }, 1000)
 
         }
@@ -700,7 +700,7 @@ class SwitchEquipmentActivity : BaseActivity(){
         getBaseContext().stopService(dfuService)
     }
 
-    val FaileHandle=Runnable{
+    val failHandle=Runnable{
         // Does nothing unless still in the init phase, so a late run after a success or a write
         // failure has no effect.
         if (isNotify){
@@ -725,9 +725,9 @@ class SwitchEquipmentActivity : BaseActivity(){
     private  fun intToHexString( a:Int,  len: Int):String  {
         var s= Integer.toHexString(a);
         val b = len shl 1
-        val s1 = b - s.length
-        if (s1 > 0){
-            for (i in 0 until s1){
+        val padding = b - s.length
+        if (padding > 0){
+            for (i in 0 until padding){
                 s = "0$s"
             }
         }
@@ -774,7 +774,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                             handle.postDelayed(dialogRunnable, 35000)
                             SPUtil.put(this@SwitchEquipmentActivity,"STATE_DFU_ADDRESS",bleResult.result.address)
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",true)
-                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_COONNECT_SECOND))
+                            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_CONNECT_SECOND))
                         }
                         TODFU->{
                             // TODFU closes the progress dialog and cancels its timeout before
@@ -806,19 +806,19 @@ class SwitchEquipmentActivity : BaseActivity(){
      * nothing stored it returns twenty zeros.
      */
     private fun getCalibrationCfg(): String {
-        val i = SPUtil.get(this, "BACK_TO_CHECK_PROXY_20_NUM", 0) as Int
-        val i1 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_30_NUM", 0) as Int
-        val i2 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_40_NUM", 0) as Int
-        val i3 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_50_NUM", 0) as Int
-        val i4 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_60_NUM", 0) as Int
-        val i5 = intToHexString(i, 2)
-        val i6 = intToHexString(i1, 2)
-        val str = intToHexString(i2, 2)
-        val str1 = intToHexString(i3, 2)
-        val str2 = intToHexString(i4, 2)
-        val str3 = i5 + i6 + str + str1 + str2
-        Log.e("cfgresult", str3)
-        return str3
+        val proxy20 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_20_NUM", 0) as Int
+        val proxy30 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_30_NUM", 0) as Int
+        val proxy40 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_40_NUM", 0) as Int
+        val proxy50 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_50_NUM", 0) as Int
+        val proxy60 = SPUtil.get(this, "BACK_TO_CHECK_PROXY_60_NUM", 0) as Int
+        val hex20 = intToHexString(proxy20, 2)
+        val hex30 = intToHexString(proxy30, 2)
+        val hex40 = intToHexString(proxy40, 2)
+        val hex50 = intToHexString(proxy50, 2)
+        val hex60 = intToHexString(proxy60, 2)
+        val cfg = hex20 + hex30 + hex40 + hex50 + hex60
+        Log.e("cfgresult", cfg)
+        return cfg
     }
     /**
      * Builds the string sent with ACTION_PUSH_PROXCFG: three 2-byte fields followed by two 1-byte
@@ -826,16 +826,16 @@ class SwitchEquipmentActivity : BaseActivity(){
      * "0000" + "32" + "64" = "0000000000003264".
      */
     private fun getDistance(): String {
-        val i = SPUtil.get(this,"DISTANCE_BASE", 0) as Int
-        val i1 = SPUtil.get(this,"DISTANCE_ADD_HALF", 0) as Int
-        val i2 = SPUtil.get(this,"DISTANCE_ADD_THREE", 0) as Int
-        val i3 = SPUtil.get(this,"INVALID_MIN_DIS", 50) as Int
-        val i4 = SPUtil.get(this,"INVALID_MAX_DIS", 100) as Int
-        val i5 = intToHexString(i, 2)
-        val i6 = intToHexString(i1, 2)
-        val str = intToHexString(i2, 2)
-        val str1 = intToHexString(i3, 1)
-        val str2 = intToHexString(i4, 1)
-        return i5 + i6 + str + str1 + str2
+        val base = SPUtil.get(this,"DISTANCE_BASE", 0) as Int
+        val addHalf = SPUtil.get(this,"DISTANCE_ADD_HALF", 0) as Int
+        val addThree = SPUtil.get(this,"DISTANCE_ADD_THREE", 0) as Int
+        val invalidMin = SPUtil.get(this,"INVALID_MIN_DIS", 50) as Int
+        val invalidMax = SPUtil.get(this,"INVALID_MAX_DIS", 100) as Int
+        val baseHex = intToHexString(base, 2)
+        val addHalfHex = intToHexString(addHalf, 2)
+        val addThreeHex = intToHexString(addThree, 2)
+        val invalidMinHex = intToHexString(invalidMin, 1)
+        val invalidMaxHex = intToHexString(invalidMax, 1)
+        return baseHex + addHalfHex + addThreeHex + invalidMinHex + invalidMaxHex
     }
 }
