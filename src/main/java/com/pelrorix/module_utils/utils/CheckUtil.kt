@@ -6,7 +6,7 @@ object CheckUtil {
     //失败
     private val RETURN_ERROR = 1
     //成功
-    private val RETURN_SUCESS = 0
+    private val RETURN_SUCCESS = 0
     //空指针
     private val RETURN_NULL = -1
 
@@ -21,7 +21,7 @@ object CheckUtil {
         if ("" == uname) {
             ret = RETURN_NULL
         } else {
-            ret = RETURN_SUCESS
+            ret = RETURN_SUCCESS
         }
         return ret
     }
@@ -36,11 +36,11 @@ object CheckUtil {
      */
     fun checkCode(code: String?): Int {
         val ret: Int
-        // The code is not trimmed, so " " returns RETURN_SUCESS.
+        // The code is not trimmed, so " " returns RETURN_SUCCESS.
         if (code == null || "" == code) {
             ret = RETURN_NULL
         } else {
-            ret = RETURN_SUCESS
+            ret = RETURN_SUCCESS
         }
         return ret
     }
@@ -60,7 +60,7 @@ object CheckUtil {
             if (psw.length < 6 || psw.length > 12) {
                 ret = RETURN_ERROR
             } else {
-                ret = RETURN_SUCESS
+                ret = RETURN_SUCCESS
             }
         }
 
@@ -84,7 +84,7 @@ object CheckUtil {
             if (psw != again) {
                 ret = RETURN_ERROR
             } else {
-                ret = RETURN_SUCESS
+                ret = RETURN_SUCCESS
             }
         }
 
@@ -100,8 +100,8 @@ object CheckUtil {
         // Matching is exact and case-sensitive, so "male" returns RETURN_ERROR.
         ret = when (sex) {
             "" -> RETURN_NULL
-            "女", "Female" -> RETURN_SUCESS
-            "男", "Male" -> RETURN_SUCESS
+            "女", "Female" -> RETURN_SUCCESS
+            "男", "Male" -> RETURN_SUCCESS
             else -> RETURN_ERROR
         }
         return ret
