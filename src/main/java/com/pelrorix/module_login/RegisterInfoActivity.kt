@@ -281,7 +281,7 @@ class RegisterInfoActivity : BaseActivity(),View.OnClickListener{
 
     private fun initCityData() {
         //解析
-        val addressDtailsEntity = JsonUtil.parseJson(Utils.readAssert(this, "address.txt"), AddressDtailsEntity::class.java)
+        val addressDtailsEntity = JsonUtil.parseJson(Utils.readAsset(this, "address.txt"), AddressDtailsEntity::class.java)
         // If the asset has no country list the wheel stays empty. Otherwise it defaults to the
         // first entry's type, which needs at least one entry.
         addressDtailsEntity?.let {

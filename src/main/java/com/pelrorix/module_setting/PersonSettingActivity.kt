@@ -96,7 +96,7 @@ class PersonSettingActivity : BaseActivity() {
     }
 
     private fun initView() {
-        model = JsonUtil.parseJson(Utils.readAssert(this, "address.txt"), AddressDtailsEntity::class.java)
+        model = JsonUtil.parseJson(Utils.readAsset(this, "address.txt"), AddressDtailsEntity::class.java)
 
         name = SPUtil.get(this, "NICKNAME", "") as String
         avatar =  SPUtil.get(this, "AVATAR", "") as String

@@ -21,7 +21,7 @@ public class Utils {
     /**
      * The whole asset file as UTF-8 text, or "" when it cannot be read.
      */
-    public static String readAssert(Context context, String fileName) {
+    public static String readAsset(Context context, String fileName) {
         InputStream in = null;
         try {
             in = context.getAssets().open(fileName);
