@@ -20,7 +20,7 @@ import com.pelrorix.module_utils.R;
 public class MainUseStatusButton extends LinearLayout {
     private TextView eyeUseEvent;
     private TextView eyeUseData;
-    private TextView eyeUseHintTille;
+    private TextView eyeUseHintTitle;
     private TextView eyeUseHintContext;
     private ImageView leftImg;
     private RelativeLayout eyeUseShowData;
@@ -70,8 +70,8 @@ public class MainUseStatusButton extends LinearLayout {
         this.eyeUseData.setText(EyeUseData);
     }
 
-    public void setEyeUseHintTille(String EyeUseHintTille) {
-        this.eyeUseHintTille.setText(EyeUseHintTille);
+    public void setEyeUseHintTitle(String EyeUseHintTitle) {
+        this.eyeUseHintTitle.setText(EyeUseHintTitle);
     }
 
     public void setEyeUseHintContext(String EyeUseHintContext) {
@@ -98,7 +98,7 @@ public class MainUseStatusButton extends LinearLayout {
         leftImg = view.findViewById(R.id.eye_use_left_img);
         eyeUseEvent = view.findViewById(R.id.item_eye_use_event);
         eyeUseData = view.findViewById(R.id.item_eye_use_data);
-        eyeUseHintTille = view.findViewById(R.id.eye_use_hint_title);
+        eyeUseHintTitle = view.findViewById(R.id.eye_use_hint_title);
         eyeUseHintContext = view.findViewById(R.id.eye_use_hint_context);
         eyeUseShowData = view.findViewById(R.id.eye_use_show_data);
         eyeUseShowHint = view.findViewById(R.id.eye_use_show_hint);
@@ -120,7 +120,7 @@ public class MainUseStatusButton extends LinearLayout {
             eyeUseData.setText(eventData);
         }
         if (eventHintTitle != null) {
-            eyeUseHintTille.setText(eventHintTitle);
+            eyeUseHintTitle.setText(eventHintTitle);
         }
         if (eventHintContext != null) {
             eyeUseHintContext.setText(eventHintContext);
