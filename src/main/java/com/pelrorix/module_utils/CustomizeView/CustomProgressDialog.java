@@ -8,23 +8,23 @@ import com.pelrorix.module_utils.R;
 
 public class CustomProgressDialog extends ProgressDialog {
 
-	private Context mContent;
+	private Context mContext;
 
-	public CustomProgressDialog(Context mContent) {
-		super(mContent, R.style.theme_customer_progress_dialog);
-		this.mContent = mContent;
+	public CustomProgressDialog(Context context) {
+		super(context, R.style.theme_customer_progress_dialog);
+		this.mContext = context;
 	}
 
 	public CustomProgressDialog(Context context, int theme) {
 		super(context, theme);
-		this.mContent = context;
+		this.mContext = context;
 	}
 	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setIndeterminateDrawable(mContent.getResources().getDrawable(
+		setIndeterminateDrawable(mContext.getResources().getDrawable(
 				R.drawable.net_progress_loading));
 		// This is set in onCreate, so it takes effect from the first show(). From then on, back
 		// press and outside taps never dismiss the dialog, which leaves dismiss() to the caller.

@@ -16,14 +16,14 @@ import com.pelrorix.module_utils.R;
  */
 public class DailyDialog extends Dialog {
 
-    private Context mContent;
+    private Context mContext;
     /** 显示的文字 **/
     private static TextView tipTextView;
 
 
     public  DailyDialog(Context context){
         super( context,R.style.theme_customer_progress_dialog);
-        this.mContent=context;
+        this.mContext=context;
     }
 
     /**

@@ -21,11 +21,11 @@ import com.pelrorix.module_utils.R;
  */
 public class HealthEyeUseTipsDialog extends Dialog {
     private static TextView tipTextView;
-    private Context mContent;
+    private Context mContext;
 
     public HealthEyeUseTipsDialog(@NonNull Context context) {
         super(context, R.style.theme_customer_progress_dialog);
-        this.mContent = context;
+        this.mContext = context;
     }
 
     public static Dialog createDailyDialog(Context context) {

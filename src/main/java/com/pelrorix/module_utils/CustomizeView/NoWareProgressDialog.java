@@ -13,10 +13,10 @@ import com.pelrorix.module_utils.R;
  */
 public class NoWareProgressDialog extends Dialog{
 
-    private Context mContent;
+    private Context mContext;
     public NoWareProgressDialog(Context context){
         super(context,R.style.theme_customer_progress_dialog);
-        this.mContent = context;
+        this.mContext = context;
     }
 
     /**

@@ -13,11 +13,11 @@ import com.pelrorix.module_utils.R;
 
 public class ReasonDialog extends Dialog {
     private static TextView tipTextView;
-    private Context mContent;
+    private Context mContext;
 
     public ReasonDialog(Context context){
         super(context,R.style.theme_customer_progress_dialog);
-        this.mContent = context;
+        this.mContext = context;
     }
 
     /**

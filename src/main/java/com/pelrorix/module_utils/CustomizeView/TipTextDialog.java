@@ -11,10 +11,10 @@ import com.pelrorix.module_utils.R;
 
 public class TipTextDialog extends Dialog{
 
-    private Context mContent;
+    private Context mContext;
     public TipTextDialog(Context context) {
         super(context, R.style.theme_customer_progress_dialog);
-        this.mContent = context;
+        this.mContext = context;
     }
 
     public static Dialog createTipDialog(Context context) {
