@@ -37,14 +37,14 @@ public class RemindDialog extends Dialog{
         });
 
         //获取自定义Dialog布局中的控件
-        LinearLayout shakeDialog = layout.findViewById(R.id.remind_id);
+        LinearLayout remindDialog = layout.findViewById(R.id.remind_id);
         // Must come before setContentView, since asking for a window feature after content is
         // added throws.
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.getWindow().setWindowAnimations(R.style.dialog_style);
         // remind_id must be the root of remind_dialog, because a view that already has a parent
         // cannot be set as content.
-        loadingDialog.setContentView(shakeDialog);
+        loadingDialog.setContentView(remindDialog);
         //true,触摸外部可取消
         loadingDialog.setCanceledOnTouchOutside(true);
         return loadingDialog;
