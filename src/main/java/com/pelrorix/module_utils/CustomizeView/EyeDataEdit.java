@@ -94,11 +94,11 @@ public class EyeDataEdit extends RelativeLayout {
                         }
 
                         //转保留俩位数据   for example 3.369-->3.37
-                        float vaule2 = value * 100;
-                        int temp = Math.round(vaule2);
+                        float hundredths = value * 100;
+                        int temp = Math.round(hundredths);
                         // Text is rewritten only when there are more than two decimals. For
                         // example 1.5 × 100 is exactly 150, so it is kept.
-                        if (temp != vaule2) {
+                        if (temp != hundredths) {
                             value = (float) temp / 100;
                             edit_eye_data.setText(String.valueOf(value));
                         }

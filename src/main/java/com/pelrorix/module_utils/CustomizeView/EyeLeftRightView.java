@@ -114,11 +114,11 @@ public class EyeLeftRightView extends RelativeLayout {
                         }
 
                         //转保留俩位数据   for example 3.369-->3.37
-                        float vaule2 = value * 100;
-                        int temp = Math.round(vaule2);
+                        float hundredths = value * 100;
+                        int temp = Math.round(hundredths);
                         // Only values with more than two decimals are rewritten, for example 2.456
                         // becomes 2.46 while 2.5 stays.
-                        if (temp != vaule2) {
+                        if (temp != hundredths) {
                             value = (float) temp / 100;
                             editLeft.setText(String.valueOf(value));
                         }
@@ -155,9 +155,9 @@ public class EyeLeftRightView extends RelativeLayout {
                         }
 
                         //转保留俩位数据   for example 3.369-->3.37
-                        float vaule2 = value * 100;
-                        int temp = Math.round(vaule2);
-                        if (temp != vaule2) {
+                        float hundredths = value * 100;
+                        int temp = Math.round(hundredths);
+                        if (temp != hundredths) {
                             value = (float) temp / 100;
                             editRight.setText(String.valueOf(value));
                         }
