@@ -69,7 +69,7 @@ public class EyeDataEdit extends RelativeLayout {
                 EditText editText = (EditText) v;
                 // Checks only when the field loses focus, not while typing.
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     // Empty text is left alone. Setting either limit to -1 turns all checking off.
                     if (s != null && !s.equals("") && MIN_MARK != -1 && MAX_MARK != -1) {
                         float value = 0f;

@@ -91,13 +91,13 @@ public class EyeLeftRightView extends RelativeLayout {
                 EditText editText = (EditText) v;
                 // Validation runs only when focus leaves the editor.
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     // Empty input is skipped, so a cleared field stays empty.
                     if (s != null && !s.equals("") && MIN_MARK != -1 && MAX_MARK != -1) {
                         float value = 0f;
                         try {
                             // Unparsable input keeps value at 0 and the typed text is left as is.
-                            value = Float.parseFloat(s.toString().trim());
+                            value = Float.parseFloat(s.trim());
                             editLeft.setText(String.valueOf(value));
                         } catch (NumberFormatException e) {
                         }
@@ -136,11 +136,11 @@ public class EyeLeftRightView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = (EditText) v;
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     if (s != null && !s.equals("") && MIN_MARK != -1 && MAX_MARK != -1) {
                         float value = 0f;
                         try {
-                            value = Float.parseFloat(s.toString().trim());
+                            value = Float.parseFloat(s.trim());
                             editRight.setText(String.valueOf(value));
                         } catch (NumberFormatException e) {
                         }
