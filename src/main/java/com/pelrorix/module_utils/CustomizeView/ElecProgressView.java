@@ -78,7 +78,7 @@ public class ElecProgressView extends View{
 
         // Each cell and gap gets the same width, for example 3 cells across 500px gives 5 segments
         // of 100px each. Any remainder of the width is left empty on the right.
-        int temp_max = (total_width)/(max+max-1);
+        int segmentWidth = (total_width)/(max+max-1);
 
         for (int i = 0; i < (max+max-1); i++) {
             // Even indices are cells and odd indices are gaps, which are never drawn.
@@ -86,13 +86,13 @@ public class ElecProgressView extends View{
                 // Cell k is selected while position/10 >= k, so position 0 to 9 fills only the
                 // first cell and 25 fills cells 0 to 2.
                 if(position/10 >= i/2){
-                    canvas.drawRect(temp_max*i, 0,temp_max*(i+1), total_height, paint_select);
+                    canvas.drawRect(segmentWidth*i, 0,segmentWidth*(i+1), total_height, paint_select);
                     continue;
                 }
                 if(i/2 == 0){
-                    canvas.drawRect(temp_max*i, 0,temp_max*(i+1), total_height, paint);
+                    canvas.drawRect(segmentWidth*i, 0,segmentWidth*(i+1), total_height, paint);
                 }else {
-                    canvas.drawRect(temp_max*i, 0,temp_max*(i+1), total_height, paint);
+                    canvas.drawRect(segmentWidth*i, 0,segmentWidth*(i+1), total_height, paint);
                 }
             }
         }
