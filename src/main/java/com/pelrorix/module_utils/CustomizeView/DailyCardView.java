@@ -71,7 +71,7 @@ public class DailyCardView extends LinearLayout {
         //解析子布局属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DailyCardViewItem);
         //获取属性值
-        CharSequence context1 = ta.getText(R.styleable.DailyCardViewItem_dime_context);
+        CharSequence dimeContext = ta.getText(R.styleable.DailyCardViewItem_dime_context);
         CharSequence data = ta.getText(R.styleable.DailyCardViewItem_dime_data);
         showTag = ta.getBoolean(R.styleable.DailyCardViewItem_show_warning,false);
         int margin=ta.getInt(R.styleable.DailyCardViewItem_card_margin,5);
@@ -80,8 +80,8 @@ public class DailyCardView extends LinearLayout {
         int dailyTagImg = ta.getResourceId(R.styleable.DailyCardViewItem_warning_tag,R.mipmap.tooclose);
         int dailyImg =ta.getResourceId(R.styleable.DailyCardViewItem_type_img,0);
         //设置属性
-        if(context1 != null)
-            dailyContext.setText(context1);
+        if(dimeContext != null)
+            dailyContext.setText(dimeContext);
         if(data != null)
             dailyData.setText(data);
         if(dailyTagImg!=0)

@@ -59,14 +59,14 @@ public class MainEyeUseItem extends LinearLayout {
         item_time = view.findViewById(R.id.item_time);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MainEyeUseItem);
         CharSequence title= array.getText(R.styleable.MainEyeUseItem_text_right_reason_title);
-        CharSequence context_text = array.getText(R.styleable.MainEyeUseItem_text_right_reason);
+        CharSequence reasonText = array.getText(R.styleable.MainEyeUseItem_text_right_reason);
         CharSequence time = array.getText(R.styleable.MainEyeUseItem_text_right_time);
         // Each text attribute is optional, and the layout's own text stays when one is missing.
         if (title!=null){
             item_right_reason_title.setText(title);
         }
-        if (context_text!=null){
-            item_text_right_reason.setText(context_text);
+        if (reasonText!=null){
+            item_text_right_reason.setText(reasonText);
         }
         if (time!=null){
             item_time.setText(time);
