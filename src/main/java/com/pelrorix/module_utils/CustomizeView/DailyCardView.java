@@ -63,11 +63,11 @@ public class DailyCardView extends LinearLayout {
         super(context, attrs);
         //填充布局
         View rootView = LayoutInflater.from(context).inflate(R.layout.daily_cardview_item,this,true);
-        dailyTag =(ImageView)rootView.findViewById(R.id.warning_tag);
-        cardView = (CardView)rootView.findViewById(R.id.cardView);
-        dailyImg = (ImageView)findViewById(R.id.type_img);
-        dailyContext = (TextView)findViewById(R.id.dime_context);
-        dailyData = (TextView)findViewById(R.id.dime_data);
+        dailyTag = rootView.findViewById(R.id.warning_tag);
+        cardView = rootView.findViewById(R.id.cardView);
+        dailyImg = findViewById(R.id.type_img);
+        dailyContext = findViewById(R.id.dime_context);
+        dailyData = findViewById(R.id.dime_data);
         //解析子布局属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DailyCardViewItem);
         //获取属性值

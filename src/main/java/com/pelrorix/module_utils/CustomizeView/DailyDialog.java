@@ -34,8 +34,8 @@ public class DailyDialog extends Dialog {
         // 加载布局
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.daily_dialog, null);
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.daily_id);// 加载布局
-        ImageView closeView = (ImageView)v.findViewById(R.id.close_id);
+        LinearLayout layout = v.findViewById(R.id.daily_id);// 加载布局
+        ImageView closeView = v.findViewById(R.id.close_id);
 
         // 创建自定义样式dialog
         // 设置动画
@@ -70,7 +70,7 @@ public class DailyDialog extends Dialog {
         // 加载布局
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.daily_dialog, null);
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
+        LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局
 
         // 创建自定义样式dialog
         Dialog loadingDialog = new Dialog(context,R.style.loading_dialog);

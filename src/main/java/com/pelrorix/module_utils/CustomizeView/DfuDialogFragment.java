@@ -42,9 +42,9 @@ public class DfuDialogFragment extends DialogFragment {
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         View view = inflater.inflate(R.layout.dfu_dialog_fragment, container, false);
-        mTitle = (TextView) view.findViewById(R.id.dialog_title);
-        mMsg = (TextView) view.findViewById(R.id.dialog_msg);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressbar_dfu);
+        mTitle = view.findViewById(R.id.dialog_title);
+        mMsg = view.findViewById(R.id.dialog_msg);
+        progressBar = view.findViewById(R.id.progressbar_dfu);
 
         Bundle mArgs = getArguments();
         String msg = mArgs.getString("dialog_message");

@@ -25,7 +25,7 @@ public class NoWareProgressDialog extends Dialog{
     public static Dialog createLoadingDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.loading_dialog, null);//得到加载View
-        LinearLayout layout = (LinearLayout) v
+        LinearLayout layout = v
                 .findViewById(R.id.dialog_view);//加载布局
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);//创建自定义样式dialog
         loadingDialog.setCancelable(false);//不能点击退出

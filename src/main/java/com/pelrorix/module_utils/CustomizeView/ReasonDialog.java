@@ -28,7 +28,7 @@ public class ReasonDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.reason_dialog, null);//得到加载View
 
-        final LinearLayout layout = (LinearLayout) v.findViewById(R.id.daily_id);//加载布局
+        final LinearLayout layout = v.findViewById(R.id.daily_id);//加载布局
 
         ImageView closeView = v.findViewById(R.id.close_id);
 

@@ -28,8 +28,8 @@ public class UseEyeInfoItem extends LinearLayout{
     public UseEyeInfoItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         View view = LayoutInflater.from(context).inflate(R.layout.grid_layout_item, this, true);
-        text_top = (TextView) view.findViewById(R.id.eye_info_item_top_text);
-        text_bottom = (TextView) view.findViewById(R.id.eye_info_item_bottom_text);
+        text_top = view.findViewById(R.id.eye_info_item_top_text);
+        text_bottom = view.findViewById(R.id.eye_info_item_bottom_text);
         img_icon = view.findViewById(R.id.use_eye_info_totle_time_img);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.UseEyeInfoItem);
         CharSequence top_text = typedArray.getText(R.styleable.UseEyeInfoItem_item_top_text);

@@ -52,10 +52,10 @@ public class ChooseAddressWheel implements MyOnWheelChangedListener {
     private void initView() {
         parentView = layoutInflater.inflate(R.layout.choose_city, null);
 
-        provinceWheel = (MyWheelView) parentView.findViewById(R.id.province_wheel);
+        provinceWheel = parentView.findViewById(R.id.province_wheel);
 
-        confirmButton = (TextView) parentView.findViewById(R.id.confirm_button);
-        cancelButton = (TextView) parentView.findViewById(R.id.cancel_button);
+        confirmButton = parentView.findViewById(R.id.confirm_button);
+        cancelButton = parentView.findViewById(R.id.cancel_button);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
