@@ -49,17 +49,17 @@ open class BaseChartView : ChartDataView {
     fun initXAxis() {
         xAxis = Paint()
         xAxis!!.color = Color.parseColor("#FFFFFF")
-        xAxis!!.textSize = sp2px(10).toFloat()
+        xAxis!!.textSize = sp2px(10)
         xAxis!!.isAntiAlias = true
         xAxis!!.strokeWidth = 3f
         xAxis!!.style = Paint.Style.STROKE
         xAxisTextPaint = Paint()
         xAxisTextPaint!!.color = Color.parseColor("#FFFFFF")
-        xAxisTextPaint!!.textSize = sp2px(10).toFloat()
+        xAxisTextPaint!!.textSize = sp2px(10)
         xAxisTextPaint!!.isAntiAlias = true
         titleTextPaint = Paint()
         titleTextPaint!!.color = Color.parseColor("#FFFFFF")
-        titleTextPaint!!.textSize = sp2px(12).toFloat()
+        titleTextPaint!!.textSize = sp2px(12)
         titleTextPaint!!.isAntiAlias = true
         mDataPaint = Paint()
         mDataPaint!!.color = Color.parseColor("#FFFFFF")

@@ -62,7 +62,7 @@ class DailyAngleChart : BaseChartView {
         mTextPaint = Paint()
         mTextPaint!!.color = Color.parseColor("#FFFFFF")
         mTextPaint!!.isAntiAlias = true
-        mTextPaint!!.textSize = sp2px(12).toFloat()
+        mTextPaint!!.textSize = sp2px(12)
         mTextPaint!!.style = Paint.Style.STROKE
 
         // Both reference lines depend on this scale; any other maxY moves them.

@@ -20,14 +20,14 @@ class DailyDisChart: BaseChartView {
         maxPaint = Paint()
         // Yellow marks only the 33 threshold line; the other lines use xAxis.
         maxPaint!!.color = Color.parseColor("#F8E71C")
-        maxPaint!!.textSize = sp2px(10).toFloat()
+        maxPaint!!.textSize = sp2px(10)
         maxPaint!!.isAntiAlias = true
         maxPaint!!.strokeWidth = 3f
         maxPaint!!.style = Paint.Style.STROKE
 
        mTextPaint = Paint()
        mTextPaint!!.color = Color.parseColor("#FFFFFF")
-       mTextPaint!!.textSize = sp2px(12).toFloat()
+       mTextPaint!!.textSize = sp2px(12)
        mTextPaint!!.isAntiAlias = true
     }
 

@@ -52,7 +52,7 @@ class DailyLuxChart : BaseChartView {
         mTextPaint = Paint()
         mTextPaint!!.color = Color.parseColor("#FFFFFF")
         mTextPaint!!.isAntiAlias = true
-        mTextPaint!!.textSize = sp2px(12).toFloat()
+        mTextPaint!!.textSize = sp2px(12)
         mTextPaint!!.style = Paint.Style.STROKE
 
         maxY = 1000

@@ -67,17 +67,17 @@ class DailyTimeChart  : View{
     private fun init(){
         xAxisTextPaint = Paint()
         xAxisTextPaint!!.setColor(Color.parseColor("#FFFFFF"))
-        xAxisTextPaint!!.setTextSize(sp2px(10).toFloat())
+        xAxisTextPaint!!.setTextSize(sp2px(10))
         xAxisTextPaint!!.setAntiAlias(true)
 
         titleTextPaint= Paint()
         titleTextPaint.setColor(Color.parseColor("#FFFFFF"))
-        titleTextPaint.setTextSize(sp2px(13).toFloat())
+        titleTextPaint.setTextSize(sp2px(13))
         titleTextPaint.setAntiAlias(true)
 
         dataTextPaint = Paint()
         dataTextPaint.setColor(Color.parseColor("#FFFFFF"))
-        dataTextPaint.setTextSize(sp2px(10).toFloat())
+        dataTextPaint.setTextSize(sp2px(10))
         dataTextPaint.setAntiAlias(true)
 
         pathEffectDataPaint = Paint()
@@ -156,25 +156,25 @@ class DailyTimeChart  : View{
                 // The segment to the next point is drawn before the circles, so the circles cover
                 // its ends.
                 canvas.drawPath(path,pathEffectDataPaint!!)
-                canvas.drawCircle(w,yaxis,sp2px(8).toFloat(),circleBackgroundPaint!!)
+                canvas.drawCircle(w,yaxis,sp2px(8),circleBackgroundPaint!!)
                 if (dataList!![j].valid) {
-                    canvas.drawCircle(w, yaxis, sp2px(4).toFloat(), circlePaint!!)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circlePaint!!)
                     // Inner labels are centred on the point, below it by 8 sp plus titleH.
                     canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()) / 2, yaxis!!+sp2px(8) + titleH, dataTextPaint)
                 }else{
                     // Invalid entries get a white dot and the no_data string instead of the value.
-                    canvas.drawCircle(w, yaxis!!, sp2px(4).toFloat(), circleNoDataPaint!!)
+                    canvas.drawCircle(w, yaxis!!, sp2px(4), circleNoDataPaint!!)
                     canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)) / 2,  yaxis!!+sp2px(8) + titleH, dataTextPaint)
                 }
             }else{
-                canvas.drawCircle(w,yaxis,sp2px(8).toFloat(),circleBackgroundPaint!!)
+                canvas.drawCircle(w,yaxis,sp2px(8),circleBackgroundPaint!!)
                 if (dataList!![j].valid) {
-                    canvas.drawCircle(w, yaxis, sp2px(4).toFloat(), circlePaint!!)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circlePaint!!)
                     // The last label is right-aligned so it ends at the point rather than
                     // extending past it.
                     canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()), yaxis!!+sp2px(8) + titleH, dataTextPaint)
                 }else{
-                    canvas.drawCircle(w, yaxis!!, sp2px(4).toFloat(), circleNoDataPaint!!)
+                    canvas.drawCircle(w, yaxis!!, sp2px(4), circleNoDataPaint!!)
                     canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)),  yaxis!!+sp2px(8) + titleH, dataTextPaint)
                 }
             }

@@ -27,7 +27,7 @@ class MainIndexChart : BaseChartView {
         setMTextPaint(Paint())
         getMTextPaint()!!.setColor(Color.parseColor("#FFFFFF"))
         getMTextPaint()!!.setAntiAlias(true)
-        getMTextPaint()!!.setTextSize(sp2px(12).toFloat())
+        getMTextPaint()!!.setTextSize(sp2px(12))
         getMTextPaint()!!.setStyle(Paint.Style.STROKE)
         maxY=100
         dataList = ArrayList()

@@ -28,7 +28,7 @@ class RemindTimesChart : BaseChartView {
         mTextPaint = Paint()
         mTextPaint!!.setColor(Color.parseColor("#FFFFFF"))
         mTextPaint!!.setAntiAlias(true)
-        mTextPaint!!.setTextSize(sp2px(12).toFloat())
+        mTextPaint!!.setTextSize(sp2px(12))
         mTextPaint!!.setStyle(Paint.Style.STROKE)
 
         // With max 50, the fifth label lands exactly at the top of the chart area.
