@@ -191,12 +191,12 @@ class RealTimeDisChart : View {
             val xAry = CurveUtil.calculate(dataXList)
 
             //第一个曲线点初始化
-            if (yAry.get(0).eval(0f.toFloat()) < getTextHeight(mList!![0], mTextPaint) + 10) {
-                mPath.moveTo(xAry.get(0).eval(0f.toFloat()), (getTextHeight(mList!![0], mTextPaint) + 10).toFloat())
-            } else if (yAry.get(0).eval(0f.toFloat()) > height - getTextHeight(mList!![0], mTextPaint) - 10) {
-                mPath.moveTo(xAry.get(0).eval(0f.toFloat()), (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat())
+            if (yAry.get(0).eval(0f) < getTextHeight(mList!![0], mTextPaint) + 10) {
+                mPath.moveTo(xAry.get(0).eval(0f), (getTextHeight(mList!![0], mTextPaint) + 10).toFloat())
+            } else if (yAry.get(0).eval(0f) > height - getTextHeight(mList!![0], mTextPaint) - 10) {
+                mPath.moveTo(xAry.get(0).eval(0f), (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat())
             } else {
-                mPath.moveTo(xAry.get(0).eval(0f.toFloat()), yAry.get(0).eval(0f.toFloat()))
+                mPath.moveTo(xAry.get(0).eval(0f), yAry.get(0).eval(0f))
             }
             for (i in xAry.indices) {
                 for (c in (1..STEPS).map { it.toFloat() / STEPS }) {
@@ -294,12 +294,12 @@ class RealTimeDisChart : View {
             val xAry = CurveUtil.calculate(dataXList)
 
             //第一个曲线点初始化
-            if (yAry.get(0).eval(0f.toFloat()) < getTextHeight(mList!![0], mTextPaint) + 10) {
-                mPath.moveTo(xAry.get(0).eval(0f.toFloat()), (getTextHeight(mList!![0], mTextPaint) + 10).toFloat())
-            } else if (yAry.get(0).eval(0f.toFloat()) > height - getTextHeight(mList!![0], mTextPaint) - 10) {
-                mPath.moveTo(xAry.get(0).eval(0f.toFloat()), (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat())
+            if (yAry.get(0).eval(0f) < getTextHeight(mList!![0], mTextPaint) + 10) {
+                mPath.moveTo(xAry.get(0).eval(0f), (getTextHeight(mList!![0], mTextPaint) + 10).toFloat())
+            } else if (yAry.get(0).eval(0f) > height - getTextHeight(mList!![0], mTextPaint) - 10) {
+                mPath.moveTo(xAry.get(0).eval(0f), (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat())
             } else {
-                mPath.moveTo(xAry.get(0).eval(0f.toFloat()), yAry.get(0).eval(0f.toFloat()))
+                mPath.moveTo(xAry.get(0).eval(0f), yAry.get(0).eval(0f))
             }
             for (i in xAry.indices) {
                 // Twelve samples per segment at t = 1/12 … 1; t = 0 is covered by the moveTo above
