@@ -150,9 +150,9 @@ class DailyTimeChart  : View{
                 // 1000 px view gives offsets 0, 150 … 900 from mStartWidth.
                 var x=(0  + mStartWidth + (width*0.9/6).toInt() + xOffset).toFloat()+sp2px(8)
                 var temp=(mChartHeight - (dataList!![j+1].value-minY) * ratio)+titleH+sp2px(8)
-                path!!.reset()
-                path!!.moveTo(w,yaxis)
-                path!!.lineTo(x,temp)
+                path.reset()
+                path.moveTo(w,yaxis)
+                path.lineTo(x,temp)
                 // The segment to the next point is drawn before the circles, so the circles cover
                 // its ends.
                 canvas.drawPath(path,pathEffectDataPaint!!)
@@ -160,11 +160,11 @@ class DailyTimeChart  : View{
                 if (dataList!![j].valid) {
                     canvas.drawCircle(w, yaxis, sp2px(4), circlePaint!!)
                     // Inner labels are centred on the point, below it by 8 sp plus titleH.
-                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()) / 2, yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()) / 2, yaxis+sp2px(8) + titleH, dataTextPaint)
                 }else{
                     // Invalid entries get a white dot and the no_data string instead of the value.
-                    canvas.drawCircle(w, yaxis!!, sp2px(4), circleNoDataPaint!!)
-                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)) / 2,  yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circleNoDataPaint!!)
+                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)) / 2,  yaxis+sp2px(8) + titleH, dataTextPaint)
                 }
             }else{
                 canvas.drawCircle(w,yaxis,sp2px(8),circleBackgroundPaint!!)
@@ -172,10 +172,10 @@ class DailyTimeChart  : View{
                     canvas.drawCircle(w, yaxis, sp2px(4), circlePaint!!)
                     // The last label is right-aligned so it ends at the point rather than
                     // extending past it.
-                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()), yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()), yaxis+sp2px(8) + titleH, dataTextPaint)
                 }else{
-                    canvas.drawCircle(w, yaxis!!, sp2px(4), circleNoDataPaint!!)
-                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)),  yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circleNoDataPaint!!)
+                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)),  yaxis+sp2px(8) + titleH, dataTextPaint)
                 }
             }
             xOffset += (width*0.9/6).toInt()
