@@ -149,10 +149,10 @@ class DailyTimeChart  : View{
                 // The step is 0.9*width/6, so seven points span 90% of the width. For example, a
                 // 1000 px view gives offsets 0, 150 … 900 from mStartWidth.
                 var x=(0  + mStartWidth + (width*0.9/6).toInt() + xOffset).toFloat()+sp2px(8)
-                var temp=(mChartHeight - (dataList!![j+1].value-minY) * ratio)+titleH+sp2px(8)
+                var nextY=(mChartHeight - (dataList!![j+1].value-minY) * ratio)+titleH+sp2px(8)
                 path.reset()
                 path.moveTo(w,yaxis)
-                path.lineTo(x,temp)
+                path.lineTo(x,nextY)
                 // The segment to the next point is drawn before the circles, so the circles cover
                 // its ends.
                 canvas.drawPath(path,pathEffectDataPaint!!)
