@@ -184,11 +184,11 @@ public class SingleView extends View {
             mChartPaint.setStyle(Paint.Style.FILL);
 
             if(list.size()>0){
-                LinearGradient lg = new LinearGradient(mChartWidth, mHeight -120, mChartWidth+mSize, (float) ((float)mHeight -120-list.get(i).getProblemCnt()*unit), leftColorBottom, leftColor, Shader.TileMode.CLAMP);
+                LinearGradient lg = new LinearGradient(mChartWidth, mHeight -120, mChartWidth+mSize, (float)mHeight -120-list.get(i).getProblemCnt()*unit, leftColorBottom, leftColor, Shader.TileMode.CLAMP);
                 mChartPaint.setShader(lg);
                 RectF f = new RectF();
                 f.left = mChartWidth;
-                f.right = (float) (mChartWidth+mSize);
+                f.right = mChartWidth+mSize;
                 f.bottom =  (mHeight -120);
                 // A count of -1 gives a zero-height bar. Otherwise the top is (6 - count) units
                 // above the baseline, so count 0 reaches the excellent line, 2 the good line and 4
@@ -233,8 +233,8 @@ public class SingleView extends View {
             case MotionEvent.ACTION_DOWN:
                 for (int index = 0; index < list.size(); index++) {
                     Rect rect = new Rect(left, 0, right, bottom);
-                    left=left+ (int) (mWidth/25);
-                    right=right+ (int) (mWidth/25);
+                    left=left+ mWidth/25;
+                    right=right+ mWidth/25;
                     if (rect.contains(touchX, touchY)) {
                             Log.e("chart",String.valueOf(index));
                         // Selection and redraw happen only when a listener is set. The listener is
@@ -256,8 +256,8 @@ public class SingleView extends View {
             case MotionEvent.ACTION_MOVE:
                 for (int index = 0; index < list.size(); index++) {
                     Rect rect = new Rect(left, 0, right, bottom);
-                    left=left+ (int) (mWidth/25);
-                    right=right+ (int) (mWidth/25);
+                    left=left+ mWidth/25;
+                    right=right+ mWidth/25;
                     if (rect.contains(touchX, touchY)) {
                         if(listener!=null){
                             listener.getNumber(index);
