@@ -41,12 +41,12 @@ class DailyOutDoorChart:  BaseChartView {
                 // Only value 1 draws a bar. It spans from the chart top to one text height above
                 // the baseline.
                 if (dataList!![i].value == 1) {
-                    val bottom = mStartHeight - mChartHeight
+                    val top = mStartHeight - mChartHeight
 
                     //画矩形
                     canvas!!.drawRect(
                         left + distance.toFloat(),
-                        bottom,
+                        top,
                         (left + distance + singleW).toFloat(),
                         (mStartHeight - textHeight).toFloat(),
                         mDataPaint
