@@ -18,10 +18,10 @@ import java.util.ArrayList
 
 class DailyTimeChart  : View{
     private lateinit var titleTextPaint: Paint
-    var mChartHeight: Float = 0.toFloat()
-    var mChartWidth: Float = 0.toFloat()
+    var mChartHeight: Float = 0f
+    var mChartWidth: Float = 0f
     var maxY: Int = 0
-    var minY: Float = 0.toFloat()
+    var minY: Float = 0f
     var mStartWidth: Int = 0
     var mStartHeight: Int = 0
     private lateinit var dataTextPaint: Paint
@@ -122,7 +122,7 @@ class DailyTimeChart  : View{
     private fun drawData(canvas: Canvas){
         var h= getTextHeight("0", xAxisTextPaint)
         // The plot height leaves room for the title, eight label heights and an 8 sp gap.
-        mChartHeight = (height - titleH - h*8 - sp2px(8)).toFloat()
+        mChartHeight = height - titleH - h*8 - sp2px(8)
         mStartHeight = height-h*2
         // An empty list leaves ratio at 0, and the loop below draws nothing.
         var ratio=0f
@@ -187,7 +187,7 @@ class DailyTimeChart  : View{
         var title=resources.getString(R.string.time_chart_title)
         // titleH is recomputed on every draw from the current title string.
         titleH = getTextHeight(title, this.titleTextPaint)
-        mChartHeight = (height - titleH - h*8 - sp2px(8)).toFloat()
+        mChartHeight = height - titleH - h*8 - sp2px(8)
         mStartHeight = height-h*2
         canvas!!.drawText(resources.getString(R.string.time_chart_title),paddingStart.toFloat(),paddingTop.toFloat()+titleH,titleTextPaint)
         var xOffset=0

@@ -125,7 +125,7 @@ class RealAngleChart : View {
             , paddingTop + (90+angle) * r
                     + getTextHeight("5", mTextPaint) + 10, mTextPaint)
         val path = Path()
-        path.moveTo(paddingLeft.toFloat(), (paddingTop + (90 + angle) * r).toFloat())
+        path.moveTo(paddingLeft.toFloat(), (paddingTop + (90 + angle) * r))
         path.lineTo((getWidth() - paddingRight).toFloat(), (paddingTop + (90 + angle) * r))
         canvas.drawPath(path, mAxis)
         path.reset()

@@ -170,7 +170,7 @@ class RealTimeDisChart : View {
                 xValue = (width / 6 * i).toFloat()
                 // Linear scale in which 60 lands on y = textHeight + 10, the top line; larger
                 // values go higher and are clamped when drawn.
-                yValue = (height - dataList[i].toFloat() * (height - getTextHeight(mList!![0], mTextPaint) - 10) / 60).toFloat()
+                yValue = height - dataList[i].toFloat() * (height - getTextHeight(mList!![0], mTextPaint) - 10) / 60
                 dataXList.add(xValue)
                 dataYList.add(yValue)
 
@@ -258,7 +258,7 @@ class RealTimeDisChart : View {
                     // width / 6 is integer division, so points are 166 px apart for a width of
                     // 1000, and indices 0–6 span the width.
                     xValue = (width / 6 * i).toFloat()
-                    yValue = (height - dataList[i].toFloat() * (height - getTextHeight(mList!![0], mTextPaint) - 10) / 90).toFloat()
+                    yValue = height - dataList[i].toFloat() * (height - getTextHeight(mList!![0], mTextPaint) - 10) / 90
                 } else {
                     // Values above 120 are pinned to the top line instead of being scaled.
                     if (dataList[i] > 120) {
@@ -266,7 +266,7 @@ class RealTimeDisChart : View {
                         yValue = (getTextHeight(mList!![0], mTextPaint) + 10).toFloat()
                     } else {
                         xValue = (width / 6 * i).toFloat()
-                        yValue = (height - 60 * (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat() / 90 - (dataList[i] - 60) * (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat() / 180).toFloat()
+                        yValue = height - 60 * (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat() / 90 - (dataList[i] - 60) * (height - getTextHeight(mList!![0], mTextPaint) - 10).toFloat() / 180
                     }
                 }
                 dataXList.add(xValue)
