@@ -141,14 +141,14 @@ class DailyTimeChart  : View{
         var path=Path()
         var xOffset=0
         for (j in dataList!!.indices){
-            var w=(0 + mStartWidth + xOffset).toFloat()+sp2px(8)
+            var w=(mStartWidth + xOffset).toFloat()+sp2px(8)
             // Larger values give a smaller y, so they sit higher. The minimum lands at
             // mChartHeight + titleH + 8 sp and the maximum at titleH + 8 sp.
             var yaxis=(mChartHeight - (dataList!![j].value-minY)* ratio)+titleH+sp2px(8)
             if (j<dataList!!.size-1){
                 // The step is 0.9*width/6, so seven points span 90% of the width. For example, a
                 // 1000 px view gives offsets 0, 150 … 900 from mStartWidth.
-                var x=(0  + mStartWidth + (width*0.9/6).toInt() + xOffset).toFloat()+sp2px(8)
+                var x=(mStartWidth + (width*0.9/6).toInt() + xOffset).toFloat()+sp2px(8)
                 var nextY=(mChartHeight - (dataList!![j+1].value-minY) * ratio)+titleH+sp2px(8)
                 path.reset()
                 path.moveTo(w,yaxis)
