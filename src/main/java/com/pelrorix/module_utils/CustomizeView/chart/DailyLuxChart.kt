@@ -34,7 +34,7 @@ class DailyLuxChart : BaseChartView {
         )
         // The label is raised one text height above its line.
         canvas!!.drawText(
-            200.toString(),
+            "200",
             0f,
             mStartHeight - mChartHeight * 200 / maxY - textHeight,
             mTextPaint
