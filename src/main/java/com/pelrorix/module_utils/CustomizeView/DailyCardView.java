@@ -63,15 +63,15 @@ public class DailyCardView extends LinearLayout {
         super(context, attrs);
         //填充布局
         View rootView = LayoutInflater.from(context).inflate(R.layout.daily_cardview_item,this,true);
-        dailyTag =(ImageView)rootView.findViewById(R.id.warning_tag);
-        cardView = (CardView)rootView.findViewById(R.id.cardView);
-        dailyImg = (ImageView)findViewById(R.id.type_img);
-        dailyContext = (TextView)findViewById(R.id.dime_context);
-        dailyData = (TextView)findViewById(R.id.dime_data);
+        dailyTag = rootView.findViewById(R.id.warning_tag);
+        cardView = rootView.findViewById(R.id.cardView);
+        dailyImg = findViewById(R.id.type_img);
+        dailyContext = findViewById(R.id.dime_context);
+        dailyData = findViewById(R.id.dime_data);
         //解析子布局属性
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DailyCardViewItem);
         //获取属性值
-        CharSequence context1 = ta.getText(R.styleable.DailyCardViewItem_dime_context);
+        CharSequence dimeContext = ta.getText(R.styleable.DailyCardViewItem_dime_context);
         CharSequence data = ta.getText(R.styleable.DailyCardViewItem_dime_data);
         showTag = ta.getBoolean(R.styleable.DailyCardViewItem_show_warning,false);
         int margin=ta.getInt(R.styleable.DailyCardViewItem_card_margin,5);
@@ -80,8 +80,8 @@ public class DailyCardView extends LinearLayout {
         int dailyTagImg = ta.getResourceId(R.styleable.DailyCardViewItem_warning_tag,R.mipmap.tooclose);
         int dailyImg =ta.getResourceId(R.styleable.DailyCardViewItem_type_img,0);
         //设置属性
-        if(context1 != null)
-            dailyContext.setText(context1);
+        if(dimeContext != null)
+            dailyContext.setText(dimeContext);
         if(data != null)
             dailyData.setText(data);
         if(dailyTagImg!=0)

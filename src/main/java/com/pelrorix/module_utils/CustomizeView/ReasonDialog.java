@@ -13,11 +13,11 @@ import com.pelrorix.module_utils.R;
 
 public class ReasonDialog extends Dialog {
     private static TextView tipTextView;
-    private Context mContent;
+    private Context mContext;
 
     public ReasonDialog(Context context){
         super(context,R.style.theme_customer_progress_dialog);
-        this.mContent = context;
+        this.mContext = context;
     }
 
     /**
@@ -28,7 +28,7 @@ public class ReasonDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.reason_dialog, null);//得到加载View
 
-        final LinearLayout layout = (LinearLayout) v.findViewById(R.id.daily_id);//加载布局
+        final LinearLayout layout = v.findViewById(R.id.daily_id);//加载布局
 
         ImageView closeView = v.findViewById(R.id.close_id);
 

@@ -34,7 +34,7 @@ class DailyLuxChart : BaseChartView {
         )
         // The label is raised one text height above its line.
         canvas!!.drawText(
-            200.toString(),
+            "200",
             0f,
             mStartHeight - mChartHeight * 200 / maxY - textHeight,
             mTextPaint
@@ -52,7 +52,7 @@ class DailyLuxChart : BaseChartView {
         mTextPaint = Paint()
         mTextPaint!!.color = Color.parseColor("#FFFFFF")
         mTextPaint!!.isAntiAlias = true
-        mTextPaint!!.textSize = sp2px(12).toFloat()
+        mTextPaint!!.textSize = sp2px(12)
         mTextPaint!!.style = Paint.Style.STROKE
 
         maxY = 1000

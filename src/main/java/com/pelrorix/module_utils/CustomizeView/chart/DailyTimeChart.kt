@@ -18,10 +18,10 @@ import java.util.ArrayList
 
 class DailyTimeChart  : View{
     private lateinit var titleTextPaint: Paint
-    var mChartHeight: Float = 0.toFloat()
-    var mChartWidth: Float = 0.toFloat()
+    var mChartHeight: Float = 0f
+    var mChartWidth: Float = 0f
     var maxY: Int = 0
-    var minY: Float = 0.toFloat()
+    var minY: Float = 0f
     var mStartWidth: Int = 0
     var mStartHeight: Int = 0
     private lateinit var dataTextPaint: Paint
@@ -67,17 +67,17 @@ class DailyTimeChart  : View{
     private fun init(){
         xAxisTextPaint = Paint()
         xAxisTextPaint!!.setColor(Color.parseColor("#FFFFFF"))
-        xAxisTextPaint!!.setTextSize(sp2px(10).toFloat())
+        xAxisTextPaint!!.setTextSize(sp2px(10))
         xAxisTextPaint!!.setAntiAlias(true)
 
         titleTextPaint= Paint()
         titleTextPaint.setColor(Color.parseColor("#FFFFFF"))
-        titleTextPaint.setTextSize(sp2px(13).toFloat())
+        titleTextPaint.setTextSize(sp2px(13))
         titleTextPaint.setAntiAlias(true)
 
         dataTextPaint = Paint()
         dataTextPaint.setColor(Color.parseColor("#FFFFFF"))
-        dataTextPaint.setTextSize(sp2px(10).toFloat())
+        dataTextPaint.setTextSize(sp2px(10))
         dataTextPaint.setAntiAlias(true)
 
         pathEffectDataPaint = Paint()
@@ -122,7 +122,7 @@ class DailyTimeChart  : View{
     private fun drawData(canvas: Canvas){
         var h= getTextHeight("0", xAxisTextPaint)
         // The plot height leaves room for the title, eight label heights and an 8 sp gap.
-        mChartHeight = (height - titleH - h*8 - sp2px(8)).toFloat()
+        mChartHeight = height - titleH - h*8 - sp2px(8)
         mStartHeight = height-h*2
         // An empty list leaves ratio at 0, and the loop below draws nothing.
         var ratio=0f
@@ -141,41 +141,41 @@ class DailyTimeChart  : View{
         var path=Path()
         var xOffset=0
         for (j in dataList!!.indices){
-            var w=(0 + mStartWidth + xOffset).toFloat()+sp2px(8)
+            var w=(mStartWidth + xOffset).toFloat()+sp2px(8)
             // Larger values give a smaller y, so they sit higher. The minimum lands at
             // mChartHeight + titleH + 8 sp and the maximum at titleH + 8 sp.
             var yaxis=(mChartHeight - (dataList!![j].value-minY)* ratio)+titleH+sp2px(8)
             if (j<dataList!!.size-1){
                 // The step is 0.9*width/6, so seven points span 90% of the width. For example, a
                 // 1000 px view gives offsets 0, 150 … 900 from mStartWidth.
-                var x=(0  + mStartWidth + (width*0.9/6).toInt() + xOffset).toFloat()+sp2px(8)
-                var temp=(mChartHeight - (dataList!![j+1].value-minY) * ratio)+titleH+sp2px(8)
-                path!!.reset()
-                path!!.moveTo(w,yaxis)
-                path!!.lineTo(x,temp)
+                var x=(mStartWidth + (width*0.9/6).toInt() + xOffset).toFloat()+sp2px(8)
+                var nextY=(mChartHeight - (dataList!![j+1].value-minY) * ratio)+titleH+sp2px(8)
+                path.reset()
+                path.moveTo(w,yaxis)
+                path.lineTo(x,nextY)
                 // The segment to the next point is drawn before the circles, so the circles cover
                 // its ends.
                 canvas.drawPath(path,pathEffectDataPaint!!)
-                canvas.drawCircle(w,yaxis,sp2px(8).toFloat(),circleBackgroundPaint!!)
+                canvas.drawCircle(w,yaxis,sp2px(8),circleBackgroundPaint!!)
                 if (dataList!![j].valid) {
-                    canvas.drawCircle(w, yaxis, sp2px(4).toFloat(), circlePaint!!)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circlePaint!!)
                     // Inner labels are centred on the point, below it by 8 sp plus titleH.
-                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()) / 2, yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()) / 2, yaxis+sp2px(8) + titleH, dataTextPaint)
                 }else{
                     // Invalid entries get a white dot and the no_data string instead of the value.
-                    canvas.drawCircle(w, yaxis!!, sp2px(4).toFloat(), circleNoDataPaint!!)
-                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)) / 2,  yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circleNoDataPaint!!)
+                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)) / 2,  yaxis+sp2px(8) + titleH, dataTextPaint)
                 }
             }else{
-                canvas.drawCircle(w,yaxis,sp2px(8).toFloat(),circleBackgroundPaint!!)
+                canvas.drawCircle(w,yaxis,sp2px(8),circleBackgroundPaint!!)
                 if (dataList!![j].valid) {
-                    canvas.drawCircle(w, yaxis, sp2px(4).toFloat(), circlePaint!!)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circlePaint!!)
                     // The last label is right-aligned so it ends at the point rather than
                     // extending past it.
-                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()), yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawText(dataList!![j].value.toString(), w - dataTextPaint.measureText(dataList!![j].value.toString()), yaxis+sp2px(8) + titleH, dataTextPaint)
                 }else{
-                    canvas.drawCircle(w, yaxis!!, sp2px(4).toFloat(), circleNoDataPaint!!)
-                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)),  yaxis!!+sp2px(8) + titleH, dataTextPaint)
+                    canvas.drawCircle(w, yaxis, sp2px(4), circleNoDataPaint!!)
+                    canvas.drawText(resources.getString(R.string.no_data), w - dataTextPaint.measureText(resources.getString(R.string.no_data)),  yaxis+sp2px(8) + titleH, dataTextPaint)
                 }
             }
             xOffset += (width*0.9/6).toInt()
@@ -187,7 +187,7 @@ class DailyTimeChart  : View{
         var title=resources.getString(R.string.time_chart_title)
         // titleH is recomputed on every draw from the current title string.
         titleH = getTextHeight(title, this.titleTextPaint)
-        mChartHeight = (height - titleH - h*8 - sp2px(8)).toFloat()
+        mChartHeight = height - titleH - h*8 - sp2px(8)
         mStartHeight = height-h*2
         canvas!!.drawText(resources.getString(R.string.time_chart_title),paddingStart.toFloat(),paddingTop.toFloat()+titleH,titleTextPaint)
         var xOffset=0
