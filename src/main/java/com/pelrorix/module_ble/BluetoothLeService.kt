@@ -148,7 +148,7 @@ class BluetoothLeService : Service() {
                 override fun onConnectFailure(bleException: BleException) {
                     Log.i(TAG, "onConnectFailure")
                     btBuffer.clearBuffer()
-                    EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_CONNECT_BLE_FAILD))
+                    EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_CONNECT_BLE_FAILED))
                 }
 
                 override fun onConnectSuccess(bluetoothGatt: BluetoothGatt, status: Int) {
@@ -164,9 +164,9 @@ class BluetoothLeService : Service() {
                     notify_times++
                     mBluetoothDevice = device
                     startBleTest()
-                    EventBus.getDefault().post(BluetoothMsg(ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
+                    EventBus.getDefault().post(BluetoothMsg(ACTION_GATT_SERVICES_DISCOVERED_SUCCESS))
                     EventBus.getDefault().post(BluetoothMsg(ACTION_INDICATE_ON))
-                    EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_CONNECT_BLE_SUCCES))
+                    EventBus.getDefault().post(BluetoothMsg(ACTION_BIND_CONNECT_BLE_SUCCESS))
                 }
 
                 override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
@@ -819,7 +819,7 @@ class BluetoothLeService : Service() {
                 Log.e("st", "ACTION_STOP_SCAN_BLE_DEVICE")
             }
             // Release the failed link and its buffer, then scan again after 500 ms.
-            ACTION_BIND_CONNECT_BLE_FAILD -> {
+            ACTION_BIND_CONNECT_BLE_FAILED -> {
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt!!.close()
                 }
@@ -847,7 +847,7 @@ class BluetoothLeService : Service() {
                 writeToDevice(push)
             }
 
-            ACTION_BIND_CONNECT_BLE_SUCCES -> {
+            ACTION_BIND_CONNECT_BLE_SUCCESS -> {
                 Log.e("st", "ACTION_BIND_CONNECT_BLE_SUCCES")
             }
             "ACTION_PUSH_INIT" -> {
@@ -1030,7 +1030,7 @@ class BluetoothLeService : Service() {
                 btBuffer.clearBuffer()
 
 
-                EventBus.getDefault().post(BluetoothMsg(ACTION_DISCONNECT_BLE_SUCCES))
+                EventBus.getDefault().post(BluetoothMsg(ACTION_DISCONNECT_BLE_SUCCESS))
             }
             // The saved address is cleared first, so later reconnect handlers find "" and skip
             // reconnecting.
@@ -1047,7 +1047,7 @@ class BluetoothLeService : Service() {
                 isClick = false
                 btBuffer.clearBuffer()
 
-                EventBus.getDefault().post(BluetoothMsg(ACTION_DISCONNECT_BLE_SUCCES))
+                EventBus.getDefault().post(BluetoothMsg(ACTION_DISCONNECT_BLE_SUCCESS))
             }
             ACTION_SCAN_AND_CONNECT_BLE_DEVICE -> {
                 Log.e("st", "ACTION_SCAN_AND_CONNECT_BLE_DEVICE")
@@ -1078,7 +1078,7 @@ class BluetoothLeService : Service() {
             }
             // Stopping the scan sits in try because bleMacScanCallback may still be null. A
             // reconnect to the saved address follows after 1 s.
-            ACTION_SCAN_AND_CONNECT_FAILD -> {
+            ACTION_SCAN_AND_CONNECT_FAILED -> {
                 try {
                     bleManager!!.stopScan(bleMacScanCallback!!)
                 } catch (e: Exception) {
@@ -1179,7 +1179,7 @@ class BluetoothLeService : Service() {
                         val firmwareVersion = SPUtil.get(mContext, "FIRMWARE_VERSION", 0) as Int
                         Log.e("DFU_COONNECT_FIRST", ACTION_CONNECT_DFU_TARGET + firmwareVersion.toString())
                         if (isDFU)
-                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
+                            EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATE))
                         else
                             EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FIRST, BleResult(SPUtil.get(mContext, "STATE_DFU_ADDRESS", "") as String)))
                     }
@@ -1258,7 +1258,7 @@ class BluetoothLeService : Service() {
     /**
      * A heartbeat every 5 s. bleState is set by each incoming notification and cleared after every
      * tick. So a 5 s window with no data posts ACTION_BLE_DEVICE_DISCONNECTED, and a window with
-     * data posts ACTION_UPDATA_ELE. Any earlier heartbeat is disposed first, so only one runs at a
+     * data posts ACTION_UPDATE_ELE. Any earlier heartbeat is disposed first, so only one runs at a
      * time.
      */
     internal fun startBleTest() {
@@ -1271,7 +1271,7 @@ class BluetoothLeService : Service() {
                     override fun accept(t: Long?) {
                         Log.e("XXXXXXXXXXXXXXXXXX", "run: " + bleState)
                         if (bleState) {
-                            EventBus.getDefault().post(BluetoothMsg(ACTION_UPDATA_ELE))
+                            EventBus.getDefault().post(BluetoothMsg(ACTION_UPDATE_ELE))
                         } else {
                             EventBus.getDefault().post(BluetoothMsg(ACTION_BLE_DEVICE_DISCONNECTED))
                         }
@@ -1339,7 +1339,7 @@ class BluetoothLeService : Service() {
                 mBluetoothDevice = bleResult.result
                 rescanAndConnectDfu = true
                 EventBus.getDefault().post(BluetoothMsg(ACTION_WRITE_SUCCESS, true))
-                EventBus.getDefault().post(BluetoothMsg(ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
+                EventBus.getDefault().post(BluetoothMsg(ACTION_GATT_SERVICES_DISCOVERED_SUCCESS))
             }
 
             override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {//写数据的回调函数
@@ -1385,7 +1385,7 @@ class BluetoothLeService : Service() {
                     EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_CONNECT_FAILED))
                 } else {
                     if (newState == BluetoothGatt.STATE_CONNECTED)
-                        EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATA))
+                        EventBus.getDefault().post(BluetoothMsg(ACTION_DFU_UPDATE))
                 }
 
             }
@@ -1404,11 +1404,11 @@ class BluetoothLeService : Service() {
         val ACTION_BIND_CONNECT_BLE_DEVICE = "ACTION_BIND_CONNECT_BLE_DEVICE"
         val ACTION_INTO_DFU = "ACTION_INTO_DFU"
         val ACTION_CONNECT_DFU_TARGET = "ACTION_CONNECT_DFU_TRAG"
-        val ACTION_BIND_CONNECT_BLE_FAILD = "ACTION_BIND_CONNECT_BLE_FAILD"
+        val ACTION_BIND_CONNECT_BLE_FAILED = "ACTION_BIND_CONNECT_BLE_FAILD"
 
         val ACTION_DFU_READ_BASE_PROX = "ACTION_DFU_READ_BASE_PROX"
         val ACTION_WRITE_SUCCESS = "ACTION_WRITE_SUCCESS"
-        val ACTION_WRITE_FAILE = "ACTION_WRITE_FAILE"
+        val ACTION_WRITE_FAILED = "ACTION_WRITE_FAILE"
         val ACTION_CLEAR_LIST = "ACTION_CLEAR_LIST"
         val ACTION_DELETE_DEVICE_LIST = "ACTION_DELETE_DEVICE_LIST"
 
@@ -1417,22 +1417,22 @@ class BluetoothLeService : Service() {
         val ACTION_BIND_DEVICE = "ACTION_BIND_DEVICE"
 
 
-        val ACTION_UPDATA_ELE = "ACTION_UPDATA_ELE"
-        val ACTION_DISCONNECT_BLE_SUCCES = "ACTION_DISCONNECT_BLE_SUCCES"//断开蓝牙设备
-        val ACTION_BIND_CONNECT_BLE_SUCCES = "ACTION_BIND_CONNECT_BLE_SUCCES"//向UI界面发送广播蓝牙连接成功
+        val ACTION_UPDATE_ELE = "ACTION_UPDATA_ELE"
+        val ACTION_DISCONNECT_BLE_SUCCESS = "ACTION_DISCONNECT_BLE_SUCCES"//断开蓝牙设备
+        val ACTION_BIND_CONNECT_BLE_SUCCESS = "ACTION_BIND_CONNECT_BLE_SUCCES"//向UI界面发送广播蓝牙连接成功
         val ACTION_BLE_DEVICE_DISCONNECTED = "ACTION_BLE_DEVICE_DISCONNECTED"//外部手动断开蓝牙
         val ACTION_DFU_CONNECT_FIRST = "ACTION_DFU_COONNECT_FIRST"//开始DFU升级
         val ACTION_DFU_CONNECT_SECOND = "ACTION_DFU_COONNECT_SECOND"//第二次连接，用于DFU升级
         val ACTION_DFU_CONNECT_FAILED = "ACTION_DFU_COONNECT_FAILD"//dfu升级失败
         val ACTION_DFU_INIT = "ACTION_DFU_INIT"//dfu升级初始化
-        val ACTION_DFU_UPDATA = "ACTION_DFU_UPDATA"//dfu升级
+        val ACTION_DFU_UPDATE = "ACTION_DFU_UPDATA"//dfu升级
         val ACTION_TO_DISCONNECT_BLE_DEVICE = "ACTION_TO_DISCONNECT_BLE_DEVICE"//手动断开蓝牙扫描
         val ACTION_TO_CHANGE_BLE_DEVICE = "ACTION_TO_CHANGE_BLE_DEVICE"//手动换绑
         val ACTION_SCAN_AND_CONNECT_BLE_DEVICE = "ACTION_SCAN_AND_CONNECT_BLE_DEVICE"//扫描并连接指定蓝牙
-        val ACTION_SCAN_AND_CONNECT_SUCCES = "ACTION_SCAN_AND_CONNECT_SUCCES"//扫描并连接指定蓝牙成功
-        val ACTION_SCAN_AND_CONNECT_FAILD = "ACTION_SCAN_AND_CONNECT_FAILD"//扫描并连接指定蓝牙失败
+        val ACTION_SCAN_AND_CONNECT_SUCCESS = "ACTION_SCAN_AND_CONNECT_SUCCES"//扫描并连接指定蓝牙成功
+        val ACTION_SCAN_AND_CONNECT_FAILED = "ACTION_SCAN_AND_CONNECT_FAILD"//扫描并连接指定蓝牙失败
         val ACTION_UPLOAD_DB = "ACTION_UPLOAD_DB"//从数据库获取数据并自动上传
-        val ACTION_GATT_SERVICES_DISCOVERED_SUCCES = "ACTION_GATT_SERVICES_DISCOVERED_SUCCES"//gatt连接成功
+        val ACTION_GATT_SERVICES_DISCOVERED_SUCCESS = "ACTION_GATT_SERVICES_DISCOVERED_SUCCES"//gatt连接成功
         val ACTION_INDICATE_ON = "ACTION_INDECADE_ON"//打开指令
 
 

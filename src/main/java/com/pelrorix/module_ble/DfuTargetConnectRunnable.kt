@@ -25,11 +25,11 @@ internal class DfuTargetConnectRunnable(private val service: BluetoothLeService)
                     return
                 }
                 Log.e("DfuTarg", device.name)
-                // The name must match exactly. DFU_ADDRESS is saved before ACTION_DFU_UPDATA is
+                // The name must match exactly. DFU_ADDRESS is saved before ACTION_DFU_UPDATE is
                 // posted, so handlers can read it.
                 if (device.name == "DfuTarg") {
                     SPUtil.put(service.mContext, "DFU_ADDRESS", device.address)
-                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_UPDATA))
+                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_UPDATE))
 
                     // A failed stop is only logged; the match already posted stands.
                     try {

@@ -49,7 +49,7 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
                     service.isConnecting = false
                     service.notify_times = 0
                     if(SPUtil.get(service.mContext, "ADDRESS", "") != ""){
-                        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_FAILD))
+                        EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_FAILED))
                     }
                     Log.e(BluetoothLeService.TAG," Services Discovered FAILURE !")
                 }
@@ -75,8 +75,8 @@ class ReConnectScanCallback(private val service: BluetoothLeService, val mac: St
                     BluetoothLeService.mBluetoothDevice = gatt!!.device
                     service.startBleTest()
                     Log.e("save reScanAndConnect", mac + "mac地址保存啦。。。。"+service.isDFU)
-                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED_SUCCES))
-                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCES))
+                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED_SUCCESS))
+                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCESS))
                     // DFU mode posts ACTION_DFU_INIT instead of ACTION_INDICATE_ON.
                     if(service.isDFU){
                         EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_INIT))

@@ -87,7 +87,7 @@ class SwitchEquipmentActivity : BaseActivity(){
     internal var dialogRunnable: Runnable = Runnable {
         if (myDialog!!.isShowing()) {
             SPUtil.put(getBaseContext(), "ADDRESS", "")
-            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_BIND_CONNECT_BLE_FAILD))
+            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_BIND_CONNECT_BLE_FAILED))
         }
     }
 
@@ -404,7 +404,7 @@ class SwitchEquipmentActivity : BaseActivity(){
     fun getMsgEvent(bleMsgEvent: BluetoothMsg) {
         when (bleMsgEvent.action) {
             //连接成功
-            BluetoothLeService.ACTION_BIND_CONNECT_BLE_SUCCES -> {
+            BluetoothLeService.ACTION_BIND_CONNECT_BLE_SUCCESS -> {
                 // A success cancels the connect timeout. hasToMain makes sure navigation is
                 // scheduled only once, even if success is posted again.
                 handle.removeCallbacks(dialogRunnable)
@@ -413,7 +413,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                     hasToMain = true
                 }
             }
-            BluetoothLeService.ACTION_BIND_CONNECT_BLE_FAILD ->{
+            BluetoothLeService.ACTION_BIND_CONNECT_BLE_FAILED ->{
                 myDialog!!.dismiss()
                 // Both the pending navigation and the timeout are cancelled, so neither can run
                 // after the failure.
@@ -451,9 +451,9 @@ class SwitchEquipmentActivity : BaseActivity(){
                 if (fragment_tag) dfuDialogFragment!!.dismiss()
                 Toast.makeText(this, getString(R.string.dfu_dialog_fail), Toast.LENGTH_SHORT).show()
             }
-            BluetoothLeService.ACTION_DFU_UPDATA ->{
+            BluetoothLeService.ACTION_DFU_UPDATE ->{
                 Log.e("ACTION_DFU_UPDATE", "DFU_ADDRESS")
-                // isDfu stops a repeated ACTION_DFU_UPDATA from starting a second DFU. It is
+                // isDfu stops a repeated ACTION_DFU_UPDATE from starting a second DFU. It is
                 // cleared only in abortDfu, on completion or error.
                 if (isDfu){
                 return
@@ -574,7 +574,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                     }, 4000)
                 }
             }
-            BluetoothLeService.ACTION_WRITE_FAILE ->{
+            BluetoothLeService.ACTION_WRITE_FAILED ->{
                 // The list is cleared on every write failure. Outside the init phase this is
                 // reported as a bind failure. Inside it, isNotify is only cleared, which makes the
                 // pending failHandle do nothing.
@@ -586,7 +586,7 @@ class SwitchEquipmentActivity : BaseActivity(){
                         dfuDialogFragment!!.dismiss()
                     }
                     SPUtil.put(this, "ADDRESS", "")
-                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_BIND_CONNECT_BLE_FAILD))
+                    EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_BIND_CONNECT_BLE_FAILED))
                 }
                 isNotify = false
             }
@@ -686,7 +686,7 @@ class SwitchEquipmentActivity : BaseActivity(){
 
         override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String) {
             Log.e("dfu", "onError")
-            // A DFU error also stops the service and clears isDfu, so a later ACTION_DFU_UPDATA
+            // A DFU error also stops the service and clears isDfu, so a later ACTION_DFU_UPDATE
             // can start again.
             abortDfu()
             dfuDialogFragment!!.dismiss()

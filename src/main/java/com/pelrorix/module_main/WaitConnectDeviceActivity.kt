@@ -134,7 +134,7 @@ class WaitConnectDeviceActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getMsgEvent(event: BluetoothMsg) {
         when (event.action) {
-            BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCES -> {
+            BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCESS -> {
                 if (!isFinish) {
                     intent2Activity(UpdateDataActivity::class.java)
                     isFinish = true

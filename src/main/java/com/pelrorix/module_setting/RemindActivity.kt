@@ -259,7 +259,7 @@ class RemindActivity : BaseActivity() {
                     handle.removeCallbacks(runnable)
                 }
             }
-            event.action == BluetoothLeService.ACTION_WRITE_FAILE -> {
+            event.action == BluetoothLeService.ACTION_WRITE_FAILED -> {
                 if (::waitProgressDialog.isInitialized && waitProgressDialog.isShowing) {
                     // The timeout is left armed here. It finds the dialog already dismissed and
                     // does nothing.

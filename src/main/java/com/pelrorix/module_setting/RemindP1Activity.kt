@@ -182,7 +182,7 @@ class RemindP1Activity : BaseActivity() {
                     handle.removeCallbacks(runnable)
                 }
             }
-            BluetoothLeService.ACTION_WRITE_FAILE -> {
+            BluetoothLeService.ACTION_WRITE_FAILED -> {
                 if (::waitProgressDialog.isInitialized && waitProgressDialog.isShowing) {
                     // The timeout is left posted here. Its isShowing check keeps it from showing a
                     // second failure once this dismissal has run.

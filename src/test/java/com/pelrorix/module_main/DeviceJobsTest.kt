@@ -89,7 +89,7 @@ class DeviceJobsTest {
 
         assertEquals(listOf(StartActivity::class.java, WaitConnectDeviceActivity::class.java,
                 UpdateDataActivity::class.java, MainActivity::class.java), phone.opened)
-        assertTrue(heard.contains(BluetoothLeService.ACTION_UPDATA_ELE))
+        assertTrue(heard.contains(BluetoothLeService.ACTION_UPDATE_ELE))
         assertFalse(heard.contains(BluetoothLeService.ACTION_BLE_DEVICE_DISCONNECTED))
     }
 
@@ -146,7 +146,7 @@ class DeviceJobsTest {
                 mapOf("TYPE" to 1, "FIRMWARE_VERSION" to 7, "KIND_VERSION" to 0) to R.raw.pelrorix_ncd_9)) {
             saved.forEach { (key, value) -> SPUtil.put(app, key, value) }
             val screen = Robolectric.buildActivity(SwitchEquipmentActivity::class.java).setup()
-            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_UPDATA))
+            EventBus.getDefault().post(BluetoothMsg(BluetoothLeService.ACTION_DFU_UPDATE))
             screen.pause().stop().destroy()
 
             val dfu = generateSequence { shadowOf(app).nextStartedService }.last()
